@@ -1,0 +1,441 @@
+package com.fennora.sdk.listener;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fennora.sdk.events.EventData;
+import com.fennora.sdk.events.RewardedVideoEventsManager;
+import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdUtils;
+import com.fennora.sdk.sen.AdSdkManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fans SDK events out to the publisher's listeners. Most methods first do their own tracking or
+ * event logging on the calling thread. Then, if a listener is set, they post the publisher
+ * callback to a private looper thread. The exception is onAdWallAdCredited, which calls the
+ * listener directly.
+ */
+public class ListenerDispatcher implements AdWallListener, ConfigInitializerListener
+        , PlayIconAdListener, RewardedAdListener {
+    private final String tag = "ListenersWrapper";
+    private AdWallListener adWallListener;
+    private RewardedAdListener rewardedAdListener;
+    private PlayIconAdListener playIconAdListener;
+    private ConfigInitializerListener configInitializerListener;
+    private LooperThread looperThread;
+    /**
+     * Static, so a context set through any instance is shared by all instances. It is passed to
+     * buildPlacementInfo before each show is tracked.
+     */
+    private static Context context;
+
+    /**
+     * Format type read only by onRewardedAdOpened. It stays 0 until setPlacement is called.
+     */
+    private int placement;
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The looper thread starts here and this class never stops it, so each instance keeps one
+     * thread alive.
+     */
+    public ListenerDispatcher() {
+        looperThread = new LooperThread();
+        looperThread.start();
+    }
+
+    /**
+     * Checks only that the listener and the thread exist. The Handler may still be null, which
+     * postToHandler allows for.
+     */
+    private boolean isReady(Object listener) {
+        return listener != null && looperThread != null;
+    }
+
+    /**
+     * If the looper thread has not yet created its Handler, the runnable is dropped without any
+     * error, so a callback fired right after construction can be lost.
+     */
+    private void postToHandler(Runnable runnable) {
+        if (looperThread != null) {
+            Handler handler = looperThread.getHandler();
+            if (handler != null)
+                handler.post(runnable);
+        }
+    }
+
+    /**
+     * Background thread with its own Looper. All posted listener callbacks run here, one at a
+     * time, in the order they were posted.
+     */
+    private class LooperThread extends Thread {
+        private Handler handler;
+
+        @Override
+        public void run() {
+            Looper.prepare();
+            // Must come after Looper.prepare(), because a Handler built with no argument binds to
+            // the current thread's Looper.
+            handler = new Handler();
+            // Blocks for the life of the thread, running posted runnables.
+            Looper.loop();
+        }
+
+        public Handler getHandler() {
+            return handler;
+        }
+    }
+    // -------Listeners Setters-------
+
+    public void setAdWallListener(AdWallListener listener) {
+        this.adWallListener = listener;
+    }
+
+    public void setRewardedAdListener(RewardedAdListener listener) {
+        this.rewardedAdListener = listener;
+    }
+
+    public void setPlayIconAdListener(PlayIconAdListener listener) {
+        this.playIconAdListener = listener;
+    }
+
+    public void setConfigInitializerListener(ConfigInitializerListener listener) {
+        this.configInitializerListener = listener;
+    }
+    // -------AdWallListener-------
+
+    @Override
+    public void onAdWallAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
+        String message = "onAdWallAvailabilityChanged(isAvailable: " + isAvaiable + ")";
+        if (error != null)
+            message += ", error: " + error.getErrorMessage();
+
+        // This event is logged whether or not a listener is set.
+        JSONObject data = AdUtils.buildEventData(false);
+        try {
+            // Status is stored as the string "true" or "false", not as a JSON boolean. errorCode
+            // is added only when an error is present.
+            data.put("status", String.valueOf(isAvaiable));
+            if (error != null) {
+                data.put("errorCode", error.getErrorCode());
+            }
+        } catch (JSONException e) {
+            // The exception is only printed, and the event is still logged with whatever fields
+            // were added.
+            e.printStackTrace();
+        }
+        EventData eventData = new EventData(302, data);
+        RewardedVideoEventsManager.getInstance().log(eventData);
+        if (isReady(adWallListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    adWallListener.onAdWallAvailabilityChanged(placementId, isAvaiable, error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAdWallOpened(String placementId) {
+        String format = AdUtils.buildPlacementInfo(context, 1);
+        // A successful show is tracked with "1" and an empty error code. Failures pass "0" and the
+        // code as a string.
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "1", "",-1);
+        if (isReady(adWallListener)) {
+            final String finalPlacementID = placementId;
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    adWallListener.onAdWallOpened(finalPlacementID);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onAdWallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+        return adWallListener != null && adWallListener.onAdWallAdCredited(credits, totalCredits, totalCreditsFlag);
+    }
+
+    @Override
+    public void onGetAdWallAdCreditsFailed(final SENError error) {
+        if (isReady(adWallListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    adWallListener.onGetAdWallAdCreditsFailed(error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAdWallClosed(String placementId) {
+        if (isReady(adWallListener)) {
+            final String finalPlacementID = placementId;
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    adWallListener.onAdWallClosed(finalPlacementID);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAdWallShowFailed(final String placementId, final SENError error) {
+        String format = AdUtils.buildPlacementInfo(context, 1);
+        // error must not be null, because its code is read for tracking before the listener check.
+        // For example, code 524 is tracked as "524".
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "0", ""+error.getErrorCode(),-1);
+        if (isReady(adWallListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    adWallListener.onAdWallShowFailed(placementId, error);
+                }
+            });
+        }
+    }
+
+    // -------ConfigInitializerListener-------
+
+    @Override
+    public void onInitSuccess(final boolean isCachedConfig) {
+        if (isReady(configInitializerListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    configInitializerListener.onInitSuccess(isCachedConfig);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onInitFailed(final String message) {
+        if (isReady(configInitializerListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    configInitializerListener.onInitFailed(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStillInProgressAfter15Secs() {
+        if (isReady(configInitializerListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    configInitializerListener.onStillInProgressAfter15Secs();
+                }
+            });
+        }
+    }
+
+    // -------PlayIconAdListener-------
+
+
+    @Override
+    public void onPlayIconAdDisplayed(final String placementId) {
+        String format = AdUtils.buildPlacementInfo(context, 2);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "1", "",-1);
+        if (isReady(playIconAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    playIconAdListener.onPlayIconAdDisplayed(placementId);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPlayIconAdHided(final String placementId) {
+        if (isReady(playIconAdListener)) {
+
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    playIconAdListener.onPlayIconAdHided(placementId);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPlayIconAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
+        if (isReady(playIconAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    playIconAdListener.onPlayIconAdAvailabilityChanged(placementId, isAvaiable, error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPlayIconAdDisplayFailed(final String placementId, final SENError error) {
+        String format = AdUtils.buildPlacementInfo(context, 2);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "0", ""+error.getErrorCode(),-1);
+        if (isReady(playIconAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    playIconAdListener.onPlayIconAdDisplayFailed(placementId, error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPlayIconAdClicked(final String placementId, final String creativeid) {
+        if (isReady(playIconAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    playIconAdListener.onPlayIconAdClicked(placementId, creativeid);
+                }
+            });
+        }
+    }
+
+    // -------RewardedAdListener-------
+
+    @Override
+    public void onRewardedAdStarted(String placementId) {
+
+    }
+
+    @Override
+    public void onRewardedAdOpened(final String placementId) {
+        // Uses the placement field instead of a fixed format type like the other ad types.
+        String format = AdUtils.buildPlacementInfo(context, placement);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "1", "",-1);
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdOpened(placementId);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRewardedAdClosed(final String placementId) {
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdClosed(placementId);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRewardedAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
+        if (isReady(rewardedAdListener)) {
+
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdAvailabilityChanged(placementId, isAvaiable, error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRewardedAdRewarded(final String placementId, final String currencyName, final String amount, final String offerId) {
+        if (isReady(rewardedAdListener)) {
+
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdRewarded(placementId, currencyName, amount, offerId);
+                    // markEarned runs after the publisher's callback, on the looper thread, and
+                    // only when the config is ready. With no rewarded listener set, neither call
+                    // happens.
+                    if (AdSdkManager.getInstance().isConfigReady()){
+                        AdSdkManager.getInstance().markEarned(placementId,offerId);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRewardedAdShowFailed(final String placementId, final SENError error) {
+        // error must not be null. Tracking and event 17 are logged before the listener check, so
+        // they happen even when no listener is set.
+        String format = AdUtils.buildPlacementInfo(context, 0);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+                0, "0", ""+error.getErrorCode(),-1);
+        //上报事件
+        JSONObject data = AdUtils.buildEventData(true);
+
+        try {
+            data.put("status", "false");
+            // reason is added only for the per-placement cap error (524). Every failure carries
+            // errorCode.
+            if (error.getErrorCode() == SENError.ERROR_REACHED_CAP_LIMIT_PER_PLACEMENT) {
+                data.put("reason", 1);
+            }
+            data.put("errorCode", error.getErrorCode());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventData eventData = new EventData(17, data);
+        RewardedVideoEventsManager.getInstance().log(eventData);
+
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdShowFailed(placementId, error);
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onRewardedAdClicked(final String placementId, final String creativeid) {
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdClicked(placementId, creativeid);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRewardedAdEnded(String placementId) {
+
+    }
+
+    public void setPlacement(int placement) {
+        this.placement = placement;
+    }
+}

@@ -1,0 +1,207 @@
+package com.fennora.sdk.sen.video;
+
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import com.fennora.sdk.model.AdInfo;
+import com.fennora.sdk.sen.WebViewContainerActivity;
+import com.fennora.sdk.sen.OfferEventHelper;
+import com.fennora.sdk.sen.SenManager;
+import com.fennora.sdk.utils.NetUtils;
+import com.fennora.sdk.utils.CostTracker;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The activity is held weakly so that a page outliving it does not keep it alive, which is why
+ * each use checks the reference first.
+ */
+public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
+    private final String logTag = "VideoJSInterface";
+    private WeakReference<WebViewContainerActivity> activityRef;
+    private String placementId;
+    private String campaignId;
+    private String requestId;
+    private String offerId;
+    private String creativeId;
+    private String trackingId;
+    private String appId;
+    private String appName;
+    private int progress = 0;
+    private boolean finishReported = false;
+    private boolean completed = false;
+    private int finishMode = 1;
+    private String extraInfo;
+    private String extraData;
+    private long startTime;
+    private int videoIndex;
+    private int sceneType;
+    private boolean httpUrl;
+    private long loadTime;
+
+    public VideoJsInterfaceImpl(WebViewContainerActivity activity, String placementId, String campaignId,
+                                String requestId, String offerId, String appId, String appName, String trackingId,
+                                String creativeId, String extraData, String extraInfo, String videoUrl, int index,
+                                int sceneType, int rewardMode, long latency) {
+        this.activityRef = new WeakReference<>(activity);
+        this.placementId = placementId;
+        this.campaignId = campaignId;
+        this.requestId = requestId;
+        this.offerId = offerId;
+        this.creativeId = creativeId;
+        this.appId = appId;
+        this.appName = appName;
+        this.trackingId = trackingId;
+        this.extraData = extraData;
+        this.extraInfo = extraInfo;
+        // videoUrl must be non-null. Any URL starting with "http", https included, is reported as
+        // remote in trackVideoStart.
+        if (videoUrl.startsWith("http")) {
+            httpUrl = true;
+        } else {
+            httpUrl = false;
+        }
+        // This is the base for the start latency reported in onStart.
+        this.startTime = System.currentTimeMillis();
+        this.videoIndex = index;
+        this.sceneType = sceneType;
+        // A rewardMode of 1 shows the endcard at the end. Any other value closes the activity.
+        this.finishMode = rewardMode;
+        this.loadTime = latency;
+
+        if (activityRef != null && activityRef.get() != null) {
+            CostTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, "" + offerId);
+        }
+    }
+
+    @JavascriptInterface
+    public void onInit(String playMode) {
+        SenManager.getInstance().notifyRewardedOpened(placementId, videoIndex);
+    }
+
+    @JavascriptInterface
+    public void onStart(String callback) {
+
+
+        OfferEventHelper.handleOfferStart(activityRef.get(), offerId);
+
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().showAdViews();
+        }
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().stopCountdown();
+        }
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().showEndcard(true);
+        }
+
+        if (activityRef != null && activityRef.get() != null) {
+            CostTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + offerId);
+
+        }
+        SenManager.getInstance().notifyRewardedStarted(placementId);
+        // The latency is measured in milliseconds since this bridge was constructed.
+        SenManager.getInstance().trackVideoStart(placementId, offerId, creativeId, trackingId, "2", System.currentTimeMillis() - startTime, httpUrl, false, videoIndex, sceneType, extraData, extraInfo, NetUtils.isPingSuccess(), NetUtils.getHostAddress(), loadTime,"","","");
+
+    }
+
+    /**
+     * This takes a String, so it adds an overload. A page calling onStop() with no argument
+     * reaches the empty base method.
+     */
+    @JavascriptInterface
+    public void onStop(String data) {
+
+    }
+
+    @JavascriptInterface
+    public void onError() {
+        // An error closes out the ad the same way whatever the progress.
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().onAdFinished();
+        }
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().reportFinish();
+        }
+    }
+
+    /**
+     * remaining acts as the total length. With remaining 30, the countdown gets 20 at progress 10,
+     * and the end is reached at progress 29.
+     */
+    @JavascriptInterface
+    public void onProgress(final int progress, final int remaining) {
+        this.progress = progress;
+        if (activityRef != null && activityRef.get() != null) {
+            if (!activityRef.get().isFinishing()) {
+                if (remaining > 1) {
+                    activityRef.get().startCloseCountdown(remaining - progress);
+                }
+            }
+        }
+        // finishReported makes notifyRewardedEnded fire once even though progress events keep
+        // coming. If remaining is 1 or less, the end is never reached.
+        if (remaining > 1 && (progress + 1) >= remaining && !finishReported) {
+            finishReported = true;
+            SenManager.getInstance().notifyRewardedEnded(placementId);
+        }
+        if ((progress + 1) >= remaining && remaining > 1) {
+
+            if (activityRef != null && activityRef.get() != null) {
+                // completed is set even when the activity is gone or finishing, so end handling
+                // runs at most once.
+                if (!completed) {
+                    if (!activityRef.get().isFinishing()) {
+                        activityRef.get().setRewardReached(true);
+                        activityRef.get().toggleCloseButton(false);
+                        if (finishMode == 1) {
+                            activityRef.get().showEndcard(false);
+                        } else {
+                            activityRef.get().reportCloseClick();
+                            activityRef.get().finish();
+                        }
+                    }
+                }
+            }
+            completed = true;
+        }
+    }
+
+    @JavascriptInterface
+    public void doCloseAction() {
+
+    }
+
+    @JavascriptInterface
+    public void doDownloadAction() {
+        String sessionId = "";
+        if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
+            sessionId = activityRef.get().getAdSessionId();
+        }
+
+        String costValue = "";
+        AdInfo adInfo = null;
+        // instanceof is also false for a cleared reference, so costValue stays empty and adInfo
+        // stays null.
+        if (activityRef.get() instanceof WebViewContainerActivity) {
+            WebViewContainerActivity wca = activityRef.get();
+            costValue = String.valueOf(wca.getCostValue());
+            adInfo = wca.buildAdInfo();
+        }
+
+        // completed tells whether the download click came after the video reached its end.
+        SenManager.getInstance().trackVideoDownload("", placementId, offerId, creativeId, appId, appName, sceneType, "2", sessionId, "2", false, videoIndex, extraData, extraInfo, completed, costValue, adInfo);
+    }
+
+    @JavascriptInterface
+    public void doEvent(String eventJson) {
+        if (!TextUtils.isEmpty(eventJson)) {
+
+        }
+    }
+
+    @JavascriptInterface
+    public void doLog(String msg) {
+
+    }
+}
