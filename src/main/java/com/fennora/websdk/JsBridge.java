@@ -50,7 +50,7 @@ public class JsBridge {
                 activity.connectSuccess = true;
                 activity.disconnected = false;
                 activity.connectFail = false;
-                activity.cancelNoAdTimer();
+                activity.checkCostAndInterrupt();
                 if (activity.leadVideoFlag == 1) {
                     activity.unmuteVideo();
                 } else {
@@ -98,7 +98,7 @@ public class JsBridge {
                 activity.connectSuccess = false;
                 activity.connectFail = true;
                 activity.connectFailMsg = msg;
-                activity.cancelNoAdTimer();
+                activity.checkCostAndInterrupt();
                 // With flags 1 and 2, an unfinished video keeps playing. The report, fallback and
                 // listener call below are then skipped, since they run only when the video is
                 // finished or the flag is 0.
@@ -191,7 +191,7 @@ public class JsBridge {
     public void trailEnd(String msg) {
         if (activity != null) {
             activity.setTrailEnd(true);
-            activity.onTrailInterrupt();
+            activity.showInterruptEndCard();
             activity.closeWithReport(true);
         }
         if (listener != null) {

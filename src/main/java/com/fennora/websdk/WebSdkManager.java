@@ -32,6 +32,7 @@ public class WebSdkManager {
     }
 
     public static void init(Context context, String url, final SdkCallback cb) {
+        WebSdkManager.url = url;
         appContext = context;
         callback = cb;
         new WebResourceUpdater(context, url, new SdkCallback() {

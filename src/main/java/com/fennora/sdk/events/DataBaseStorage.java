@@ -1168,20 +1168,20 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					  int limitSize = 20;
 					  double updateAppSize = 0;
 					  double updateAppLeadVideoSize = 0;
-					  if(AdSdkManager.getInstance().isConfigReady() && AdSdkManager.getInstance().getConfig().getCacheSettings() != null){
+					  if(AdSdkManager.getInstance().isConfigReady() && AdSdkManager.getInstance().getConfig().getOfferConfig() != null){
 						  if(cachedOffer.getOfferType() == 4){
-							  limitSize = AdSdkManager.getInstance().getConfig().getCacheSettings().getPlayIconCacheCount();
+							  limitSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getPlayIconCacheCount();
 						  }else if(cachedOffer.getOfferType() == 1|| cachedOffer.getOfferType() == 2){
-							  String m = AdSdkManager.getInstance().getConfig().getCacheSettings().getOfferCacheSize();
-							  String p = AdSdkManager.getInstance().getConfig().getCacheSettings().getReservedCacheSize();
+							  String m = AdSdkManager.getInstance().getConfig().getOfferConfig().getOfferCacheSize();
+							  String p = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
 							  // The limit is the configured cache size plus the reserved size,
 							  // both parsed from strings; for example "25" and "5" give 30. A
 							  // non-numeric value throws, and the catch below then skips eviction
 							  // entirely.
 							  otyerLimitAppSize = CommonUtils.addDouble(Double.parseDouble(m), Double.parseDouble(p));
 						  } else if(cachedOffer.getOfferType() == 3){
-							  String m = AdSdkManager.getInstance().getConfig().getCacheSettings().getLeadVideoCacheSize();
-							  String p = AdSdkManager.getInstance().getConfig().getCacheSettings().getReservedCacheSize();
+							  String m = AdSdkManager.getInstance().getConfig().getOfferConfig().getLeadVideoCacheSize();
+							  String p = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
 							  leadVideoLimitAppSize = CommonUtils.addDouble(Double.parseDouble(m), Double.parseDouble(p));
 						  }
 					  }
@@ -1244,8 +1244,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							  offerRecord.setOfferType(offerType);
 							  offerRecord.setUpdateTime(updateTime);
 							  offerRecord.setId(id_);
-							  offerRecord.setCreativeId(creativeId);
-							  offerRecord.setCachePath(cachePath);
+							  offerRecord.setCreativeid(creativeId);
+							  offerRecord.setPrecachePath(cachePath);
 							  offerRecord.setAppSize(appSize);
 							  offerRecord.setLeadVideoPath(leadvideoPath);
 							  offerRecord.setLeadVideoSize(leadVideoSize);
@@ -1376,7 +1376,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 	  if(offerRecord.getOfferType() == 3){
 		  pat = offerRecord.getLeadVideoPath();
 	  }else {
-		  pat = offerRecord.getCachePath();
+		  pat = offerRecord.getPrecachePath();
 	  }
 	  if(effect > 0 && !TextUtils.isEmpty(pat)){
 		  File file = new File(pat);
@@ -1433,7 +1433,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 				SQLiteDatabase readable = getDataBaseWithRetries(false);
 				// This is read before any row. Any exception from reading or parsing the banner
 				// cache time leaves the list empty.
-				long bannerCacheTime = Long.parseLong(AdSdkManager.getInstance().getConfig().getCacheSettings().getBannerCacheTime());
+				long bannerCacheTime = Long.parseLong(AdSdkManager.getInstance().getConfig().getOfferConfig().getBannerCacheTime());
 				Cursor cursor = readable.query(LocalIconCache.TABLE_NAME, null, null, null, null, null, null);
 				if(cursor.getCount() > 0){
 					cursor.moveToFirst();

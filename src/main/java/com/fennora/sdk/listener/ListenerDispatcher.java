@@ -29,7 +29,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     private LooperThread looperThread;
     /**
      * Static, so a context set through any instance is shared by all instances. It is passed to
-     * buildPlacementInfo before each show is tracked.
+     * getUuid before each show is tracked.
      */
     private static Context context;
 
@@ -145,7 +145,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onAdWallOpened(String placementId) {
-        String format = AdUtils.buildPlacementInfo(context, 1);
+        String format = AdUtils.getUuid(context, 1);
         // A successful show is tracked with "1" and an empty error code. Failures pass "0" and the
         // code as a string.
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
@@ -193,7 +193,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onAdWallShowFailed(final String placementId, final SENError error) {
-        String format = AdUtils.buildPlacementInfo(context, 1);
+        String format = AdUtils.getUuid(context, 1);
         // error must not be null, because its code is read for tracking before the listener check.
         // For example, code 524 is tracked as "524".
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
@@ -251,7 +251,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdDisplayed(final String placementId) {
-        String format = AdUtils.buildPlacementInfo(context, 2);
+        String format = AdUtils.getUuid(context, 2);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "1", "",-1);
         if (isReady(playIconAdListener)) {
@@ -291,7 +291,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdDisplayFailed(final String placementId, final SENError error) {
-        String format = AdUtils.buildPlacementInfo(context, 2);
+        String format = AdUtils.getUuid(context, 2);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "0", ""+error.getErrorCode(),-1);
         if (isReady(playIconAdListener)) {
@@ -319,14 +319,21 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     // -------RewardedAdListener-------
 
     @Override
-    public void onRewardedAdStarted(String placementId) {
-
+    public void onRewardedAdStarted(final String placementId) {
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdStarted(placementId);
+                }
+            });
+        }
     }
 
     @Override
     public void onRewardedAdOpened(final String placementId) {
         // Uses the placement field instead of a fixed format type like the other ad types.
-        String format = AdUtils.buildPlacementInfo(context, placement);
+        String format = AdUtils.getUuid(context, placement);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "1", "",-1);
         if (isReady(rewardedAdListener)) {
@@ -366,18 +373,16 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdRewarded(final String placementId, final String currencyName, final String amount, final String offerId) {
+        // markEarned runs when the config is ready, whether or not a rewarded listener is set.
+        if (AdSdkManager.getInstance().isConfigReady()){
+            AdSdkManager.getInstance().markEarned(placementId,offerId);
+        }
         if (isReady(rewardedAdListener)) {
 
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
                     rewardedAdListener.onRewardedAdRewarded(placementId, currencyName, amount, offerId);
-                    // markEarned runs after the publisher's callback, on the looper thread, and
-                    // only when the config is ready. With no rewarded listener set, neither call
-                    // happens.
-                    if (AdSdkManager.getInstance().isConfigReady()){
-                        AdSdkManager.getInstance().markEarned(placementId,offerId);
-                    }
                 }
             });
         }
@@ -387,7 +392,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onRewardedAdShowFailed(final String placementId, final SENError error) {
         // error must not be null. Tracking and event 17 are logged before the listener check, so
         // they happen even when no listener is set.
-        String format = AdUtils.buildPlacementInfo(context, 0);
+        String format = AdUtils.getUuid(context, 0);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "0", ""+error.getErrorCode(),-1);
         //上报事件
@@ -431,8 +436,15 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     @Override
-    public void onRewardedAdEnded(String placementId) {
-
+    public void onRewardedAdEnded(final String placementId) {
+        if (isReady(rewardedAdListener)) {
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdEnded(placementId);
+                }
+            });
+        }
     }
 
     public void setPlacement(int placement) {

@@ -16,6 +16,10 @@ public class OfferRecord {
      */
     private int offerType = -1;
     private String leadVideoPath;
+    private int id;
+    private String updateTime;
+    private String appSize;
+    private String leadVideoSize;
 
 
     public int getOfferType() {
@@ -57,6 +61,10 @@ public class OfferRecord {
         this.precachePath = cachePath;
     }
 
+    public String getPrecachePath() {
+        return precachePath;
+    }
+
     public int getStatusDownload() {
         return statusDownload;
     }
@@ -75,5 +83,33 @@ public class OfferRecord {
 
     public void setLeadVideoPath(String path) {
         this.leadVideoPath = path;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(String appSize) {
+        this.appSize = appSize;
+    }
+
+    public String getLeadVideoSize() {
+        return leadVideoSize;
+    }
+
+    public void setLeadVideoSize(String leadVideoSize) {
+        this.leadVideoSize = leadVideoSize;
     }
 }

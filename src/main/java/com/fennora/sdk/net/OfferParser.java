@@ -58,6 +58,8 @@ public class OfferParser {
             title = offerParserForSdk.title;
             version = offerParserForSdk.version;
             offerConfig = offerParserForSdk.getOfferConfig();
+            placements = offerParserForSdk.getPlacements();
+            appWallAnimations = offerParserForSdk.getAppWallAnimations();
         } catch (Exception ex) {
             ex.printStackTrace();
             handleError();

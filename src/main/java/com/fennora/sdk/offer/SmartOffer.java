@@ -100,10 +100,12 @@ public class SmartOffer {
     }
 
     /**
-     * Only the in-memory counter changes; the other arguments are not read.
+     * Counts the show in memory and in the campaign's show count that the cap checks read.
      */
     private void incrementImpressions(Context context, String placementId, boolean fromAppwall) {
         this.impressionCount++;
+        String key = AdActionHelper.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offer.getCampaignid());
+        AdUtils.putInt(context, key, AdUtils.getInt(context, key, 0) + 1);
     }
 
     /**
@@ -127,7 +129,7 @@ public class SmartOffer {
      */
     public void show(Activity activity, String placementId, boolean fromAppwall, String adCurrencyUnit, int pointX, int pointY, int video_type, int showType) {
         // 先检查cap，在下发的情况下才走这个代码流程
-        if (fromAppwall && AdActionHelper.checkCap(activity, offer.getCampaignid() + "", getMaxAdsPerDay()) != AdActionHelper.CapStatus.NOT_CAPPED) {
+        if (fromAppwall && AdActionHelper.getCampaignCapStatus(activity, offer.getCampaignid() + "", getMaxAdsPerDay()) != AdActionHelper.CapStatus.NOT_CAPPED) {
             SenLogger.e(TAG, "Ad " + offer.getCampaignid() + " is OVER CAP LIMIT! max=" + getMaxAdsPerDay());
             return;
         }
@@ -156,7 +158,7 @@ public class SmartOffer {
             SenLogger.d(TAG, "   saveShowCampaignIds  " + offer.getCampaignid() + " ");
         }
         if (fromAppwall) {
-            EventTracker.getInstance(activity).trackAppwallClickEvent(placementId, AdUtils.getShowTypeName(activity, showType), newSessionId);
+            EventTracker.getInstance(activity).trackAppwallClickEvent(placementId, AdUtils.getUuid(activity, showType), newSessionId);
         }
         SenLogger.d("DataBaseStorage", "click offer pauseAll down== ");
         // Downloads are paused before the ad page is opened.
@@ -191,7 +193,7 @@ public class SmartOffer {
             String adType = offer.getAdPkg();
             // This config chain has no guard, unlike the download text below, which falls back to
             // "Download" on any exception.
-            String privacy_url = AdSdkManager.getInstance().getConfig().getAppwallSettings().getPrivacyUrl();
+            String privacy_url = AdSdkManager.getInstance().getConfig().getOfferConfig().getPrivacyUrl();
             Map<String, Object> params = new HashMap<>();
             params.put("showType", showType);
             params.put("gameName", offer.getWallTitle());
@@ -204,7 +206,7 @@ public class SmartOffer {
             params.put("placementId", placementId);
             String gameDownStr;
             try {
-                gameDownStr = AdSdkManager.getInstance().getConfig().getAppwallSettings().getDownloadText();
+                gameDownStr = AdSdkManager.getInstance().getConfig().getOfferConfig().getDownloadText();
             } catch (Exception e) {
                 e.printStackTrace();
                 gameDownStr = "Download";
@@ -219,7 +221,7 @@ public class SmartOffer {
             params.put("amount", offer.getAdCurrencyAmount());
             params.put("unit", offer.getAdCurrencyUnit());
             params.put("amountUrl", "");
-            String cta_color = AdSdkManager.getInstance().getConfig().getAppwallSettings().getMaskColor();
+            String cta_color = AdSdkManager.getInstance().getConfig().getOfferConfig().getTransBgColor();
             // An empty mask color falls back to #FFCD00. Color.parseColor throws
             // IllegalArgumentException for an unparsable string, and nothing here catches it.
             params.put("mask", Color.parseColor(TextUtils.isEmpty(cta_color) ? "#FFCD00" : cta_color));

@@ -44,14 +44,14 @@ import com.fennora.sdk.offer.OfferBean;
 import com.fennora.sdk.offer.OfferTheme;
 import com.fennora.sdk.offer.SmartOffer;
 import com.fennora.sdk.environment.DeviceIds;
-import com.fennora.sdk.environment.NetworkUtils;
+import com.fennora.sdk.environment.EnvironmentInfo;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.events.EventAnalyzeData;
 import com.fennora.sdk.events.IgeClientInfo;
 import com.fennora.sdk.events.RewardedVideoEventsManager;
 import com.fennora.sdk.events.ThinkingEventData;
-import com.fennora.sdk.listener.AdListenerProxy;
+import com.fennora.sdk.listener.ListenerDispatcher;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigCallback;
 import com.fennora.sdk.listener.ConfigInitializerListener;
@@ -62,11 +62,11 @@ import com.fennora.sdk.retry.DefaultRetryPolicy;
 import com.fennora.sdk.retry.DownloadListener;
 import com.fennora.sdk.retry.DownloadTask;
 import com.fennora.sdk.retry.HtmlDownloader;
-import com.fennora.sdk.model.AdConfig;
+import com.fennora.sdk.model.AdTypeConfig;
 import com.fennora.sdk.model.ClickInfo;
 import com.fennora.sdk.model.CommentBean;
 import com.fennora.sdk.model.PidInfo;
-import com.fennora.sdk.model.Placement;
+import com.fennora.sdk.model.CountdownInfo;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.model.ValidationResult;
 import com.fennora.sdk.net.ApiUrls;
@@ -83,14 +83,14 @@ import com.fennora.sdk.utils.ErrorBuilder;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.MathUtils;
 import com.fennora.sdk.utils.Md5Utils;
-import com.fennora.sdk.utils.NetworkTrace;
+import com.fennora.sdk.utils.PingUtil;
 import com.fennora.sdk.utils.PackageUploader;
 import com.fennora.sdk.utils.PingScheduler;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.TaskManager;
 import com.fennora.websdk.PrefsHelper;
 import com.fennora.websdk.WebSdkManager;
-import com.fennora.websdk.callback.InitCallback;
+import com.fennora.websdk.callback.SdkCallback;
 import com.fennora.websdk.utils.DeviceUtils;
 import com.fennora.websdk.utils.StorageUtils;
 
@@ -114,7 +114,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     private final java.lang.Object cacheLock = new java.lang.Object();
     public Activity currentActivity;
     public OfferManager adManager;
-    public AdListenerProxy adListener;
+    public ListenerDispatcher adListener;
     private PlayIconView playIconView;
     private Activity playIconActivity;
     private OfferParser configResponse = null;
@@ -212,7 +212,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 playIconElapsed += 500;
 
                 SenLogger.e("SanObject", " showPlayIconTime " + playIconElapsed);
-                if (playIconElapsed == playIconDuration && playIconActivity != null && !TextUtils.isEmpty(currentRequestId) && !TextUtils.isEmpty(currentPlacementId)
+                if (playIconElapsed >= playIconDuration && playIconElapsed < playIconDuration + 500 && playIconActivity != null && !TextUtils.isEmpty(currentRequestId) && !TextUtils.isEmpty(currentPlacementId)
                         && adManager != null && OfferManager.displayedOffers != null && OfferManager.displayedOffers.get(currentPlacementId) != null) {
                     EventTracker.getInstance(playIconActivity).trackValidImp(currentPlacementId, currentRequestId, OfferManager.displayedOffers.get(currentPlacementId).getOffer().getOfferid(), OfferManager.displayedOffers.get(currentPlacementId).getOffer().getCampaignid());
                     trackOfferEvent(currentPlacementId, currentRequestId, OfferManager.displayedOffers.get(currentPlacementId).getOffer(), "valid_imp", 5);
@@ -247,7 +247,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         return instance;
     }
 
-    protected AdListenerProxy getAdListener() {
+    protected ListenerDispatcher getAdListener() {
         return this.adListener;
     }
 
@@ -375,9 +375,10 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 final long startTime = System.currentTimeMillis();
                                 AdUtils.getIgeInitStatus(currentActivity);
                                 final long igeStartTime = System.currentTimeMillis();
-                                WebSdkManager.init(currentActivity, null, new InitCallback() {
+                                WebSdkManager.init(currentActivity, null, new SdkCallback() {
                                     @Override
                                     public void onSuccess() {
+                                        AdUtils.saveIgeInitStatus(currentActivity, 1);
                                         notifyInitListeners(listeners, "ige dist  onSuccess  --- config  itLisntener.hasNext ing  onInitSuccess  ");
                                         if (currentActivity != null) {
                                             long igeCost = System.currentTimeMillis() - startTime;
@@ -397,7 +398,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                                     }
 
                                     @Override
-                                    public void onFailed() {
+                                    public void onFail() {
+                                        AdUtils.saveIgeInitStatus(currentActivity, -1);
                                         notifyInitListeners(listeners, " ige dist  onFailed  --- config  itLisntener.hasNext ing  onInitSuccess ");
                                         if (currentActivity != null) {
                                             long igeCost = System.currentTimeMillis() - startTime;
@@ -438,7 +440,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     private void createAdManagers() {
-        this.adListener = new AdListenerProxy();
+        this.adListener = new ListenerDispatcher();
         this.adManager = new OfferManager();
         this.adManager.setRewardedListener((RewardedAdListener) this.adListener);
         this.adManager.setAdWallListener((AdWallListener) this.adListener);
@@ -474,18 +476,18 @@ public class AdSdkManager implements ConfigInitializerListener {
         EventTracker.getInstance(currentActivity).trackPreload(placementId);
 
         if (isConfigReady()) {
-            Placement placementSettings = this.getPlacement(placementId);
+            CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
                 if (isIntervalElapsed(placementId, 2)) {
-                    adManager.checkRewardedAvailable(placementId);
+                    adManager.loadBestOffer(placementId);
                 } else {
                     if (adListener != null) {
-                        adListener.onRewardedAdAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildGeneralError("validRewardedAd Failed : The Placement interval is not up ."));
+                        adListener.onRewardedAdAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validRewardedAd Failed : The Placement interval is not up ."));
                     }
                 }
             } else {
                 if (adListener != null) {
-                    adListener.onRewardedAdAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildInvalidPlacementError("validRewardedAd Failed : Placement is Not Valid"));
+                    adListener.onRewardedAdAvailabilityChanged(placementId, false, ErrorBuilder.buildInvalidPlacementError("validRewardedAd Failed : Placement is Not Valid"));
                 }
             }
         }
@@ -499,7 +501,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             AdUtils.saveUuid(currentActivity, 2, requestId);
         EventTracker.getInstance(currentActivity).trackPreload(placementId);
         if (isConfigReady()) {
-            Placement placementSettings = this.getPlacement(placementId);
+            CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
                 if (adManager != null && adManager.placementFlags != null && adManager.placementFlags.get(placementId) != null && adManager.placementFlags.get(placementId)) {
                     SenLogger.e("SanObject", "validPlayIconOffer Failed :PlayIconAd can't preparePlayIconAd in show  or  PlayIconAd didn't close");
@@ -511,13 +513,13 @@ public class AdSdkManager implements ConfigInitializerListener {
                         adManager.loadPlayIcon(placementId);
                     } else {
                         if (adListener != null) {
-                            adListener.onPlayIconAdAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildGeneralError("validPlayIconOffer Failed : The Placement interval is not up ."));
+                            adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validPlayIconOffer Failed : The Placement interval is not up ."));
                         }
                     }
                 }
             } else {
                 if (adListener != null) {
-                    adListener.onPlayIconAdAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildInvalidPlacementError("validPlayIconAd Failed : Placement is Not Valid"));
+                    adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildInvalidPlacementError("validPlayIconAd Failed : Placement is Not Valid"));
                 }
             }
         }
@@ -529,13 +531,13 @@ public class AdSdkManager implements ConfigInitializerListener {
             AdUtils.saveUuid(currentActivity, 1, requestId);
         EventTracker.getInstance(currentActivity).trackPreload(placementId);
         if (isConfigReady()) {
-            Placement placementSettings = this.getPlacement(placementId);
+            CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
                 if (isIntervalElapsed(placementId, 1)) {
                     adManager.loadOffers(placementId);
                 } else {
                     if (adListener != null) {
-                        adListener.onAdWallAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildGeneralError("validOffers Failed : The Placement interval is not up ."));
+                        adListener.onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validOffers Failed : The Placement interval is not up ."));
                     }
                 }
                 // wall themes not cached yet: load them in the background
@@ -550,7 +552,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 }
             } else {
                 if (adListener != null) {
-                    adListener.onAdWallAvailabilityChanged(currentPlacementId, false, ErrorBuilder.buildInvalidPlacementError("validOffers Failed : Placement is Not Valid."));
+                    adListener.onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildInvalidPlacementError("validOffers Failed : Placement is Not Valid."));
                 }
             }
         }
@@ -563,15 +565,15 @@ public class AdSdkManager implements ConfigInitializerListener {
         long lastImpTime = AdUtils.getLastImpressionTime(currentActivity, placementId);
         long durationElapsed = (now - lastImpTime) / 1000;
         int intervalNeeded = 10;
-        if (AdSdkManager.getInstance().getConfig() != null && AdSdkManager.getInstance().getConfig().getSettings() != null) {
+        if (AdSdkManager.getInstance().getConfig() != null && AdSdkManager.getInstance().getConfig().getOfferConfig() != null) {
             if (adType == 1)
-                intervalNeeded = AdSdkManager.getInstance().getConfig().getSettings().getAdWallInterval();
+                intervalNeeded = AdSdkManager.getInstance().getConfig().getOfferConfig().getAdWallInterval();
             else if (adType == 2)
-                intervalNeeded = AdSdkManager.getInstance().getConfig().getSettings().getRewardedInterval();
+                intervalNeeded = AdSdkManager.getInstance().getConfig().getOfferConfig().getRewardedInterval();
             else if (adType == 3)
-                intervalNeeded = AdSdkManager.getInstance().getConfig().getSettings().getPlayIconInterval();
+                intervalNeeded = AdSdkManager.getInstance().getConfig().getOfferConfig().getPlayIconInterval();
             else if (adType == 4)
-                intervalNeeded = AdSdkManager.getInstance().getConfig().getSettings().getDefaultInterval();
+                intervalNeeded = AdSdkManager.getInstance().getConfig().getOfferConfig().getDefaultInterval();
         } else {
             if (adType == 1)
                 intervalNeeded = 20;
@@ -616,8 +618,9 @@ public class AdSdkManager implements ConfigInitializerListener {
             } else if (this.adManager != null && !this.adManager.isRewardedAvailable(placementId, currentActivity, 0)) {
                 this.adListener.onRewardedAdShowFailed(placementId, ErrorBuilder.buildNotAvailableError("Rewarde Video"));
             } else {
-                Placement placementObj = this.getPlacement(placementId);
+                CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null && placementObj.isEnabled()) {
+                    AdActionHelper.recordPlacementShow(currentActivity, placementId);
                     this.adManager.showRewarded(placementId);
                 } else {
                     this.adListener.onRewardedAdShowFailed(placementId, ErrorBuilder.buildInvalidPlacementError("showOffer can't be called caused by invalid placement"));
@@ -656,7 +659,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             EventTracker.getInstance(currentActivity).trackIbImpFail(placementId, currentRequestId, 5);
             this.adListener.onPlayIconAdDisplayFailed(placementId, ErrorBuilder.buildNullArgumentError("displayPlayIconAd activityContext should NOT be NULL"));
         } else {
-            final Placement placementObj = this.getPlacement(placementId);
+            final CountdownInfo placementObj = this.getPlacement(placementId);
             if (placementObj != null && placementObj.isEnabled()) {
                 if (!this.adManager.checkPlayIconAvailable(placementId, currentRequestId, 0)) {
                     this.adListener.onPlayIconAdDisplayFailed(placementId, ErrorBuilder.buildNotAvailableError(" Play Icon "));
@@ -746,6 +749,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                     rootContainer.addView(layout);
                                     rootContainer.setClipChildren(false);
 
+                                    layout.addView(imageView, params_background);
                                     layout.addView(playIconView, params_playicon);
                                     int displayType = placementObj.getDisplayType();
                                     playIconView.setVisibility(View.VISIBLE);
@@ -768,7 +772,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 if (mainHandler != null && playIconTicker != null) {
                                     mainHandler.postDelayed(playIconTicker, 500);
                                 }
-                                playIconDuration = isConfigReady() ? AdSdkManager.getInstance().getConfig().getSettings().getValidImpDuration() : 2000L;
+                                playIconDuration = isConfigReady() ? AdSdkManager.getInstance().getConfig().getOfferConfig().getValidImpDuration() : 2000L;
 
                                 setPlayIconStartTime(System.currentTimeMillis());
 
@@ -777,6 +781,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 SmartOffer offerObj = adManager.playIconOffers.get(placementId);
 
                                 offerObj.getOffer().setPlayicon_h5("");
+                                AdActionHelper.recordPlacementShow(currentActivity, placementId);
                                 adListener.onPlayIconAdDisplayed(placementId);
                                 adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
                                 OfferManager.displayedOffers.clear();
@@ -1035,7 +1040,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public boolean isConfigReady() {
-        return this.configResponse != null && this.configResponse.getSettings() != null;
+        return this.configResponse != null && this.configResponse.getOfferConfig() != null;
     }
 
     public boolean isConfigLoaded() {
@@ -1050,13 +1055,17 @@ public class AdSdkManager implements ConfigInitializerListener {
         return ConfigInitializer.getInstance().isAdAllowed(context);
     }
 
-    public Placement getPlacement(String placementId) {
+    public int getIgeType() {
+        return WebSdkManager.isReady() ? Math.max(AdUtils.getIgeInitStatus(currentActivity), 0) : 0;
+    }
+
+    public CountdownInfo getPlacement(String placementId) {
         if (this.configResponse != null && this.configResponse.getPlacements() != null) {
-            Placement placement = null;
+            CountdownInfo placement = null;
 
             for (int i = 0; i < this.configResponse.getPlacements().size(); ++i) {
-                if (this.configResponse.getPlacements().get(i) != null && TextUtils.equals(((Placement) this.configResponse.getPlacements().get(i)).getPlacementId(), placementId)) {
-                    placement = (Placement) this.configResponse.getPlacements().get(i);
+                if (this.configResponse.getPlacements().get(i) != null && TextUtils.equals(((CountdownInfo) this.configResponse.getPlacements().get(i)).getPlacementId(), placementId)) {
+                    placement = (CountdownInfo) this.configResponse.getPlacements().get(i);
                     break;
                 }
             }
@@ -1078,11 +1087,11 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    public AdConfig getAdConfigByType(int configType) {
-        if (this.configResponse != null && this.configResponse.getAdConfigs() != null) {
-            for (int i = 0; i < this.configResponse.getAdConfigs().size(); ++i) {
-                if (this.configResponse.getAdConfigs().get(i) != null && ((AdConfig) this.configResponse.getAdConfigs().get(i)).getType() == configType) {
-                    return (AdConfig) this.configResponse.getAdConfigs().get(i);
+    public AdTypeConfig getAdConfigByType(int configType) {
+        if (this.configResponse != null && this.configResponse.getAppWallAnimations() != null) {
+            for (int i = 0; i < this.configResponse.getAppWallAnimations().size(); ++i) {
+                if (this.configResponse.getAppWallAnimations().get(i) != null && ((AdTypeConfig) this.configResponse.getAppWallAnimations().get(i)).getTypeId() == configType) {
+                    return (AdTypeConfig) this.configResponse.getAppWallAnimations().get(i);
                 }
             }
 
@@ -1118,7 +1127,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 this.adListener.onAdWallShowFailed(placementId, ErrorBuilder.buildAdUnitError("showAdWall can't be called over timer out", "Offerwall"));
                 EventTracker.getInstance(currentActivity).trackAppwallShowFail(placementId, currentRequestId, 4);
             } else {
-                Placement placementObj = this.getPlacement(placementId);
+                CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null && placementObj.isEnabled()) {
                     this.adManager.openOfferWall(placementId, placementObj.getWallType(), currentRequestId);
                 } else {
@@ -1271,7 +1280,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     public void trackClientInfoEvent(Context context, OfferBean offerBean, String placementId, String uuid, String event, int type) {
         StringBuffer datas = new StringBuffer();
-        Iterator<Map.Entry<String, String>> it = NetworkTrace.traceTimes.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = PingUtil.pingResults.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
             datas.append(entry.getValue());
@@ -1285,7 +1294,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             message.put("session_id", offerBean.getNewSessionId());
             message.put("reqid", offerBean.getReq_id());
             message.put("ss", PrefsHelper.getInt2(context, "ss", 0));
-            message.put(NetworkTrace.traceKey, pingTime);
+            message.put(PingUtil.pingTag, pingTime);
             if (WebHelper.clientInfo != null) {
                 IgeClientInfo igeClientInfo = WebHelper.clientInfo;
                 message.put("", igeClientInfo.getClick_offer());
@@ -1319,26 +1328,26 @@ public class AdSdkManager implements ConfigInitializerListener {
                 configResult = new OfferParser(this.configResponse);
             } else {
                 configResult = null;
-                long lastUpdate = AdUtils.getConfigExpireTime(context, AnalyticsHelper.getInstance().getParam("token"));
+                long lastUpdate = AdUtils.getConfigExpireTime(context, AnalyticsHelper.getInstance().getValue("token"));
                 if (System.currentTimeMillis() > lastUpdate) {
                     System.currentTimeMillis();
                     configResult = requestConfig(context, requestType, mRequestListener);
-                    if (configResult != null && configResult.getSettings() != null && !TextUtils.equals(configResult.getSettings().getStatus(), "1")) {
+                    if (configResult != null && configResult.getOfferConfig() != null && !TextUtils.equals(configResult.getOfferConfig().getStatus(), "1")) {
                         setConfigLoaded(false);
                     } else if (configResult != null) {
                         setConfigLoaded(true);
                         if (AdUtils.isFirstConfigLoad(currentActivity)) {
-                            EventTracker.getInstance(currentActivity).trackFirstConfigLoad();
+                            EventTracker.getInstance(currentActivity).trackNewUser();
                             AdUtils.markFirstConfigLoaded(currentActivity);
                         }
 
-                        EventTracker.getInstance(currentActivity).trackConfigLoaded();
-                        if (configResult != null && configResult.getSettings() != null && TextUtils.equals(configResult.getSettings().getStatus(), "1")) {
+                        EventTracker.getInstance(currentActivity).trackDau();
+                        if (configResult != null && configResult.getOfferConfig() != null && TextUtils.equals(configResult.getOfferConfig().getStatus(), "1")) {
                             AdUtils.saveConfig(context, appKey, configResult.toString());
-                            AdUtils.saveConfigExpireTime(context, appKey, System.currentTimeMillis() + configResult.getSettings().getCacheHours() * 60L * 60L * 1000L);
+                            AdUtils.saveConfigExpireTime(context, appKey, System.currentTimeMillis() + configResult.getOfferConfig().getCacheHours() * 60L * 60L * 1000L);
                         }
 
-                        if (!isLimitAdTracking() && configResult != null && configResult.getSettings() != null && configResult.getSettings().isDeviceReportEnabled() && TextUtils.equals(configResult.getSettings().getStatus(), "1")) {
+                        if (!isLimitAdTracking() && configResult != null && configResult.getOfferConfig() != null && configResult.getOfferConfig().isDeviceReportEnabled() && TextUtils.equals(configResult.getOfferConfig().getStatus(), "1")) {
                             reportDeviceInfo(context, requestType);
                         }
                     }
@@ -1346,11 +1355,13 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                 if (configResult == null || !configResult.isValid()) {
                     configResult = loadCachedConfig(context, appKey, requestType);
+                    setConfigLoaded(configResult != null && configResult.getOfferConfig() != null && TextUtils.equals(configResult.getOfferConfig().getStatus(), "1"));
                 }
 
                 if (configResult != null) {
                     this.configResponse = configResult;
-                    checkFgeVersion(context, requestType, configResult.getSettings().getFgeVersionPattern());
+                    downloadVideo(configResult.getOfferConfig().getPlayerConfig());
+                    checkFgeVersion(context, requestType, configResult.getOfferConfig().getFgeVersionPattern());
                 }
                 RewardedVideoEventsManager.getInstance().setHasServerResponse(true);
             }
@@ -1410,7 +1421,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     private List<OfferTheme> loadCachedOffers(Context context, String token) {
         List<OfferTheme> configList = null;
-        String cachedJsonString = AdUtils.getConfig(context, token);
+        String cachedJsonString = AdUtils.getOfferThemes(context, token);
         if (!TextUtils.isEmpty(cachedJsonString) && TextUtils.equals(this.getAppKey(), token)) {
             try {
                 configList = this.parseOfferConfig(cachedJsonString);
@@ -1429,7 +1440,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             if (this.cachedOffers != null && this.cachedOffers.size() > 0) {
                 listCopy = this.cachedOffers;
             } else {
-                List<OfferBean> newOfferList = requestOffersFromServer(context, this.configResponse.getSettings().getCacheDays(), mRequestListener);
+                List<OfferBean> newOfferList = requestOffersFromServer(context, this.configResponse.getOfferConfig().getCacheDays(), mRequestListener);
                 if (newOfferList != null && newOfferList.size() > 0) {
                     this.cachedOffers = newOfferList;
                 }
@@ -1465,9 +1476,9 @@ public class AdSdkManager implements ConfigInitializerListener {
             try {
                 String URL = ApiUrls.getConfigUrl(context.getPackageName(), "1.1.3.4");
                 StringBuffer paramBuffer = new StringBuffer();
-                paramBuffer.append(URL).append("?token=" + AnalyticsHelper.getInstance().getParam("token")).append("&pkg_name=" + context.getPackageName()).append("" + AnalyticsHelper.getInstance().getParam(""))
-                        .append("&gaid=" + AnalyticsHelper.getInstance().getParam("gaid")).append("" + DeviceUtils.getDeviceParams(context))
-                        .append("&country=" + DeviceUtils.getCountry()).append("&language=" + DeviceUtils.getLanguage()).append("&sdk_san_version=1.1.3.4").append("&app_version=" + DeviceUtils.getAppVersion(context, context.getPackageName())).append("&platform=Android");
+                paramBuffer.append(URL).append("?token=" + AnalyticsHelper.getInstance().getValue("token")).append("&pkg_name=" + context.getPackageName()).append("" + AnalyticsHelper.getInstance().getValue(""))
+                        .append("&gaid=" + AnalyticsHelper.getInstance().getValue("gaid")).append("" + DeviceUtils.getDeviceParams(context))
+                        .append("&country=" + DeviceUtils.getCountry2()).append("&language=" + DeviceUtils.getLanguage2()).append("&sdk_san_version=1.1.3.4").append("&app_version=" + DeviceUtils.getAppVersionName(context, context.getPackageName())).append("&platform=Android");
 
                 long startPost = System.currentTimeMillis();
                 String response = HttpHelper.get(paramBuffer.toString(), mRequestListener);
@@ -1553,7 +1564,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                 params.put("placement_id", sb.toString());
                 String encrypted = CipherHelper.encrypt(params.toString());
-                String response = HttpHelper.post(ApiUrls.getOfferThemeUrl(), encrypted, mRequestListener);
+                String response = HttpHelper.post(ApiUrls.getWallCreativeUrl(), encrypted, mRequestListener);
                 placementOfferList = parseOfferConfig(response);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1573,15 +1584,15 @@ public class AdSdkManager implements ConfigInitializerListener {
                 params.put("placement_id", "" + placementId);
                 params.put("", "" + AdUtils.getExtraParam(context));
                 params.put("uuid", AdUtils.getUuid(currentActivity, 1));
-                JSONObject campaignIds = buildCappedCampaigns(context, configResponse.getSettings().getCacheDays());
+                JSONObject campaignIds = buildCappedCampaigns(context, configResponse.getOfferConfig().getCacheDays());
                 Iterator<String> keys = campaignIds.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     params.put(key, campaignIds.get(key));
                 }
                 int igeSdkInitStatus = AdUtils.getIgeInitStatus(context);
-                NetworkUtils.refresh(context);
-                boolean isWebSdkInited = WebSdkManager.isInitialized();
+                EnvironmentInfo.refresh(context);
+                boolean isWebSdkInited = WebSdkManager.isReady();
                 int igeBlockCode = -2;
                 if (igeSdkInitStatus == 0) {
                     igeBlockCode = 1;
@@ -1592,34 +1603,34 @@ public class AdSdkManager implements ConfigInitializerListener {
                 }
                 params.put("last_impression", "");
                 int reportedStatus = igeSdkInitStatus <= -1 ? 0 : igeSdkInitStatus;
-                params.put("", !WebSdkManager.isInitialized() ? 0 : reportedStatus);
-                Placement placementObj = this.getPlacement(placementId);
+                params.put("", !WebSdkManager.isReady() ? 0 : reportedStatus);
+                CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null) {
                     params.put("wall_type", placementObj.getWallType());
                 }
-                params.put("carrier", NetworkUtils.getNetworkType(context));
+                params.put("carrier", EnvironmentInfo.getNetworkState(context));
                 if (igeBlockCode >= -1) {
                     params.put("ige_block_code", igeBlockCode);
                 }
                 String encryptedContent = CipherHelper.encrypt(params.toString());
                 long startPost = System.currentTimeMillis();
-                String result = HttpHelper.post(ApiUrls.getWallOffersUrl(), encryptedContent, mRequestListener);
+                String result = HttpHelper.post(ApiUrls.getOfferUrlSecondary(), encryptedContent, mRequestListener);
                 long duraion_post = System.currentTimeMillis() - startPost;
                 incrementSessionCount(context);
                 offers = this.parseAdOffers(context, placementId, result);
                 boolean BTAFlag;
-                if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getSettings() != null)) {
-                    BTAFlag = getInstance().getConfig().getSettings().isApiCostTrackingEnabled();
+                if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getOfferConfig() != null)) {
+                    BTAFlag = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
                 } else {
                     BTAFlag = true;
                 }
                 if (TextUtils.isEmpty(result)) {
                     if (BTAFlag) {
-                        EventTracker.getInstance(context).trackWallRequestFail(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackAppwallFail(placementId, duraion_post);
                     }
                 } else {
                     if (BTAFlag) {
-                        EventTracker.getInstance(context).trackWallRequestSuccess(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackAppwallSuccess(placementId, duraion_post);
                     }
                 }
                 parsePidInfo(placementId, result);
@@ -1645,7 +1656,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         deviceObj.put("chipset", "");
                     }
                     String encryptedContent = CipherHelper.encrypt(deviceObj.toString());
-                    HttpHelper.post(ApiUrls.getDeviceInfoUrl(), encryptedContent, null);
+                    HttpHelper.post(ApiUrls.getDeviceUrl(), encryptedContent, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1668,7 +1679,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                     } else {
                         deviceObj.put("chipset", "");
                     }
-                    String userAgent = AnalyticsHelper.getInstance().getParam("");
+                    String userAgent = AnalyticsHelper.getInstance().getValue("");
                     String fgeVerison = "";
                     String buildVerison = "";
                     Pattern pattern;
@@ -1697,10 +1708,10 @@ public class AdSdkManager implements ConfigInitializerListener {
                     deviceObj.put("platform", "Android");
                     deviceObj.put("", DeviceUtils.getDeviceParams(context));
                     String encryptedContent = CipherHelper.encrypt(deviceObj.toString());
-                    String result = HttpHelper.post(ApiUrls.getFgeCheckUrl(), encryptedContent, null);
+                    String result = HttpHelper.post(ApiUrls.getCheckFgeUrl(), encryptedContent, null);
                     int code = parseResultCode(result);
                     StringBuffer traceBuffer = new StringBuffer();
-                    for (Map.Entry<String, String> entry : NetworkTrace.traceTimes.entrySet()) {
+                    for (Map.Entry<String, String> entry : PingUtil.pingResults.entrySet()) {
                         traceBuffer.append(entry.getValue());
                         traceBuffer.append(",");
                     }
@@ -1740,13 +1751,13 @@ public class AdSdkManager implements ConfigInitializerListener {
                         if (addIgeStatus) {
                             message.put("", AdUtils.getIgeInitStatus(activity));
                         }
-                        message.put("connection_type", NetworkUtils.getNetworkType(activity));
+                        message.put("connection_type", EnvironmentInfo.getNetworkState(activity));
                         message.put("leadvideo_flag", leadFlag);
                         message.put("lead_is_ol", leadIsOnline);
                         message.put("leadvideo_result", leadResult);
                         message.put("", leadExtra);
                         String encrypted = CipherHelper.encrypt(message.toString());
-                        HttpHelper.post(ApiUrls.getRewardUrl(), encrypted, null);
+                        HttpHelper.post(ApiUrls.getBonusUrl(), encrypted, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1788,7 +1799,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         if (addLeadInfo) {
                             map.put("", AdUtils.getIgeInitStatus(context));
                         }
-                        map.put("", NetworkUtils.getNetworkType(context));
+                        map.put("", EnvironmentInfo.getNetworkState(context));
                         HttpHelper.sendReport(buildSignedUrl(reportUrl, map));
 
                     } catch (Exception ex) {
@@ -1815,7 +1826,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         message.put("appwall_type", contentType);
                         message.put("animation", animation);
                         String encrypted = CipherHelper.encrypt(message.toString());
-                        HttpHelper.post(ApiUrls.getAppwallRenderUrl(), encrypted, null);
+                        HttpHelper.post(ApiUrls.getRenderedUrl(), encrypted, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1853,7 +1864,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 map.put("", 0);
             }
 
-            map.put("", NetworkUtils.getNetworkType(activity));
+            map.put("", EnvironmentInfo.getNetworkState(activity));
             map.put("", clickInfo.getSource());
             map.put("", clickInfo.getDownY());
             map.put("", clickInfo.getDownX());
@@ -1949,13 +1960,13 @@ public class AdSdkManager implements ConfigInitializerListener {
                         if (addIgeStatus) {
                             message.put("", AdUtils.getIgeInitStatus(activity));
                         }
-                        message.put("connection_type", NetworkUtils.getNetworkType(activity));
+                        message.put("connection_type", EnvironmentInfo.getNetworkState(activity));
                         message.put("leadvideo_flag", leadFlag);
                         message.put("lead_is_ol", leadIsOnline);
                         message.put("leadvideo_result", leadResult);
                         message.put("", leadExtra);
                         String encrypted = CipherHelper.encrypt(message.toString());
-                        HttpHelper.post(ApiUrls.getCloseUrl(), encrypted, null);
+                        HttpHelper.post(ApiUrls.getViewedUrl(), encrypted, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1997,13 +2008,13 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 if (isOnline) {
                                     errdata_obj.put("", AdUtils.getIgeInitStatus(activity));
                                 }
-                                errdata_obj.put("connection_type", NetworkUtils.getNetworkType(activity));
+                                errdata_obj.put("connection_type", EnvironmentInfo.getNetworkState(activity));
                                 errors.put(errdata_obj);
                             }
 
                             message.put("interrupt", errors);
                             String encrypted = CipherHelper.encrypt(message.toString());
-                            String result = HttpHelper.post(ApiUrls.getErrorUrl(), encrypted, null);
+                            String result = HttpHelper.post(ApiUrls.getInterruptUrl(), encrypted, null);
                             if (!TextUtils.isEmpty(result)) {
                                 DataBaseStorage.getInstance(activity).clearErrors();
                             }
@@ -2045,9 +2056,9 @@ public class AdSdkManager implements ConfigInitializerListener {
                             }
                             Map<String, String> map = new HashMap<String, String>();
                             String APPID = PrefsHelper.getString2(currentActivity, "", "");
-                            map.put("appid", TextUtils.isEmpty(APPID) ? getInstance().getConfig().getSettings().getAppId() : APPID);
+                            map.put("appid", TextUtils.isEmpty(APPID) ? getInstance().getConfig().getOfferConfig().getAppId() : APPID);
                             map.put("data_list", events.toString());
-                            result = HttpHelper.postForm(ApiUrls.getTgaEventUrl(), map, null);
+                            result = HttpHelper.postForm(ApiUrls.getSyncDataUrl(), map, null);
                             JSONObject responseObj = new JSONObject(result);
                             if (responseObj.optInt("code", -1) == 0) {
                                 DataBaseStorage.getInstance(activity).clearTgaEvent(localEventList.size());
@@ -2113,15 +2124,15 @@ public class AdSdkManager implements ConfigInitializerListener {
                 } else if (impType == 3) {
                     params.put("uuid", AdUtils.getUuid(currentActivity, 2));
                 }
-                JSONObject campaignIds = buildCappedCampaigns(context, configResponse.getSettings().getCacheDays());
+                JSONObject campaignIds = buildCappedCampaigns(context, configResponse.getOfferConfig().getCacheDays());
                 Iterator<String> keys = campaignIds.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     params.put(key, campaignIds.get(key));
                 }
                 int igeSdkInitStatus = AdUtils.getIgeInitStatus(context);
-                NetworkUtils.refresh(context);
-                boolean isWebSdkInited = WebSdkManager.isInitialized();
+                EnvironmentInfo.refresh(context);
+                boolean isWebSdkInited = WebSdkManager.isReady();
                 int igeBlockCode = -2;
                 if (igeSdkInitStatus == 0) {
                     igeBlockCode = 1;
@@ -2132,12 +2143,12 @@ public class AdSdkManager implements ConfigInitializerListener {
                 }
                 params.put("last_impression", AdUtils.getLastImpression(context));
                 int reportedStatus = igeSdkInitStatus <= -1 ? 0 : igeSdkInitStatus;
-                params.put("", !WebSdkManager.isInitialized() ? 0 : reportedStatus);
-                Placement placementObj = this.getPlacement(placementId);
+                params.put("", !WebSdkManager.isReady() ? 0 : reportedStatus);
+                CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null) {
                     params.put("wall_type", placementObj.getWallType());
                 }
-                params.put("carrier", NetworkUtils.getNetworkType(context));
+                params.put("carrier", EnvironmentInfo.getNetworkState(context));
                 if (igeBlockCode >= -1) {
                     params.put("ige_block_code", igeBlockCode);
                 }
@@ -2149,44 +2160,44 @@ public class AdSdkManager implements ConfigInitializerListener {
                 incrementSessionCount(context);
                 ArrayList<OfferBean> tmpOffers = this.parseAdOffers(context, placementId, result);
                 boolean BTAFlag;
-                if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getSettings() != null)) {
-                    BTAFlag = getInstance().getConfig().getSettings().isApiCostTrackingEnabled();
+                if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getOfferConfig() != null)) {
+                    BTAFlag = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
                 } else {
                     BTAFlag = true;
                 }
                 if (TextUtils.isEmpty(result)) {
                     if (BTAFlag && impType == 2) {
-                        EventTracker.getInstance(context).trackRewardedRequestFail(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackRewardedFail(placementId, duraion_post);
                     } else if (BTAFlag && impType == 3) {
-                        EventTracker.getInstance(context).trackPlayIconRequestFail(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackPlayiconFail(placementId, duraion_post);
                     }
                 } else {
                     if (BTAFlag && impType == 2) {
-                        EventTracker.getInstance(context).trackRewardedRequestSuccess(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackRewardedSuccess(placementId, duraion_post);
                     } else if (BTAFlag && impType == 3) {
-                        EventTracker.getInstance(context).trackPlayIconRequestSuccess(placementId, duraion_post);
+                        EventTracker.getInstance(context).trackPlayiconSuccess(placementId, duraion_post);
                     }
                 }
                 parsePidInfo(placementId, result);
                 if (tmpOffers != null && tmpOffers.size() > 0) {
                     offerBean = tmpOffers.get(0);
                     String placementType = "";
-                    for (Placement placementSettings : this.configResponse.getPlacements()) {
+                    for (CountdownInfo placementSettings : this.configResponse.getPlacements()) {
                         if (TextUtils.equals(placementSettings.getPlacementId(), placementId)) {
-                            placementType = placementSettings.getType();
+                            placementType = placementSettings.getPlacementType();
                             break;
                         }
                     }
                     if (TextUtils.equals(placementType, "3")) {
                     }
-                    NetworkTrace.start(currentActivity);
+                    PingUtil.pingHosts(currentActivity);
                     return offerBean;
                 }
 
                 String placementType = "";
-                for (Placement placementSettings : this.configResponse.getPlacements()) {
+                for (CountdownInfo placementSettings : this.configResponse.getPlacements()) {
                     if (TextUtils.equals(placementSettings.getPlacementId(), placementId)) {
-                        placementType = placementSettings.getType();
+                        placementType = placementSettings.getPlacementType();
                         break;
                     }
                 }
@@ -2207,7 +2218,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     private void incrementSessionCount(Context context) {
         ++this.sessionStartCount;
         if (this.sessionStartCount == 1) {
-            EventTracker.getInstance(context).trackFirstOfferRequest();
+            EventTracker.getInstance(context).trackServerDau();
         }
 
     }
@@ -2255,7 +2266,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                             offerBean.setIge_leadvideo_filesize(ige_leadvideo_filesize);
                             offerBean.setIge_leadvideo_md5(ige_leadvideo_md5);
                         }
-                        int exemptOfferNumit = getInstance().getConfig().getSettings().getExemptOfferLimit();
+                        int exemptOfferNumit = getInstance().getConfig().getOfferConfig().getExemptOfferLimit();
                         if (offerIdRequestProtocolType == 4 && offerBeans.size() <= exemptOfferNumit) {
                             offerBeans.add(offerBean);
                         } else {
@@ -2384,7 +2395,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                     EndcardId = endcard.optString("template_id");
                                     EndcardMd5 = endcard.optString("template_md5");
                                     try {
-                                        endcardUrl = configResponse.getSettings().getEndcardBaseUrl() + EndcardId + ".zip";
+                                        endcardUrl = configResponse.getOfferConfig().getEndcardBaseUrl() + EndcardId + ".zip";
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                         endcardUrl = "";
@@ -2487,7 +2498,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                     }
 
                     if (TextUtils.equals(stateStatus, "1")) {
-                        EventTracker.getInstance(currentActivity).trackOfferCount(placementId, offerBeans.size());
+                        EventTracker.getInstance(currentActivity).trackPreloadSuccess(placementId, offerBeans.size());
                         AdUtils.saveLastCampaignId(context, "");
                         AdUtils.saveRequestTime(context, placementId, System.currentTimeMillis());
                     }
@@ -2728,11 +2739,11 @@ public class AdSdkManager implements ConfigInitializerListener {
         return errMsg;
     }
 
-    public void preloadVideos(ArrayList<Placement> placementList) {
+    public void preloadVideos(ArrayList<CountdownInfo> placementList) {
         if (placementList != null && placementList.size() > 0) {
             ArrayList<String> placements = new ArrayList<String>();
-            for (Placement nextPlacement : placementList) {
-                if (TextUtils.equals(nextPlacement.getType(), "2")) {
+            for (CountdownInfo nextPlacement : placementList) {
+                if (TextUtils.equals(nextPlacement.getPlacementType(), "2")) {
                     placements.add(nextPlacement.getPlacementId());
                 }
             }
@@ -2743,17 +2754,17 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public void downloadVideo(VideoPlayerConfig config) {
-        if (config != null && !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.key) && config.size > 0) {
+        if (config != null && !TextUtils.isEmpty(config.url)) {
             Uri videoFileUrl = Uri.parse(config.url);
             final String tempHtmlFilePath = StorageUtils.getFilesPath(currentActivity, "localVideo") + "/tempSAN-H5.html";
             Uri fileUri = Uri.parse(tempHtmlFilePath);
 
             DownloadTask task = new DownloadTask(videoFileUrl)
                     .setRetryPolicy(new DefaultRetryPolicy())
-                    .setTag(config)
+                    .setData(config)
                     .setDestinationUri(fileUri)
                     .setPriority(DownloadTask.DownloadPriority.HIGH)
-                    .setListener(new DownloadListener() {
+                    .setDownloadListener(new DownloadListener() {
                         @Override
                         public void onComplete(DownloadTask task) {
                             File from = new File(tempHtmlFilePath);
@@ -2771,7 +2782,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                         }
                     });
-            HtmlDownloader.getInstance().add(task);
+            HtmlDownloader.getInstance().enqueue(task);
 
         }
     }
@@ -2782,18 +2793,18 @@ public class AdSdkManager implements ConfigInitializerListener {
      *
      * @param placementList
      */
-    public void downloadPlayIconAssets(ArrayList<Placement> placementList) {
-        for (final Placement nextPlacement : placementList) {
-            if (nextPlacement == null || !TextUtils.equals(nextPlacement.getType(), "3"))
+    public void downloadPlayIconAssets(ArrayList<CountdownInfo> placementList) {
+        for (final CountdownInfo nextPlacement : placementList) {
+            if (nextPlacement == null || !TextUtils.equals(nextPlacement.getPlacementType(), "3"))
                 continue;
-            String videoUrl = nextPlacement.getVideoUrl();
-            String videoMd5 = nextPlacement.getMd5();
-            if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(videoMd5) || HtmlDownloader.getInstance().getStatus(nextPlacement.getVideoUrl()) != 64)
+            String videoUrl = nextPlacement.getPlayIconH5();
+            String videoMd5 = nextPlacement.getPlayIconMd5();
+            if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(videoMd5) || HtmlDownloader.getInstance().getStatus(nextPlacement.getPlayIconH5()) != 64)
                 continue;
-            String localPath = OfferManager.getPlayIconH5Path(currentActivity, nextPlacement.getVideoUrl());
+            String localPath = OfferManager.getPlayIconH5Path(currentActivity, nextPlacement.getPlayIconH5());
             File localFile = new File(localPath);
             // already downloaded and the stored md5 still matches
-            if (localFile != null && localFile.exists() && TextUtils.equals(videoMd5, AdUtils.getFileMd5(currentActivity, nextPlacement.getMd5Key())))
+            if (localFile != null && localFile.exists() && TextUtils.equals(videoMd5, AdUtils.getPlayIconMd5(currentActivity, nextPlacement.getPlayIconVersion())))
                 continue;
             Uri uri = Uri.parse(videoUrl);
             if (uri == null)
@@ -2803,28 +2814,28 @@ public class AdSdkManager implements ConfigInitializerListener {
                 break;
             DownloadTask task = new DownloadTask(uri)
                     .setRetryPolicy(new DefaultRetryPolicy())
-                    .setTag(nextPlacement)
+                    .setData(nextPlacement)
                     .setDestinationUri(filesPathUri)
                     .setPriority(DownloadTask.DownloadPriority.HIGH)
-                    .setListener(new DownloadListener() {
+                    .setDownloadListener(new DownloadListener() {
                         @Override
                         public void onComplete(DownloadTask task) {
-                            Placement getTask = (Placement) task.getTag();
+                            CountdownInfo getTask = (CountdownInfo) task.getData();
                             if (getTask != null) {
                                 String totalDownLoadPath = task.getDestinationUri().toString();
-                                boolean isDownLoad = Md5Utils.checkFile(totalDownLoadPath, getTask.getMd5());
+                                boolean isDownLoad = Md5Utils.verifyMd5(totalDownLoadPath, getTask.getPlayIconMd5());
                                 if (!isDownLoad) {
                                     StorageUtils.deleteFile(totalDownLoadPath);
                                 }
                                 if (isDownLoad) {
-                                    AdUtils.saveFileMd5(currentActivity, nextPlacement.getMd5Key(), nextPlacement.getMd5());
+                                    AdUtils.savePlayIconMd5(currentActivity, nextPlacement.getPlayIconVersion(), nextPlacement.getPlayIconMd5());
                                 }
                             }
                         }
 
                         @Override
                         public void onFailed(DownloadTask task, int errorCode, String errorMessage) {
-                            if ((Placement) task.getTag() != null) {
+                            if ((CountdownInfo) task.getData() != null) {
                                 StorageUtils.deleteFile(task.getDestinationUri().toString());
                             }
 
@@ -2834,7 +2845,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         public void onProgress(DownloadTask task, long total, long finished, int percentage) {
                             if (percentage < 3 || percentage > 98) {
                                 try {
-                                    task.getUri().toString();
+                                    task.getSourceUri().toString();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2842,7 +2853,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         }
 
                     });
-            HtmlDownloader.getInstance().add(task);
+            HtmlDownloader.getInstance().enqueue(task);
         }
     }
 
@@ -2917,7 +2928,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             adListener.onRewardedAdClosed(placementId);
 
             if (!isFailed) {
-                EventTracker.getInstance(currentActivity).trackBroadcastTime(placementId, AdUtils.getUuid(currentActivity, uuidType), offerId, NetworkUtils.getNetworkType(currentActivity), flag, videoType, sessionId, Long.parseLong(broadcastTime), isBonus ? 1 : 0);
+                EventTracker.getInstance(currentActivity).trackBroadcastTime(placementId, AdUtils.getUuid(currentActivity, uuidType), offerId, EnvironmentInfo.getNetworkState(currentActivity), flag, videoType, sessionId, Long.parseLong(broadcastTime), isBonus ? 1 : 0);
                 reportOfferViewed(currentActivity, placementId, campaignId, broadcastTime, offerId, sessionId, reqId, isBonus, addIgeStatus, uuidType, videoType, "", extra, leadFlag, leadResult, leadIsOnline, leadExtra);
             }
 
@@ -2928,7 +2939,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     public void trackRewardedImpression(String placementId, String uuid, String offerId, String reportUrl, String campaignId, long dnsValue, boolean isCache, boolean addLeadInfo, int uuidType, int videoType, String extra1, String extra2, boolean isUsedWebSDK, String extra3, long dnsTime, String leadFlag, String leadResult, String leadExtra) {
         try {
-            EventTracker.getInstance(currentActivity).trackImpressions(placementId, AdUtils.getUuid(currentActivity, uuidType), offerId, campaignId, dnsValue, extra1, videoType, NetworkUtils.getNetworkType(currentActivity));
+            EventTracker.getInstance(currentActivity).trackImpressions(placementId, AdUtils.getUuid(currentActivity, uuidType), offerId, campaignId, dnsValue, extra1, videoType, EnvironmentInfo.getNetworkState(currentActivity));
             postAdEvent(currentActivity, placementId, uuid, reportUrl, dnsValue, isCache, addLeadInfo, uuidType, videoType, extra1, extra2, isUsedWebSDK, extra3, dnsTime, leadFlag, leadResult, leadExtra);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2956,7 +2967,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             } else {
                 clickInfo = urlBean;
             }
-            EventTracker.getInstance(currentActivity).trackClicks(placementId, AdUtils.getUuid(currentActivity, uuidType), campaignId, NetworkUtils.getNetworkType(currentActivity), placementType, videoType, extra1, flag);
+            EventTracker.getInstance(currentActivity).trackClicks(placementId, AdUtils.getUuid(currentActivity, uuidType), campaignId, EnvironmentInfo.getNetworkState(currentActivity), placementType, videoType, extra1, flag);
             adListener.onRewardedAdClicked(placementId, adId);
             if (TextUtils.isEmpty(storeUrl)) {
                 openOfferUrl(clickType, currentActivity, url, fallbackUrl, flag, true, placementType, addIgeStatus, uuidType, videoType, extra1, extra2, isPaid, broadcastTime, clickInfo);
@@ -2986,7 +2997,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     public void notifyRewardedAdOpened(String placementId, int loadStatus) {
         try {
-            adListener.setLoadStatus(loadStatus);
+            adListener.setPlacement(loadStatus);
             adListener.onRewardedAdOpened(placementId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3024,6 +3035,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     public void notifyAdWallOpened(String placementId, int orientation, String refferId, String wallType, int animation) {
         try {
+            AdActionHelper.recordPlacementShow(currentActivity, placementId);
             adListener.onAdWallOpened(placementId);
             reportAppwallRendered(currentActivity, placementId, orientation, refferId, wallType, animation, null);
         } catch (Exception ex) {
@@ -3033,16 +3045,16 @@ public class AdSdkManager implements ConfigInitializerListener {
 
 
     public int getCacheDays() {
-        return this.configResponse != null && this.configResponse.getSettings() != null ? this.configResponse.getSettings().getCacheDays() : 99;
+        return this.configResponse != null && this.configResponse.getOfferConfig() != null ? this.configResponse.getOfferConfig().getCacheDays() : 99;
     }
 
     public String getConfigVersion() {
-        return this.configResponse.getSettings().getVersion();
+        return this.configResponse.getOfferConfig().getVersion();
     }
 
 
     public long getLastShowTime(String placementId) {
-        return this.lastShowTimes.get(placementId).longValue();
+        return this.lastShowTimes.containsKey(placementId) ? this.lastShowTimes.get(placementId).longValue() : 0L;
     }
 
     public void setLastShowTime(String placementId, long showTime) {
@@ -3063,11 +3075,11 @@ public class AdSdkManager implements ConfigInitializerListener {
         if (addIgeStatus) {
             map.put("", AdUtils.getIgeInitStatus(activity));
         }
-        map.put("", NetworkUtils.getNetworkType(activity));
+        map.put("", EnvironmentInfo.getNetworkState(activity));
 
         String url = buildSignedUrl(baseUrl, map);
 
-        loadWebViewUrl(currentActivity, url, tag, listener);
+        loadWebViewUrl(activity, url, tag, listener);
 
     }
 
@@ -3148,23 +3160,23 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public void markEarned(String placementId, String mAdId) {
-        ArrayList<SmartOffer> smashOffers = adManager.placementOffers.get(placementId);
+        ArrayList<SmartOffer> smashOffers = adManager.availableOffers.get(placementId);
         ArrayList<SmartOffer> igeSmashOffers = adManager.wallOffers.get(placementId);
         if (smashOffers != null) {
             for (SmartOffer smashOffer : smashOffers) {
-                if (TextUtils.equals(mAdId, smashOffer.getAdId())) {
-                    smashOffer.setEarned(true);
-                    smashOffer.setAvailable(false);
-                    SenLogger.d("SanObject", "smashes  setEarned = " + smashOffer.getAdId());
+                if (TextUtils.equals(mAdId, smashOffer.getName())) {
+                    smashOffer.setReady(true);
+                    smashOffer.setPaused(false);
+                    SenLogger.d("SanObject", "smashes  setEarned = " + smashOffer.getName());
                 }
             }
         }
         if (igeSmashOffers != null) {
             for (SmartOffer smashOffer : igeSmashOffers) {
-                if (TextUtils.equals(mAdId, smashOffer.getAdId())) {
-                    smashOffer.setEarned(true);
-                    smashOffer.setAvailable(false);
-                    SenLogger.d("SanObject", " igeSmashes setEarned = " + smashOffer.getAdId());
+                if (TextUtils.equals(mAdId, smashOffer.getName())) {
+                    smashOffer.setReady(true);
+                    smashOffer.setPaused(false);
+                    SenLogger.d("SanObject", " igeSmashes setEarned = " + smashOffer.getName());
                 }
             }
         }

@@ -42,7 +42,7 @@ public abstract class OfferListAdapter extends
 
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<SmartOffer> offers;
+	private ArrayList<SmartOffer> offers = new ArrayList<SmartOffer>();
 
 	private View headerView;
 
@@ -98,14 +98,14 @@ public abstract class OfferListAdapter extends
 		normalBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		normalBackground.setCornerRadius(DensityUtils.dpToPx(4L));
 		if (config != null) {
-			currencyMode = config.getCurrencyMode();
+			currencyMode = config.getWallType();
 		}
 		// Each background falls back to a fixed color when there is no theme or the theme value
 		// lacks a leading "#". Only the prefix is checked before parseColor.
 		if (theme != null) {
-			if (isHexColor(theme.getInfoBackgroundColor())) {
+			if (isHexColor(theme.getPrimaryColor())) {
 				normalBackground
-						.setColor(android.graphics.Color.parseColor(theme.getInfoBackgroundColor()));
+						.setColor(android.graphics.Color.parseColor(theme.getPrimaryColor()));
 			} else {
 				normalBackground.setColor(android.graphics.Color
 						.parseColor("#F6FCFF"));
@@ -137,9 +137,9 @@ public abstract class OfferListAdapter extends
 		grayBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		grayBackground.setCornerRadius(DensityUtils.dpToPx(4L));
 		if (theme != null) {
-			if (isHexColor(theme.getButtonDisabledColor())) {
+			if (isHexColor(theme.getBorderColor())) {
 				grayBackground
-						.setColor(android.graphics.Color.parseColor(theme.getButtonDisabledColor()));
+						.setColor(android.graphics.Color.parseColor(theme.getBorderColor()));
 			} else {
 				grayBackground.setColor(android.graphics.Color
 						.parseColor("#666666"));
@@ -205,7 +205,7 @@ public abstract class OfferListAdapter extends
 		int pendingIndex = -1;
 		if (offers != null) {
 			for (int i = 0; i < offers.size(); i++) {
-				if (offers.get(i).isParticipated() && !offers.get(i).isClaimed()) {
+				if (offers.get(i).isReady() && !offers.get(i).isPaused()) {
 					// With a header, the header takes position 0, so offer i sits at adapter
 					// position i + 1.
 					if (headerView != null) {
@@ -213,7 +213,7 @@ public abstract class OfferListAdapter extends
 					} else {
 						pendingIndex = i;
 					}
-					offers.get(i).setClaimed(true);
+					offers.get(i).setPaused(true);
 					break;
 				}
 			}
@@ -261,16 +261,16 @@ public abstract class OfferListAdapter extends
 			}
 			String wallIconPath = StorageUtils.getFilesPath(context,
 					"local_cover")
-					+ File.separator + offers.get(position).getOfferBean().getWallIconName();
-			OfferBean entity = offers.get(position).getOfferBean();
+					+ File.separator + offers.get(position).getOffer().getWallIconName();
+			OfferBean entity = offers.get(position).getOffer();
 			// The cover file in local storage is used when it is a valid image. Otherwise the icon
 			// is loaded from the offer's remote URL.
 			if (CommonUtils.isValidImageFile(wallIconPath)) {
 				imageLoader.displayImage("file://" + wallIconPath,
 						holder.iconView, iconOptions);
 				CacheStatus cacheStatus = new CacheStatus();
-				cacheStatus.setPath(wallIconPath);
-				cacheStatus.setTimestamp("" + System.currentTimeMillis());
+				cacheStatus.setCoverPath(wallIconPath);
+				cacheStatus.setUpdateTime("" + System.currentTimeMillis());
 				// Each local icon path is recorded in memory and written to storage only the first
 				// time this adapter binds it. Later binds reuse the entry and skip the database
 				// write.
@@ -299,7 +299,7 @@ public abstract class OfferListAdapter extends
 				holder.amountTextCopy.setText("" + entity.getAdCurrencyAmount());
 			}
 			
-			boolean inserted = offers.get(position).isParticipated();
+			boolean inserted = offers.get(position).isReady();
 			// Click handlers are attached only if a listener is set before binding. Rows bound
 			// earlier keep no handler until they are bound again.
 			if(clickListener != null) {
@@ -318,13 +318,13 @@ public abstract class OfferListAdapter extends
 				holder.amountContainer.setBackground(highlightBackground);
 			}
 			if (wallConfig != null) {
-				imageLoader.displayImage(wallConfig.getCurrencyIconUrl(), holder.amountIcon, iconOptions);
-				imageLoader.displayImage(wallConfig.getCurrencyIconUrl(), holder.amountIconCopy, iconOptions);
+				imageLoader.displayImage(wallConfig.getImageUrl(), holder.amountIcon, iconOptions);
+				imageLoader.displayImage(wallConfig.getImageUrl(), holder.amountIconCopy, iconOptions);
 				
 				applyTextColor(holder.titleView, wallConfig.getTitleColor());
-				applyTextColor(holder.tipsView, wallConfig.getTipsColor());
-				applyTextColor(holder.amountText, wallConfig.getAmountColor());
-				applyTextColor(holder.amountTextCopy, wallConfig.getAmountColor());
+				applyTextColor(holder.tipsView, wallConfig.getCtaTextColor());
+				applyTextColor(holder.amountText, wallConfig.getSubtitleColor());
+				applyTextColor(holder.amountTextCopy, wallConfig.getSubtitleColor());
 			}
 			
 			
@@ -365,9 +365,9 @@ public abstract class OfferListAdapter extends
 			// This block sets the final amount text and replaces what was written above. The plus
 			// sign depends only on the currency settings here, and the add buttons are hidden on
 			// every path.
-			if (OfferWallManager.getInstance().getWallData() != null) {
-				if(OfferWallManager.getInstance().getWallData().getCurrencySettings() != null) {
-					if(OfferWallManager.getInstance().getWallData().getCurrencySettings().isShowPlusSign()) {
+			if (AdSdkManager.getInstance().getConfig() != null) {
+				if(AdSdkManager.getInstance().getConfig().getOfferConfig() != null) {
+					if(AdSdkManager.getInstance().getConfig().getOfferConfig().isShowPlus()) {
 						holder.amountText.setText("+" + amount);
 						holder.amountTextCopy.setText("+" + amount);
 						holder.addButton.setVisibility(View.GONE);
@@ -414,8 +414,6 @@ public abstract class OfferListAdapter extends
 
 	@Override
 	public int getItemCount() {
-		// offers is null until setOffers is called, so setOffers must run before the list asks for
-		// its size.
 		return headerView != null ? offers.size() + 1 : offers.size();
 	}
 

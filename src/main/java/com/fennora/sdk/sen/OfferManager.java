@@ -32,7 +32,7 @@ import com.fennora.sdk.offer.OfferBean;
 import com.fennora.sdk.offer.OfferTheme;
 import com.fennora.sdk.offer.SmartOffer;
 import com.fennora.sdk.utils.CommonUtils;
-import com.fennora.sdk.utils.ErrorMessages;
+import com.fennora.sdk.utils.ErrorBuilder;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.Md5Utils;
 import com.fennora.sdk.utils.SenLogger;
@@ -60,6 +60,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
      */
     private HandlerThread workThread = null;
     public static HashMap<String, SmartOffer> playIconOffers;
+    /**
+     * The play icon offer on screen per placement, put at display.
+     */
+    public static HashMap<String, SmartOffer> displayedOffers = new HashMap<>();
 
     public boolean offersLoaded = false;
     private List<OfferBean> offerList = null;
@@ -87,7 +91,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                         smartOfferList.get(j)
                                 .setState(isSuc ? SmartOffer.State.AVAILABLE
                                         : SmartOffer.State.UNZIP_FAIL);
-                        smartOfferList.get(j).setCachedResource(cachedResource);
+                        smartOfferList.get(j).setCacheResource(cachedResource);
 
                         // Play icon offers (type 4) outside "INIT" become ready as soon as their
                         // download completes, even when the view cannot be built yet.
@@ -95,6 +99,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                 .getOfferType() == 4) {//带有playicon的offer
 
                             readyOffers.put(placementId, smartOfferList.get(j));
+                            playIconOffers.put(placementId, smartOfferList.get(j));
                             OfferBean offer = smartOfferList.get(j).getOffer();
                             offer = fillPlayIconInfo(placementId, offer);
                             // The view is built only when the video is cached, the H5 file is
@@ -133,7 +138,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                         // A failed download marks the offer NOT_AVAILABLE and attaches the status
                         // 1 record.
                         smartOfferList.get(i).setState(SmartOffer.State.NOT_AVAILABLE);
-                        smartOfferList.get(i).setCachedResource(cachedResource);
+                        smartOfferList.get(i).setCacheResource(cachedResource);
                         break;
                     }
                     i++;
@@ -345,7 +350,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // rewardedListener must be set before this call. Both notifying paths use it without a
         // null check.
         if (!AdUtils.isNetworkAvailable(activity)) {
-            rewardedListener.onRewardedAdShowFailed(placementId, ErrorMessages.networkUnavailable("Rewarded Video"));
+            rewardedListener.onRewardedAdShowFailed(placementId, ErrorBuilder.networkUnavailable("Rewarded Video"));
         } else if (readyOffers != null && readyOffers.get(placementId) != null) {
 
             OfferTheme ele = AdSdkManager.getInstance().getOfferById(placementId);
@@ -362,7 +367,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             readyOffers.remove(placementId);
 
             rewardedListener.onRewardedAdAvailabilityChanged(placementId, false,
-                    ErrorMessages.fromMessage(" The Placement Has the show once ."));
+                    ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
 
 
         }
@@ -394,9 +399,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // per-campaign map that clickPlayIcon reads.
         clickUrl = "";
         //click upload
-        EventTracker.getInstance(activity).trackOfferClick(placement_id, adType, offer.getOfferid(), EnvironmentInfo.getNetworkState(activity), "4", -1, newSessionId, "6");
+        EventTracker.getInstance(activity).trackClicks(placement_id, adType, offer.getOfferid(), EnvironmentInfo.getNetworkState(activity), "4", -1, newSessionId, "6");
 
-        AdSdkManager.getInstance().openClickUrl(activity, offer.getAdClickUrl(),
+        AdSdkManager.getInstance().loadWebViewUrl(activity, offer.getAdClickUrl(),
                 offer.getAppstore_url(), offer.getPkg_name(), "-1",
                 false, 2, -1, offer.getNewSessionId(), offer.getReq_id(), new AdSdkManager.UrlActionListener() {
 
@@ -459,9 +464,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                             .getCampaignid()) : "";
 
                     //click upload
-                    EventTracker.getInstance(activity).trackPlayIconClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), click_type);
+                    EventTracker.getInstance(activity).trackIbClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), click_type);
 
-                    AdSdkManager.getInstance().handlePlayIconClick(playicon_type, placementId,
+                    AdSdkManager.getInstance().notifyRewardedAdClicked(playicon_type, placementId,
                             currentOffer.getOffer().getCampaignid(), currentOffer.getOffer().getOfferid(), adClickUrl,
                             currentOffer.getOffer().getAppstore_url(), -1, "7",
                             resolvedClickUrl, "4",
@@ -471,7 +476,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
                     //click upload
-                    EventTracker.getInstance(activity).trackPlayIconClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), click_type);
+                    EventTracker.getInstance(activity).trackIbClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), click_type);
 
                     playIconOffers.get(placementId).show(activity, placementId, false, mediaUrl,
                             0, 0, -1, 2);
@@ -486,7 +491,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 playIconOffers.remove(placementId);
 
                 playIconListener.onPlayIconAdAvailabilityChanged(placementId, false,
-                        ErrorMessages.fromMessage(" The Placement Has the show once ."));
+                        ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
             }
             else {
 
@@ -504,20 +509,20 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
                     //click upload
-                    EventTracker.getInstance(activity).trackPlayIconClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), 0);
+                    EventTracker.getInstance(activity).trackIbClick(placementId, AdUtils.getUuid(activity, 2), currentOffer.getOffer().getNewSessionId(), 0);
 
                     if ("1".equals(playicon_type)) {
 
                         String resolvedClickUrl = clickUrlsByCampaign.containsKey(currentOffer.getOffer()
                                 .getCampaignid()) ? clickUrlsByCampaign.get(currentOffer.getOffer()
                                 .getCampaignid()) : "";
-                        AdSdkManager.getInstance().handlePlayIconClick(playicon_type, placementId,
+                        AdSdkManager.getInstance().notifyRewardedAdClicked(playicon_type, placementId,
                                 currentOffer.getOffer().getCampaignid(), currentOffer.getOffer().getOfferid(), adClickUrl,
                                 currentOffer.getOffer().getAppstore_url(), -1, "7",
                                 resolvedClickUrl, "4",
                                 true, 2, currentOffer.getOffer().getNewSessionId(), currentOffer.getOffer().getReq_id(), false, "", null);
                     } else {
-                        AdSdkManager.getInstance().handlePlayIconClick(playicon_type, placementId,
+                        AdSdkManager.getInstance().notifyRewardedAdClicked(playicon_type, placementId,
                                 currentOffer.getOffer().getCampaignid(), currentOffer.getOffer().getOfferid(), adClickUrl,
                                 currentOffer.getOffer().getAppstore_url(), -1, "7",
                                 AdUtils.getSavedClickUrl(activity),
@@ -540,7 +545,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
         try {
 
-            JSONObject sessionInfo = AnalyticsHelper.getInstance().getBaseParams();
+            JSONObject sessionInfo = AnalyticsHelper.getInstance().newParamsJson();
             String uuid = AdUtils.getUuid(activity, 2);
             sessionInfo.put("uuid", uuid);
             sessionInfo.put("placement_id", placementId);
@@ -548,7 +553,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             sessionInfo.put("campaign_id", campaignId);
             sessionInfo.put("flag", flag);
 
-            AdSdkManager.getInstance().reportEvent(placementId, new EventAnalyzeData("ibclick", 4, sessionInfo));
+            AdSdkManager.getInstance().saveEventData(placementId, new EventAnalyzeData("ibclick", 4, sessionInfo));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -604,7 +609,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                     }
 
                     if (isOfferCached(item.getOffer(),
-                            item.getCachedResource())) {
+                            item.getCacheResource())) {
                         continue;
                     }
 
@@ -827,7 +832,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                     //already cache
                     if (isOfferCached(item.getOffer(),
-                            item.getCachedResource())) {
+                            item.getCacheResource())) {
                         continue;
                     }
 
@@ -1341,13 +1346,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             return;
         }
         String dataStr = "30";
-        if (adSdkManager.getConfig() != null && adSdkManager.getConfig().getSettings() != null) {
-            dataStr = adSdkManager.getConfig().getSettings().getDataSize();
+        if (adSdkManager.getConfig() != null && adSdkManager.getConfig().getOfferConfig() != null) {
+            dataStr = adSdkManager.getConfig().getOfferConfig().getOfferCacheSize();
         }
 
         String wifiDataStr = "0";
-        if (adSdkManager.getConfig() != null && adSdkManager.getConfig().getSettings() != null) {
-            wifiDataStr = adSdkManager.getConfig().getSettings().getWifiDataSize();
+        if (adSdkManager.getConfig() != null && adSdkManager.getConfig().getOfferConfig() != null) {
+            wifiDataStr = adSdkManager.getConfig().getOfferConfig().getReservedCacheSize();
         }
 
         // The size budget is the data size plus the wifi data size from settings. It is 30 + 0 =
@@ -1429,13 +1434,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             SmartOffer smartOffer = new SmartOffer(AdSdkManager.getInstance()
                     .getCacheDays());
             CachedOffer cacheOffer = DataBaseStorage.getInstance(context).getCacheResouceByOffer(offerBean);
-            smartOffer.getMaxAdsPerDay = offerBean.getCampaignid();
-            smartOffer.setVideoType(offerBean.getIgeVideoType());
+            smartOffer.name = offerBean.getCampaignid();
+            smartOffer.setIndex(offerBean.getIgeVideoType());
 
             smartOffer.setOffer(offerBean);
-            smartOffer.setCachedResource(cacheOffer);
+            smartOffer.setCacheResource(cacheOffer);
             smartOffer.setState(isOfferCached(smartOffer.getOffer(),
-                    smartOffer.getCachedResource())
+                    smartOffer.getCacheResource())
                     ? SmartOffer.State.AVAILABLE
                     : SmartOffer.State.NOT_AVAILABLE);
 
@@ -1466,15 +1471,15 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             // getLastShowTime holds the expiry set by the load tasks. An expiry in the past means
             // the loaded offer has gone stale, and it is reported with reason "3".
             if (nextShowTime < System.currentTimeMillis()) {
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
             } else {
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
                 result = true;
             }
 
         } else {
 
-            AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
+            AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
         }
 
         return result;
@@ -1491,9 +1496,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 5);
+                EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 5);
 
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
 
             }
             return false;
@@ -1503,8 +1508,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 2);
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
+                EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 2);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
 
 
             }
@@ -1517,10 +1522,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 1);
+                EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 1);
 
 
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
             }
         } else {
 
@@ -1533,8 +1538,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                 if (!TextUtils.isEmpty(uuid)) {
 
-                    EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 4);
-                    AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "4", sdkCount);
+                    EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 4);
+                    AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "4", sdkCount);
                 }
 
             } else {
@@ -1545,9 +1550,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                     if (!TextUtils.isEmpty(uuid)) {
 
-                        EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 5);
+                        EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 5);
 
-                        AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
+                        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
 
                     }
                 } else {
@@ -1561,16 +1566,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                         if (!TextUtils.isEmpty(uuid)) {
 
-                            EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 3);
-                            AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
+                            EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 3);
+                            AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
                         }
                     } else if (offer != null && !readyOffers.get(placementId).isCached()
                             && offer != null && !isPlayIconVideoCached(activity, offer.getCampaignid(), offer.getCreativeid(), offer.getVersion())) {
 
                         if (!TextUtils.isEmpty(uuid)) {
 
-                            EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 2);
-                            AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
+                            EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 2);
+                            AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
 
                         }
                     } else if (offersLoaded != true) {
@@ -1585,13 +1590,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                         if (!TextUtils.isEmpty(uuid)) {
 
-                            EventTracker.getInstance(activity).trackPlayIconAvailability(placementId, uuid, 5);
-                            AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
+                            EventTracker.getInstance(activity).trackIbImpFail(placementId, uuid, 5);
+                            AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "5", sdkCount);
 
                         }
                     } else {
 
-                        AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
+                        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
 
                         return true;
                     }
@@ -1616,9 +1621,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackWallAvailability(placementId, uuid, 1);
+                EventTracker.getInstance(activity).trackAppwallShowFail(placementId, uuid, 1);
 
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
 
 
             }
@@ -1629,9 +1634,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackWallAvailability(placementId, uuid, 1);
+                EventTracker.getInstance(activity).trackAppwallShowFail(placementId, uuid, 1);
 
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "1", sdkCount);
 
 
             }
@@ -1644,8 +1649,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 .get(placementId).size() <= 0) {
             if (!TextUtils.isEmpty(uuid)) {
 
-                EventTracker.getInstance(activity).trackWallAvailability(placementId, uuid, 2);
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
+                EventTracker.getInstance(activity).trackAppwallShowFail(placementId, uuid, 2);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "2", sdkCount);
 
 
             }
@@ -1661,8 +1666,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                 if (!TextUtils.isEmpty(uuid)) {
 
-                    EventTracker.getInstance(activity).trackWallAvailability(placementId, uuid, 3);
-                    AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
+                    EventTracker.getInstance(activity).trackAppwallShowFail(placementId, uuid, 3);
+                    AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "0", "3", sdkCount);
 
 
                 }
@@ -1670,7 +1675,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             } else {
 
 
-                AdSdkManager.getInstance().trackEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
+                AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "isavailable", 16, "1", "0", sdkCount);
 
                 return true;
             }
@@ -1740,7 +1745,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         String localCachePath = "";
         String parentDir = "";
         if (creativeType == 2) {
-            parentDir = StorageUtils.getCacheDir(context,
+            parentDir = StorageUtils.getFilesPath(context,
                     "localVideo");
             // Directory names follow creativeid_campaignid_version. For example, creative 12,
             // campaign 34 and version 2 give ".../localVideo/12_34_2", so a new version always
@@ -1748,12 +1753,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             localCachePath = parentDir + "/" + offer.getCreativeid() + "_"
                     + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (creativeType == 3) {
-            parentDir = StorageUtils.getCacheDir(context,
+            parentDir = StorageUtils.getFilesPath(context,
                     "localIGEVideo");
             localCachePath = parentDir + "/" + offer.getCreativeid() + "_"
                     + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (creativeType == 5) {//Head video
-            parentDir = StorageUtils.getCacheDir(context,
+            parentDir = StorageUtils.getFilesPath(context,
                     "localIGEHeadVideo");
             localCachePath = parentDir + "/" + offer.getCreativeid() + "_"
                     + offer.getCampaignid() + "_" + offer.getVersion();
@@ -1772,12 +1777,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             String video_name_md5 = lead_video_url.substring(startIndex, endIndex);
             localCachePath = localCachePath + "_" + video_name_md5;
         } else if (creativeType == 1) {
-            parentDir = StorageUtils.getCacheDir(context,
+            parentDir = StorageUtils.getFilesPath(context,
                     "localZip");
             localCachePath = parentDir + "/" + offer.getCreativeid() + "_"
                     + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (creativeType == 4) {
-            parentDir = StorageUtils.getCacheDir(context,
+            parentDir = StorageUtils.getFilesPath(context,
                     "localPlayIconVideo");
             localCachePath = parentDir + "/" + offer.getCreativeid() + "_"
                     + offer.getCampaignid() + "_" + offer.getVersion();
@@ -1814,7 +1819,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
     public static String getPlayIconH5Path(Context context, String installURL) {
-        String cacheDir = StorageUtils.getCacheDir(context,
+        String cacheDir = StorageUtils.getFilesPath(context,
                 "localPlayIconH5");
         String fileName = CoverPreloadTask.getUrlName(installURL);
         // No separator is inserted between the directory and the name. isPlayIconH5Cached builds
@@ -1825,7 +1830,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     }
 
     private static String getCoinH5Path(Context context, String url) {
-        String cacheDir = StorageUtils.getCacheDir(context,
+        String cacheDir = StorageUtils.getFilesPath(context,
                 "localCoinH5");
         String fileName = CoverPreloadTask.getUrlName(url);
         String localPath = cacheDir + fileName;
@@ -1844,7 +1849,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             return false;
         }
-        String localPath = StorageUtils.getCacheDir(context,
+        String localPath = StorageUtils.getFilesPath(context,
                 "localPlayIconH5");
         String fileName = CoverPreloadTask.getUrlName(h5Url);
         localPath = localPath + fileName;
@@ -1863,7 +1868,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             return false;
         }
-        String playIconVideoDir = StorageUtils.getCacheDir(context, "localPlayIconVideo");
+        String playIconVideoDir = StorageUtils.getFilesPath(context, "localPlayIconVideo");
 
         // Must match the type 4 layout of getOfferCacheDir and getOfferPath:
         // ".../localPlayIconVideo/creativeid_campaignid_version/video.mp4". Only existence is
@@ -1879,7 +1884,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
     private static String getEndcardPath(Context context, String endcardId) {
-        String cacheDir = StorageUtils.getCacheDir(context,
+        String cacheDir = StorageUtils.getFilesPath(context,
                 "localEndcard");
         String localPath = cacheDir + "/" + endcardId + "/data.zip";
         return isInsideDir(cacheDir, localPath) ? localPath : "";
@@ -1892,7 +1897,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         } else {
             icon = offer.getWallIcon();
         }
-        String cacheDir = StorageUtils.getCacheDir(context,
+        String cacheDir = StorageUtils.getFilesPath(context,
                 "local_cover");
         String fileName = CoverPreloadTask.getUrlName(icon);
         String localPath = cacheDir + File.separator + fileName;
@@ -2349,7 +2354,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                             public void onComplete(DownloadTask task) {
                                 String localPath = task.getDestinationUri().toString();
                                 CacheStatus cacheStatus = new CacheStatus();
-                                cacheStatus.setPath(localPath);
+                                cacheStatus.setCoverPath(localPath);
                                 cacheStatus.setCreateTime("" + System.currentTimeMillis());
                                 cacheStatus.setUpdateTime("" + System.currentTimeMillis());
                                 // Records only the path and the time. The file is not checked and
@@ -2407,7 +2412,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         public void run() {
             DataBaseStorage.getInstance(activity).getCacheCoverBeans();
 
-            ArrayList<AdTypeConfig> adTypeConfigList = AdSdkManager.getInstance().getConfig().getAdTypeConfigs();
+            ArrayList<AdTypeConfig> adTypeConfigList = AdSdkManager.getInstance().getConfig().getAppWallAnimations();
 
             if (adTypeConfigList != null) {
 
@@ -2478,7 +2483,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 // in seconds. An interval of 1800 keeps the placement available for 30 minutes.
                 // The availability checks compare getLastShowTime with the current time.
                 long now = System.currentTimeMillis()
-                        + adSdkManager.getConfig().getSettings().getRefreshInterval() * 1000;
+                        + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
                         now);
                 DataBaseStorage.getInstance(activity)
@@ -2498,14 +2503,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 // wallOffers.
                 String threadId = "1";
                 if (item != null) {
-                    threadId = item.getWallStyle();
+                    threadId = item.getWallType();
                 }
 
                 ArrayList<SmartOffer> smartOffersIGE = new ArrayList<>();
                 smartOffersIGE.clear();
                 if (smartOffers != null && smartOffers.size() > 0) {
                     for (int i = 0; i < smartOffers.size(); i++) {
-                        int creativeType = smartOffers.get(i).getVideoType();
+                        int creativeType = smartOffers.get(i).getIndex();
 
                         if (smartOffers.get(i).getOffer().getOfferType() == 3
                                 && creativeType == 1
@@ -2527,12 +2532,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                     // resource is cached.
                     adWallListener.onAdWallAvailabilityChanged(placementId, true, null);
                 }
-                if (!adSdkManager.isAdAllowed(activity) && adSdkManager.getConfig() != null && adSdkManager.getConfig().getSettings() != null) {
-                    adSdkManager.getAdConfigByType(adSdkManager.getConfig().getSettings().getAdType());
+                if (!adSdkManager.isAdAllowed(activity) && adSdkManager.getConfig() != null && adSdkManager.getConfig().getOfferConfig() != null) {
+                    adSdkManager.getAdConfigByType(adSdkManager.getConfig().getOfferConfig().getAdType());
                 }
 
 
-                ArrayList<AdTypeConfig> adTypeConfigList = AdSdkManager.getInstance().getConfig().getAdTypeConfigs();
+                ArrayList<AdTypeConfig> adTypeConfigList = AdSdkManager.getInstance().getConfig().getAppWallAnimations();
                 if (adTypeConfigList != null) {
                     for (AdTypeConfig adTypeConfig : adTypeConfigList) {
 
@@ -2557,7 +2562,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 // Only the wall listener hears of an empty result. availableOffers and the expiry
                 // keep their earlier values.
                 if (adWallListener != null) {
-                    adWallListener.onAdWallAvailabilityChanged(placementId, false, ErrorMessages.noFill(placementId));
+                    adWallListener.onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildNoFillError(placementId));
                 }
             }
 
@@ -2591,8 +2596,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                 cacheCovers(activity, tempOfferList);
                 cacheEndcards(activity, tempOfferList);
+                prepareOffers(adSdkManager, activity, tempOfferList, placementId, false, offerEventListener);
                 long now = System.currentTimeMillis()
-                        + adSdkManager.getConfig().getSettings().getRefreshInterval() * 1000;
+                        + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
                         now);
 
@@ -2680,7 +2686,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
                 long now = System.currentTimeMillis()
-                        + adSdkManager.getConfig().getSettings().getRefreshInterval() * 1000;
+                        + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
                         now);
 
@@ -2692,6 +2698,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                         ) {//video ready
 
                     readyOffers.put(placementId, model);
+                    playIconOffers.put(placementId, model);
 
 
                     // check play icon h5

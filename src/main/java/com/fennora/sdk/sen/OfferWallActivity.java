@@ -64,7 +64,7 @@ import com.fennora.sdk.sen.videob.source.VideoSource;
 import com.fennora.sdk.sen.videob.stats.VideoStats;
 import com.fennora.sdk.sen.videob.widget.callback.VideoCallback;
 import com.fennora.sdk.utils.DensityUtils;
-import com.fennora.sdk.utils.ErrorMessages;
+import com.fennora.sdk.utils.ErrorBuilder;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.CommonUtils;
 import com.fennora.sdk.utils.LoadMoreScrollListener;
@@ -202,6 +202,11 @@ public abstract class OfferWallActivity extends BaseActivity {
             super.handleMessage(msg);
             int pos = offerAdapter.claimNextPending();
             SenLogger.e("OfferWallActivity", "  pos " + pos);
+            if (pos >= 0) {
+                // The credit is the claimed offer's, which need not be the last one clicked.
+                clickedOffer = normalOffers.get(offerAdapter.getHeaderView() != null ? pos - 1 : pos);
+                currentAd = clickedOffer.getOffer();
+            }
             if (pos >= 0 && currentAd != null) {
                 offerList.scrollToPosition(pos);
                 if (pagerView != null) {
@@ -228,7 +233,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     // in the item's own web view, mode 2 in the full-screen web view. Any other
                     // mode, or a coin page file not present on disk, falls back to the Combo
                     // animation.
-                    int cMode = placement.getPlacementType();
+                    int cMode = placement.getAnimationType();
                     if (Build.VERSION.SDK_INT < 21 && cMode == 2) {
                         cMode = 0;
                     }
@@ -239,7 +244,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         // The coin page is only ever loaded from local files: the "localCoinH5"
                         // directory plus the file name taken from the config URL. It is used only
                         // if that file exists.
-                        coinPath = StorageUtils.getFilesPath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getUrl());
+                        coinPath = StorageUtils.getFilesPath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getCoinH5Url());
                     }
                     if (coinPath != null && coinMode == 1 && new File(coinPath).exists()) {
                         loadCoinPage(itemHolder.webView, coinPath, coinMode);
@@ -260,9 +265,21 @@ public abstract class OfferWallActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (videoAdapter != null || pagerView != null) {
+            if (videoAdapter != null && pagerView != null) {
+                // findPlayablePosition claims the first earned video offer not yet credited.
+                SmartOffer claimed = null;
+                for (SmartOffer videoOffer : videoOffers) {
+                    if (videoOffer.isReady() && !videoOffer.isPaused()) {
+                        claimed = videoOffer;
+                        break;
+                    }
+                }
                 int pos = videoAdapter.findPlayablePosition(pagerView.getmCurrentPosition() == -1 ? pagerPosition : pagerView.getmCurrentPosition());
                 SenLogger.e("OfferWallActivity", " igevideo  pos " + pos);
+                if (pos >= 0 && claimed != null) {
+                    clickedOffer = claimed;
+                    currentAd = claimed.getOffer();
+                }
                 if (pos >= 0 && currentAd != null) {
                     pagerView.scrollToPosition(pos);
                     pagerView.setFocusable(true);
@@ -281,7 +298,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         }
                         amount += Integer.parseInt(coinAmount);
                         PrefsHelper.putString2(OfferWallActivity.this, "CurrencyAmount", "" + amount);
-                        int cMode = placement.getPlacementType();
+                        int cMode = placement.getAnimationType();
                         if (Build.VERSION.SDK_INT < 21 && cMode == 2) {
                             cMode = 0;
                         }
@@ -289,7 +306,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         String coinPath = null;
                         AdTypeConfig coinConfig = AdSdkManager.getInstance().getAdConfigByType(coinMode);
                         if (coinConfig != null) {
-                            coinPath = StorageUtils.getFilesPath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getUrl());
+                            coinPath = StorageUtils.getFilesPath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getCoinH5Url());
                         }
                         if (coinPath != null && coinMode == 1 && new File(coinPath).exists()) {
                             loadCoinPage((holders.webView), coinPath, coinMode);
@@ -311,10 +328,10 @@ public abstract class OfferWallActivity extends BaseActivity {
         uuid = getIntent().getStringExtra("uuid");
         placement = AdSdkManager.getInstance().getPlacement(placementId);
         if (placement != null) {
-            placementStyle = placement.getPlacementStyle();
-            placementType = placement.getPlacementType();
+            placementStyle = placement.getWallType();
+            placementType = placement.getAnimationType();
             closeDelaySeconds = placement.getCloseDelaySeconds();
-            coinMode = placement.getPlacementType();
+            coinMode = placement.getAnimationType();
             // Style code is 1 for styles "1" and "3" and 0 for all others, including "5". It
             // selects the divider, the grid spacing and the coin start offset.
             placementStyleCode = (TextUtils.equals(placementStyle, "3") || TextUtils.equals(placementStyle, "1")) ? 1 : 0;
@@ -333,7 +350,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
             }
         }
-        AdUtils.recordOpen(this, 1, uuid);
+        AdUtils.saveUuid(this, 1, uuid);
         placementConfig = AdSdkManager.getInstance().getOfferById(placementId);
         if (placementConfig != null && placementConfig.getImageUrl() != null && !TextUtils.isEmpty(placementConfig.getImageUrl())) {
             coverTask = new CoverPreloadTask(this, placementConfig.getImageUrl());
@@ -364,14 +381,14 @@ public abstract class OfferWallActivity extends BaseActivity {
         // Otherwise the title gets 16 dp of top padding.
         if (coinMode == 2) {
             AdTypeConfig coinObject = AdSdkManager.getInstance().getAdConfigByType(coinMode);
-            String coinPath = coinObject != null ? StorageUtils.getFilesPath(this, "localCoinH5") + CoverPreloadTask.getUrlName(coinObject.getUrl()) : null;
+            String coinPath = coinObject != null ? StorageUtils.getFilesPath(this, "localCoinH5") + CoverPreloadTask.getUrlName(coinObject.getCoinH5Url()) : null;
             if (coinObject != null && new File(coinPath).exists()) {
                 coinContainer.setVisibility(View.VISIBLE);
             }
             titleText.setPadding(0, 0, 0, 0);
         } else {
             coinContainer.setVisibility(View.GONE);
-            titleText.setPadding(0, (int) AdUtils.toPx(16.0F), 0, 0);
+            titleText.setPadding(0, (int) AdUtils.dipToPx(16.0F), 0, 0);
         }
         String coinAmount = PrefsHelper.getString2(this, "CurrencyAmount", "0");
         coinCounter.setText(coinAmount);
@@ -436,23 +453,23 @@ public abstract class OfferWallActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdSdkManager.getInstance().adManager.placementOffers.remove(placementId);
-                AdSdkManager.getInstance().getAdListener().onAdWallAvailabilityChanged(placementId, false, ErrorMessages.format(" The Placement Has the show once ."));
+                AdSdkManager.getInstance().adManager.availableOffers.remove(placementId);
+                AdSdkManager.getInstance().getAdListener().onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
                 AdSdkManager.getInstance().getAdListener().onAdWallClosed(placementId);
 
                 /*eventTracker*/
                 try {
-                    EventTracker.getInstance(context).trackPidStayTime(placementId, System.currentTimeMillis() - startTime);
-                    EventTracker.getInstance(context).trackAppwallViewedNum(offerAdapter.getShownCount());
-                    EventTracker.getInstance(context).trackAppwallClick(placementId, clickCount);
+                    EventTracker.getInstance(mContext).trackPidStayTime(placementId, System.currentTimeMillis() - startTime);
+                    EventTracker.getInstance(mContext).trackAppwallViewedNum(offerAdapter.getShownCount());
+                    EventTracker.getInstance(mContext).trackAppwallClick(placementId, clickCount);
                     // "quitonly" is reported only when the user neither clicked nor slid.
                     if (clickCount > 0 || slideCount > 0) {
                     } else {
-                        EventTracker.getInstance(context).trackAppwallClosedNo(placementId);
+                        EventTracker.getInstance(mContext).trackAppwallClosedNo(placementId);
                         AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "quitonly", 8, null, null, -1);
                     }
                     if (slideCount > 0) {
-                        EventTracker.getInstance(context).trackAppwallSlide(placementId, slideCount);
+                        EventTracker.getInstance(mContext).trackAppwallSlide(placementId, slideCount);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -461,7 +478,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 /*Events Tracking*/
                 viewedCount = offerAdapter.getShownCount();
                 stayTime = System.currentTimeMillis() - startTime;
-                JSONObject extra = AnalyticsHelper.getInstance().newEventObject();
+                JSONObject extra = AnalyticsHelper.getInstance().newParamsJson();
 
                 try {
                     extra.put("uuid", uuid);
@@ -492,7 +509,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             uuid = savedInstanceState.getString("uuid");
         } else {
             /*eventTracker*/
-            AdSdkManager.getInstance().trackPlacementOpen(placementId, placementStyleCode, uuid, placementStyle, placementType);
+            AdSdkManager.getInstance().notifyAdWallOpened(placementId, placementStyleCode, uuid, placementStyle, placementType);
         }
     }
 
@@ -620,7 +637,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                                 offerId = WebviewActivity.offerJumpUrls.get(offerOfferId);
                                 String clickId = UUID.randomUUID().toString();
                                 String offerReqId = currentAd.getReq_id();
-                                AdSdkManager.getInstance().trackAdClick("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
+                                AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
                                 eventCode = 9;
                             } else {
                                 Activity activity = activityRef.get();
@@ -633,7 +650,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             }
                             resumeVideoPending = true;
                             /*events tracking*/
-                            JSONObject data = AnalyticsHelper.getInstance().newEventObject();
+                            JSONObject data = AnalyticsHelper.getInstance().newParamsJson();
                             try {
                                 data.put("uuid", uuid);
                                 data.put("offer_id", "" + s.getOffer().getOfferid());
@@ -808,7 +825,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         offerAdapter.setOnItemClickListener(new OfferListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos, SmartOffer s, String areaName, ImageView adIcon, boolean clickAdsIcon) {
-                SenLogger.e(WebSdkConstants.LOG_TAG, " click  ige  time   = " + System.currentTimeMillis());
+                SenLogger.e(WebSdkConstants.TAG, " click  ige  time   = " + System.currentTimeMillis());
                 if (activityRef != null && activityRef.get() != null) {
                     String uniqueName = "";
                     if (placementConfig != null) {
@@ -845,7 +862,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         offerId = WebviewActivity.offerJumpUrls.get(offerOfferId);
                         String clickId = UUID.randomUUID().toString();
                         String offerReqId = currentAd.getReq_id();
-                        AdSdkManager.getInstance().trackAdClick("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
+                        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
                         eventCode = 9;
                     } else {
                         s.show(activityRef.get(), placementId, true, uniqueName, res[0] + (width / 2), res[1] + (height / 2), placementStyleCode, 1);
@@ -854,7 +871,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     //Tracking the ClickArea
                     EventTracker.getInstance(activityRef.get()).trackAppwallClickArea(areaName, s.getOffer().getOfferid());
                     /*events tracking*/
-                    JSONObject data = AnalyticsHelper.getInstance().newEventObject();
+                    JSONObject data = AnalyticsHelper.getInstance().newParamsJson();
                     try {
                         data.put("uuid", uuid);
                         data.put("offer_id", "" + s.getOffer().getOfferid());
@@ -937,7 +954,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             @Override
             public void run() {
                 visibleCount = recyclerView.getChildCount();
-                EventTracker.getInstance(context).trackAppwallFirstNum(placementId, visibleCount);
+                EventTracker.getInstance(mContext).trackAppwallFirstNum(placementId, visibleCount);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
@@ -960,15 +977,15 @@ public abstract class OfferWallActivity extends BaseActivity {
      * not just skipped.
      */
     private void refreshOffers(boolean videoActivated) {
-        if (AdSdkManager.getInstance().adManager != null && AdSdkManager.getInstance().adManager.placementOffers != null) {
-            ArrayList<SmartOffer> offers = AdSdkManager.getInstance().adManager.placementOffers.get(placementId);
+        if (AdSdkManager.getInstance().adManager != null && AdSdkManager.getInstance().adManager.availableOffers != null) {
+            ArrayList<SmartOffer> offers = AdSdkManager.getInstance().adManager.availableOffers.get(placementId);
             ArrayList<SmartOffer> offerIgeVideoSmashes = AdSdkManager.getInstance().adManager.wallOffers.get(placementId);
 
             if (offers != null && offers.size() > 0) {
                 int days;
                 normalOffers = new ArrayList<>();
                 for (int i = offers.size() - 1; i >= 0; i--) {
-                    days = AdUtils.readInt(this, AdActionHelper.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offers.get(i).getName()), 0);
+                    days = AdUtils.getInt(this, AdActionHelper.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offers.get(i).getName()), 0);
                     if (offers.get(i).isReady() || days < AdSdkManager.getInstance().getCacheDays()) {
                         int materialType = offers.get(i).getIndex();
                         if (offers.get(i).getOffer().getOfferType() == 3 && materialType == 1 && TextUtils.equals(placementStyle, "5")) {
@@ -990,7 +1007,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 videoOffers = new ArrayList<>();
                 ArrayList<SmartOffer> currentCachedVideoOffers = new ArrayList<>();
                 for (int i = offerIgeVideoSmashes.size() - 1; i >= 0; i--) {
-                    int days = AdUtils.readInt(this, AdActionHelper.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerIgeVideoSmashes.get(i).getName()), 0);
+                    int days = AdUtils.getInt(this, AdActionHelper.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerIgeVideoSmashes.get(i).getName()), 0);
                     if (offerIgeVideoSmashes.get(i).isReady() || days < AdSdkManager.getInstance().getCacheDays()) {
                         currentCachedVideoOffers.add(offerIgeVideoSmashes.get(i));
                     } else {
@@ -1175,6 +1192,26 @@ public abstract class OfferWallActivity extends BaseActivity {
             refreshHandler.sendEmptyMessageDelayed(0, 500);
         }
         PingUtil.pingHosts(this);
+    }
+
+    /**
+     * Re-reads what an ad shown meanwhile may have changed: the placement, its theme and the coin
+     * total of the corner counter. A failed lookup keeps the current value.
+     */
+    private void syncPlacementState() {
+        try {
+            CountdownInfo latestPlacement = AdSdkManager.getInstance().getPlacement(placementId);
+            if (latestPlacement != null) {
+                placement = latestPlacement;
+            }
+            OfferTheme latestTheme = AdSdkManager.getInstance().getOfferById(placementId);
+            if (latestTheme != null) {
+                placementConfig = latestTheme;
+            }
+            coinCounter.setText(PrefsHelper.getString2(this, "CurrencyAmount", "0"));
+        } catch (Exception e) {
+            SenLogger.e(logTag, "syncPlacementState " + e.getMessage());
+        }
     }
 
     @Override

@@ -41,7 +41,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     ArrayList<SmartOffer> items;
     private Context context;
     private PagerRecyclerView recyclerView;
-    private OfferWall.OnItemClickListener listener;
+    private OfferListAdapter.OnItemClickListener listener;
     private int screenHeight;
     private ImageLoader imageLoader;
     private int playPosition = -1;
@@ -215,8 +215,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
         // The "+" prefix is added only when the SDK config and its wall settings exist and ask for
         // it.
-        if (AdSdkManager.getInstance().getConfig() != null && AdSdkManager.getInstance().getConfig().getWallSettings() != null) {
-            if (AdSdkManager.getInstance().getConfig().getWallSettings().isShowPlus()) {
+        if (AdSdkManager.getInstance().getConfig() != null && AdSdkManager.getInstance().getConfig().getOfferConfig() != null) {
+            if (AdSdkManager.getInstance().getConfig().getOfferConfig().isShowPlus()) {
                 holder.amountText.setText("+" + amount);
                 // The copy text always mirrors the main amount text.
                 holder.amountTextCopy.setText("+" + amount);
@@ -233,8 +233,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (CommonUtils.isValidImageFile(absPath)) {
             imageLoader.displayImage("file://" + absPath, holder.icon, roundedImageOptions);
             CacheStatus status = new CacheStatus();
-            status.setFilePath(absPath);
-            status.setTimestamp("" + System.currentTimeMillis());
+            status.setCoverPath(absPath);
+            status.setUpdateTime("" + System.currentTimeMillis());
             // Only the first bind of a given file path in this adapter writes a cache record, so
             // scrolling back to the same offer does not hit the database again. The stored
             // timestamp is that of the first bind.
@@ -424,7 +424,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         return holder;
     }
 
-    public void setClickListener(OfferWall.OnItemClickListener listener) {
+    public void setClickListener(OfferListAdapter.OnItemClickListener listener) {
         this.listener = listener;
     }
 

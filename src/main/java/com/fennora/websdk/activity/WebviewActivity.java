@@ -59,7 +59,7 @@ import com.fennora.sdk.cover.CoverPreloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.environment.EnvironmentInfo;
-import com.fennora.sdk.model.AdInfo;
+import com.fennora.sdk.model.ClickInfo;
 import com.fennora.sdk.model.CacheStatus;
 import com.fennora.sdk.model.CommentBean;
 import com.fennora.sdk.model.CountdownInfo;
@@ -317,7 +317,7 @@ public class WebviewActivity extends BaseActivity {
         clickTime = getIntent().getLongExtra("clickTime", 0);
 
         activityRef = new WeakReference<>(this);
-        appKey = AdUtils.getAppKey(this, showType);
+        appKey = AdUtils.getUuid(this, showType);
         AdUtils.putInt(this, "leadvideo_flag", offerBean.getIge_leadvideo_flag());
         SenLogger.d("WebviewActivity", "WebHelper.jsPreload: " + WebHelper.h5Loaded);
         if (!WebHelper.h5Loaded) {
@@ -351,7 +351,7 @@ public class WebviewActivity extends BaseActivity {
             tipCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance(WebviewActivity.this).trackTipClose(placementId, offerId, "3", offerBean.getCreativeid(), videoType);
+                    EventTracker.getInstance(WebviewActivity.this).trackCommentCloseds(placementId, offerId, "3", offerBean.getCreativeid(), videoType);
                     hideTipView();
                 }
             });
@@ -403,12 +403,12 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void onClickDownload(View view) {
 
-                    AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "2", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                    AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "2", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
                 }
             });
 
-            if (AdSdkManager.getInstance().isConfigReady() && AdSdkManager.getInstance().getSettings().getAdConfig().getClickNodes() != null) {
-                progressNodes.addAll(AdSdkManager.getInstance().getSettings().getAdConfig().getClickNodes());
+            if (AdSdkManager.getInstance().isConfigReady() && AdSdkManager.getInstance().getConfig().getOfferConfig().getClickNodes() != null) {
+                progressNodes.addAll(AdSdkManager.getInstance().getConfig().getOfferConfig().getClickNodes());
                 Collections.sort(progressNodes);
             }
 
@@ -428,14 +428,14 @@ public class WebviewActivity extends BaseActivity {
                                 }
                             }
                             finish();
-                            EventTracker.getInstance(WebviewActivity.this).trackReward(placementId,
-                                    AdUtils.getAppKey(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
+                            EventTracker.getInstance(WebviewActivity.this).trackOfferBonus(placementId,
+                                    AdUtils.getUuid(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
 
                             if (leadVideoFlag == 1) {
                                 int lastPosition = lastVideoPosition >= 0 ? lastVideoPosition : videoDuration;
                                 costValue = costValue - (lastPosition % 60000) / 1000;
                             }
-                            AdSdkManager.getInstance().reportClose(placementId, campaignId, "" + costValue, offerId, amount, sessionId,
+                            AdSdkManager.getInstance().notifyRewardedAdClosed(placementId, campaignId, "" + costValue, offerId, amount, sessionId,
                                     oldSessionId, "3", paidFlag, backAllowed, true, showType, videoType, null, senResParams, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
 
                             closeWithReport(false);
@@ -444,7 +444,7 @@ public class WebviewActivity extends BaseActivity {
                         } else {
                             trailEndFromEndCard = true;
 
-                            AdSdkManager.getInstance().reportQuit(placementId);
+                            AdSdkManager.getInstance().notifyRewardedAdEnded(placementId);
                             if (countDownView != null) {
                                 countDownView.getCurrentCostValue();
                             }
@@ -458,16 +458,16 @@ public class WebviewActivity extends BaseActivity {
                                 currentCostValue = countDownView.getCurrentCostValue();
                             }
                             if (paidFlag) {
-                                EventTracker.getInstance(WebviewActivity.this).trackReward(placementId,
-                                        AdUtils.getAppKey(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
+                                EventTracker.getInstance(WebviewActivity.this).trackOfferBonus(placementId,
+                                        AdUtils.getUuid(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
                             }
                             if (leadVideoFlag == 1) {
                                 int lastPosition = lastVideoPosition >= 0 ? lastVideoPosition : videoDuration;
                                 currentCostValue = currentCostValue - (lastPosition % 60000) / 1000;
                             }
-                            AdSdkManager.getInstance().reportClose(placementId, campaignId, "" + currentCostValue, offerId, amount, sessionId,
+                            AdSdkManager.getInstance().notifyRewardedAdClosed(placementId, campaignId, "" + currentCostValue, offerId, amount, sessionId,
                                     oldSessionId, "3", paidFlag, backAllowed, true, showType, videoType, null, senResParams, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
-                            AdSdkManager.getInstance().reportQuit(placementId);
+                            AdSdkManager.getInstance().notifyRewardedAdEnded(placementId);
                             onAdClosed();
                             reportOffersAsync();
                             finish();
@@ -484,7 +484,7 @@ public class WebviewActivity extends BaseActivity {
                                 currentValue = countDownView.getCurrentCostValue();
                             }
 
-                            AdSdkManager.getInstance().reportSkip(placementId, appKey, offerId, campaignId,
+                            AdSdkManager.getInstance().trackCloseNoBonus(placementId, appKey, offerId, campaignId,
                                     sessionId, currentValue, videoType, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
                             AdDialogHelper.showReturnDialog(WebviewActivity.this, showType, gameName, gameStars, iconUrl, clickUrl, placementId,
                                     campaignId, amount, unit, new AdDialogHelper.DialogCallback() {
@@ -505,8 +505,8 @@ public class WebviewActivity extends BaseActivity {
                                             closeWithReport(false);
 
                                             if (paidFlag) {
-                                                EventTracker.getInstance(WebviewActivity.this).trackReward(placementId,
-                                                        AdUtils.getAppKey(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
+                                                EventTracker.getInstance(WebviewActivity.this).trackOfferBonus(placementId,
+                                                        AdUtils.getUuid(WebviewActivity.this, showType), offerId, "3", amount, sessionId, videoType);
                                                 Intent resultIntent = new Intent();
                                                 resultIntent.putExtra("campaignid", campaignId);
                                                 resultIntent.putExtra("ammount", amount);
@@ -514,8 +514,8 @@ public class WebviewActivity extends BaseActivity {
                                                 resultIntent.putExtra("icon", amountUrl);
                                                 setResult(Activity.RESULT_OK, resultIntent);
                                             } else {
-                                                EventTracker.getInstance(WebviewActivity.this).trackQuit(placementId,
-                                                        AdUtils.getAppKey(WebviewActivity.this, showType), offerId, "3", videoType, sessionId);
+                                                EventTracker.getInstance(WebviewActivity.this).trackOfferNoBonus(placementId,
+                                                        AdUtils.getUuid(WebviewActivity.this, showType), offerId, "3", videoType, sessionId);
                                             }
 
                                             int onBackCost = 0;
@@ -528,7 +528,7 @@ public class WebviewActivity extends BaseActivity {
                                                 onBackCost = onBackCost - (lastPosition % 60000) / 1000;
                                             }
 
-                                            AdSdkManager.getInstance().reportClose(placementId, campaignId, "" + onBackCost, offerId, amount, sessionId,
+                                            AdSdkManager.getInstance().notifyRewardedAdClosed(placementId, campaignId, "" + onBackCost, offerId, amount, sessionId,
                                                     oldSessionId, "3", paidFlag, backAllowed, true, showType, videoType, null, senResParams, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
 
                                             onAdClosed();
@@ -540,7 +540,7 @@ public class WebviewActivity extends BaseActivity {
 
                                         @Override
                                         public void onDownloadClicked(View view) {
-                                            AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "5", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                                            AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "5", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
                                         }
 
                                         @Override
@@ -600,12 +600,12 @@ public class WebviewActivity extends BaseActivity {
             }
             loadingBar.setProgress(3);
             startProgressTimer();
-            EventTracker.getInstance(activityRef.get()).trackProgress(placementId, AdUtils.getAppKey(activityRef.get(), showType), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), "3", videoType, sessionId, "6");
-            AdSdkManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "6", true, showType, videoType, sessionId, oldSessionId, new AdSdkManager.UrlActionListener() {
+            EventTracker.getInstance(activityRef.get()).trackClicks(placementId, AdUtils.getUuid(activityRef.get(), showType), offerId, EnvironmentInfo.getNetworkState(activityRef.get()), "3", videoType, sessionId, "6");
+            AdSdkManager.getInstance().loadWebViewUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "6", true, showType, videoType, sessionId, oldSessionId, new AdSdkManager.UrlActionListener() {
                 @Override
                 public void onAction(String jumpUrl, String finalUrl) {
                     finalJumpUrl = jumpUrl;
-                    AdUtils.saveJumpUrl(WebviewActivity.this, finalJumpUrl);
+                    AdUtils.saveClickUrl(WebviewActivity.this, finalJumpUrl);
                     SenLogger.d("WebviewActivity", "preload finalJumpUrl=" + finalJumpUrl);
                 }
             });
@@ -660,7 +660,7 @@ public class WebviewActivity extends BaseActivity {
             builder.put("apiMap", apiMap);
             JSONObject app = new JSONObject();
             if (AdSdkManager.getInstance().isConfigReady()) {
-                noAdTimeout = AdSdkManager.getInstance().getSettings().getAdConfig().getNoAdTimeout();
+                noAdTimeout = AdSdkManager.getInstance().getConfig().getOfferConfig().getNoAdTimeout();
             }
             app.put("timeout", noAdTimeout * 1000);
             builder.put("app", app);
@@ -827,7 +827,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void scheduleCommentTip() {
-        long comDelayTime = Long.parseLong(AdSdkManager.getInstance().getSettings().getAdConfig().getCommentConfig().getCom_delay_time());
+        long comDelayTime = Long.parseLong(AdSdkManager.getInstance().getConfig().getOfferConfig().getCommentConfig().getCom_delay_time());
 
         SenLogger.e(logTag, "com_delay_time: " + comDelayTime);
         webViewContainer.postDelayed(new Runnable() {
@@ -838,8 +838,8 @@ public class WebviewActivity extends BaseActivity {
                         webView.setVisibility(View.VISIBLE);
                     }
                 }
-                final int showTime = Integer.parseInt(AdSdkManager.getInstance().getSettings().getAdConfig().getCommentConfig().getCom_show_time());
-                int showInterval = Integer.parseInt(AdSdkManager.getInstance().getSettings().getAdConfig().getCommentConfig().getCom_switch_time());
+                final int showTime = Integer.parseInt(AdSdkManager.getInstance().getConfig().getOfferConfig().getCommentConfig().getCom_show_time());
+                int showInterval = Integer.parseInt(AdSdkManager.getInstance().getConfig().getOfferConfig().getCommentConfig().getCom_switch_time());
                 SenLogger.e(logTag, "com_show_time: " + showTime + " com_switch_time: " + showInterval);
                 tipView.setCom_show_time(showTime);
                 tipView.setCom_switch_time(showInterval);
@@ -941,7 +941,7 @@ public class WebviewActivity extends BaseActivity {
 
                 endCardShowTime = System.currentTimeMillis();
                 if (offerBean.getOfferType() == 4) {
-                    CountdownInfo countdownInfo = AdSdkManager.getInstance().getCountdownInfo(placementId);
+                    CountdownInfo countdownInfo = AdSdkManager.getInstance().getPlacement(placementId);
                     int cTime = 0;
                     if (countdownInfo != null) {
                         cTime = countdownInfo.getDelaySeconds();
@@ -976,7 +976,7 @@ public class WebviewActivity extends BaseActivity {
                         if (!interruptFlag) {
                             paidFlag = true;
                             if (showType != 2) {
-                                AdSdkManager.getInstance().reportPaid(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId, true, showType, videoType, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
+                                AdSdkManager.getInstance().notifyRewardedAdRewarded(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId, true, showType, videoType, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
                             }
                             if (isTrailEnd()) {
                                 SenLogger.v(logTag, "Paid notify from count down finish() IGE  isTrailEnd " + isTrailEnd());
@@ -1001,9 +1001,9 @@ public class WebviewActivity extends BaseActivity {
                                 if (activityRef == null || activityRef.get() == null) {
                                     return;
                                 }
-                                EventTracker.getInstance(activityRef.get()).trackProgress(placementId, AdUtils.getAppKey(activityRef.get(), showType),
+                                EventTracker.getInstance(activityRef.get()).trackClicks(placementId, AdUtils.getUuid(activityRef.get(), showType),
                                         offerId, EnvironmentInfo.getNetworkState(activityRef.get()), "3", videoType, sessionId, "" + node);
-                                AdSdkManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "" + node, true, showType, videoType, sessionId, oldSessionId, null);
+                                AdSdkManager.getInstance().loadWebViewUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "" + node, true, showType, videoType, sessionId, oldSessionId, null);
 
                             }
                         } catch (Exception e) {
@@ -1037,11 +1037,11 @@ public class WebviewActivity extends BaseActivity {
 
     private void prepareVideo(boolean offline, String path) {
         try {
-            if (!AdSdkManager.getInstance().isReady(this)) {
+            if (!AdSdkManager.getInstance().isAdAllowed(this)) {
                 return;
             }
-            String appKey = AdUtils.getAppKey(WebviewActivity.this, showType);
-            AdSdkManager.getInstance().reportIgeEvent(this, offerBean, placementId, appKey, "igeguide", 12, "start", "", offline);
+            String appKey = AdUtils.getUuid(WebviewActivity.this, showType);
+            AdSdkManager.getInstance().trackFirstFrame(this, offerBean, placementId, appKey, "igeguide", 12, "start", "", offline);
             setupVideoPlayer(videoView, path, offline);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1091,8 +1091,8 @@ public class WebviewActivity extends BaseActivity {
                             long videoPlayStartTime = System.currentTimeMillis();
                             playDuration = (videoPlayStartTime - videoPrepareTime) + "";
                             WebviewActivity.this.videoPlayStartTime = videoPlayStartTime;
-                            String appKey = AdUtils.getAppKey(WebviewActivity.this, showType);
-                            AdSdkManager.getInstance().reportIgeEvent(WebviewActivity.this, offerBean, placementId, appKey, "igeguide", 12, "started", "" + (videoPlayStartTime - videoPrepareTime), offline);
+                            String appKey = AdUtils.getUuid(WebviewActivity.this, showType);
+                            AdSdkManager.getInstance().trackFirstFrame(WebviewActivity.this, offerBean, placementId, appKey, "igeguide", 12, "started", "" + (videoPlayStartTime - videoPrepareTime), offline);
                         }
                     });
                     if (leadVideoFlag == 1) {
@@ -1310,10 +1310,10 @@ public class WebviewActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManager != null) telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         pauseVideo();
         pauseAll();
-        if (!AppStateUtils.isAppInForeground(this) || AppStateUtils.isScreenOff(this)) {
+        if (!AppStateUtils.isAppOnForeground(this) || AppStateUtils.isScreenLocked(this)) {
             pausedByHome = true;
             AdSdkManager.getInstance().trackAppSwitch(true, System.currentTimeMillis(), sessionId);
         }
@@ -1358,7 +1358,7 @@ public class WebviewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        if (telephonyManager != null) telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         resumeAll();
 
     }
@@ -1530,7 +1530,7 @@ public class WebviewActivity extends BaseActivity {
         String privacyUrl = (String) param.get("privacyUrl");
         String gaid = (String) param.get("gaid");
         String webviewVersion = (String) param.get("webviewVersion");
-        String userAgent = (String) param.get("userAgent");
+        String userAgent = (String) (param.containsKey("userAgent") ? param.get("userAgent") : AdUtils.getUserAgent(activity));
         long clickTime = (long) param.get("clickTime");
         showType = (int) param.get("showType");
         SenLogger.e("webviewACt", "pkgName=" + pkgName);
@@ -1542,6 +1542,7 @@ public class WebviewActivity extends BaseActivity {
         intent.putExtra("channel", channel);
         intent.putExtra("instantduration", instantDuration);
         intent.putExtra("gameName", gameName);
+        intent.putExtra("gameInfo", (String) param.get("gameInfo"));
         intent.putExtra("iconUrl", iconUrl);
         intent.putExtra("coverUrl", coverUrl);
         intent.putExtra("gameScore", formatStarScore(gameScore));
@@ -1601,11 +1602,11 @@ public class WebviewActivity extends BaseActivity {
         String loadTextColor = "#FFFFFF";
         String loadFrameColor = "#FFFFFF";
         if (AdSdkManager.getInstance().isConfigReady()) {
-            transType = AdSdkManager.getInstance().getSettings().getAdConfig().getTransType();
-            transBgColor = AdSdkManager.getInstance().getSettings().getAdConfig().getTransBgColor();
-            transProgColor = AdSdkManager.getInstance().getSettings().getAdConfig().getTransProgColor();
-            loadTextColor = AdSdkManager.getInstance().getSettings().getAdConfig().getLoadTextColor();
-            loadFrameColor = AdSdkManager.getInstance().getSettings().getAdConfig().getLoadFrameColor();
+            transType = AdSdkManager.getInstance().getConfig().getOfferConfig().getTransType();
+            transBgColor = AdSdkManager.getInstance().getConfig().getOfferConfig().getTransBgColor();
+            transProgColor = AdSdkManager.getInstance().getConfig().getOfferConfig().getTransProgColor();
+            loadTextColor = AdSdkManager.getInstance().getConfig().getOfferConfig().getLoadTextColor();
+            loadFrameColor = AdSdkManager.getInstance().getConfig().getOfferConfig().getLoadFrameColor();
         }
         int transBgColorValue = Color.parseColor(transBgColor);
         int transProgColorValue = Color.parseColor(transProgColor);
@@ -1674,7 +1675,7 @@ public class WebviewActivity extends BaseActivity {
                         if (offerBean != null && offerBean.getIf_show_endcard() == 1) {
                             showEndCard(false);
                         } else {
-                            AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "8", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                            AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "8", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
                             finish();
                         }
                     }
@@ -1683,8 +1684,8 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    public AdInfo buildReportBean() {
-        AdInfo reportBean = new AdInfo();
+    public ClickInfo buildReportBean() {
+        ClickInfo reportBean = new ClickInfo();
         reportBean.setCost("" + getCurrentCost());
         reportBean.setExtraFlag("-1");
         reportBean.setLeadVideoReady(leadVideoReady ? "0" : "-1");
@@ -1716,9 +1717,9 @@ public class WebviewActivity extends BaseActivity {
             adProtoView.setVisibility(View.VISIBLE);
             interruptedEndCard = true;
             reportEndCardShow();
-            int closeDelay = AdSdkManager.getInstance() != null && AdSdkManager.getInstance().getSettings() != null
-                    && AdSdkManager.getInstance().getSettings().getAdConfig() != null
-                    ? AdSdkManager.getInstance().getSettings().getAdConfig().getEndCardCloseDelay() : 1;
+            int closeDelay = AdSdkManager.getInstance() != null && AdSdkManager.getInstance().getConfig() != null
+                    && AdSdkManager.getInstance().getConfig().getOfferConfig() != null
+                    ? AdSdkManager.getInstance().getConfig().getOfferConfig().getEndCardCloseDelay() : 1;
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1808,7 +1809,7 @@ public class WebviewActivity extends BaseActivity {
         if (endCardBridge != null) {
             endCardBridge.setTrailEnd(trailEndFromEndCard ? false : isTrailEnd());
         }
-        AdSdkManager.getInstance().reportEndCard(placementId, appKey, offerId, campaignId, sessionId, isTrailDone() ? "1" : "0",
+        AdSdkManager.getInstance().trackEndcardRender(placementId, appKey, offerId, campaignId, sessionId, isTrailDone() ? "1" : "0",
                 isTrailDone() ? "0" : "1", !trailEndFromEndCard ? 1 : fromEndCard, videoType, "" + offerBean.getIge_leadvideo_flag(),
                 playState, leadVideoReady ? "0" : "-1", "-1");
     }
@@ -1830,12 +1831,12 @@ public class WebviewActivity extends BaseActivity {
                         } else {
                             ad.put("cta_pic", "");
                         }
-                        if (CommonUtils.isValidImageFile(localIconPath) && iconLoadTask.isDownloaded()) {
+                        if (CommonUtils.isValidImageFile(localIconPath) && iconLoadTask.isSuccess()) {
                             ad.put("icon", "file:///" + localIconPath);
                         } else {
                             ad.put("icon", iconUrl);
                         }
-                        if (CommonUtils.isValidImageFile(localCoverPath) && coverLoadTask.isDownloaded()) {
+                        if (CommonUtils.isValidImageFile(localCoverPath) && coverLoadTask.isSuccess()) {
                             ad.put("cover", "file:///" + localCoverPath);
                         } else {
                             ad.put("cover", coverUrl);
@@ -1879,13 +1880,13 @@ public class WebviewActivity extends BaseActivity {
         endCardCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "3", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "3", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
             }
         });
         endCardDownloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "3", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "3", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
             }
         });
         gameStars = 0;
@@ -1957,7 +1958,7 @@ public class WebviewActivity extends BaseActivity {
         PrefsHelper.putInt2(this, "Impression", 0);
         if (noAdTimer == null) {
             if (AdSdkManager.getInstance().isConfigReady()) {
-                noAdTimeout = AdSdkManager.getInstance().getSettings().getAdConfig().getNoAdTimeout();
+                noAdTimeout = AdSdkManager.getInstance().getConfig().getOfferConfig().getNoAdTimeout();
             }
             SenLogger.d("IGEJsInterface", "init NoAdTimer countdown=" + noAdTimeout);
             noAdTimer = new CountDownTimer(noAdTimeout * 1000, 1000) {
@@ -2021,7 +2022,7 @@ public class WebviewActivity extends BaseActivity {
                 SenLogger.e(logTag, "noAdTimer != null  to Viideo ");
             }
             removeWebViews();
-            WebViewContainerActivity.launch(this, placementId, onlineUrl, offerBean, amountIcon, pointX, pointY, orientationFrom, showType, 0, clickTime);
+            WebViewContainerActivity.startVideoPage(this, placementId, onlineUrl, offerBean, amountIcon, pointX, pointY, orientationFrom, showType, 0, clickTime);
             SenLogger.e(logTag, "onlineUrl != null  to Viideo ");
             finish();
             overridePendingTransition(0, 0);
@@ -2084,7 +2085,7 @@ public class WebviewActivity extends BaseActivity {
                                 int lastPosition = lastVideoPosition >= 0 ? lastVideoPosition : videoDuration;
                                 costValue = costValue - (lastPosition % 60000) / 1000;
                             }
-                            AdSdkManager.getInstance().reportClose(placementId, campaignId, "" + costValue, offerId, amount, sessionId,
+                            AdSdkManager.getInstance().notifyRewardedAdClosed(placementId, campaignId, "" + costValue, offerId, amount, sessionId,
                                     oldSessionId, "3", paidFlag, backAllowed, true, showType, videoType, jumpUrl, senResParams, "" + offerBean.getIge_leadvideo_flag(), playState, leadVideoReady ? "0" : "-1", "-1");
                             onAdClosed();
                             reportOffersAsync();
@@ -2094,7 +2095,7 @@ public class WebviewActivity extends BaseActivity {
 
                         @Override
                         public void onDownloadClicked(View view) {
-                            AdSdkManager.getInstance().reportClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "4", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
+                            AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "4", getJumpUrl(), "3", true, showType, sessionId, oldSessionId, isTrailEnd(), "" + getCurrentCost(), buildReportBean());
                         }
 
                         @Override
@@ -2122,7 +2123,7 @@ public class WebviewActivity extends BaseActivity {
             long currentTimeMillis = System.currentTimeMillis();
             SenLogger.d("interrupt", " OnError preload_time  " + preloadTime);
             JSONObject jsonObject = encodeParams(error);
-            EventTracker.getInstance(this).trackInterrupt(placementId, AdUtils.getAppKey(this, showType), offerId, "3", sessionId, "2", preloadTime, currentTimeMillis, videoType,
+            EventTracker.getInstance(this).trackInterrupts(placementId, AdUtils.getUuid(this, showType), offerId, "3", sessionId, "2", preloadTime, currentTimeMillis, videoType,
                     EnvironmentInfo.getNetworkState(this));
             StringBuffer stringBuffer = new StringBuffer();
             for (Map.Entry<String, String> entry : PingUtil.pingResults.entrySet()) {
@@ -2134,7 +2135,7 @@ public class WebviewActivity extends BaseActivity {
             ErrorData errorData = new ErrorData(campaignId, placementId, currentTimeMillis, "3", "2", jsonObject.toString(),
                     "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
-            AdSdkManager.getInstance().reportError(placementId, errorData, true, showType, videoType);
+            AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
     }
 
@@ -2157,9 +2158,9 @@ public class WebviewActivity extends BaseActivity {
         }
 
         final long reportTime = System.currentTimeMillis();
-        EventTracker.getInstance(this).trackBroadcast(placementId, AdUtils.getAppKey(this, showType), offerId, EnvironmentInfo.getNetworkState(this), "3", videoType, sessionId, broadcastTime, paidFlag ? 1 : 0);
+        EventTracker.getInstance(this).trackBroadcastTime(placementId, AdUtils.getUuid(this, showType), offerId, EnvironmentInfo.getNetworkState(this), "3", videoType, sessionId, broadcastTime, paidFlag ? 1 : 0);
         SenLogger.d("ListenersWrapper", " Disconnect preload_time  " + preloadTime + "  broadcast_time  " + broadcastTime);
-        EventTracker.getInstance(this).trackInterrupt(placementId, AdUtils.getAppKey(this, showType), offerId, "3", sessionId, "3", preloadTime, reportTime, videoType,
+        EventTracker.getInstance(this).trackInterrupts(placementId, AdUtils.getUuid(this, showType), offerId, "3", sessionId, "3", preloadTime, reportTime, videoType,
                 EnvironmentInfo.getNetworkState(this));
         final JSONObject jsonObject = encodeParams(error);
         StringBuffer stringBuffer = new StringBuffer();
@@ -2183,7 +2184,7 @@ public class WebviewActivity extends BaseActivity {
                     ErrorData errorData = new ErrorData(campaignId, placementId, reportTime, "3", "3", jsonObject.toString(),
                             "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(WebviewActivity.this, "android_debug_", ""),
                             domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
-                    AdSdkManager.getInstance().reportError(placementId, errorData, true, showType, videoType);
+                    AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
                 }
             }, 1 * 1000);
 
@@ -2191,7 +2192,7 @@ public class WebviewActivity extends BaseActivity {
             ErrorData errorData = new ErrorData(campaignId, placementId, reportTime, "3", "3", jsonObject.toString(),
                     "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
-            AdSdkManager.getInstance().reportError(placementId, errorData, true, showType, videoType);
+            AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
     }
 
@@ -2201,7 +2202,7 @@ public class WebviewActivity extends BaseActivity {
             long preloadTime = System.currentTimeMillis() - preloadStartTime;
             long currentTimeMillis = System.currentTimeMillis();
             SenLogger.d("interrupt", " notifyInterruptByTimeout  preload_time  " + preloadTime);
-            EventTracker.getInstance(this).trackInterrupt(placementId, AdUtils.getAppKey(this, showType), offerId, "3", sessionId, "1", preloadTime, currentTimeMillis, videoType,
+            EventTracker.getInstance(this).trackInterrupts(placementId, AdUtils.getUuid(this, showType), offerId, "3", sessionId, "1", preloadTime, currentTimeMillis, videoType,
                     EnvironmentInfo.getNetworkState(this));
             StringBuffer stringBuffer = new StringBuffer();
             for (Map.Entry<String, String> entry : PingUtil.pingResults.entrySet()) {
@@ -2213,7 +2214,7 @@ public class WebviewActivity extends BaseActivity {
             ErrorData errorData = new ErrorData(campaignId, placementId, currentTimeMillis, "3", "1", jsonObject.toString(),
                     "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
-            AdSdkManager.getInstance().reportError(placementId, errorData, true, showType, videoType);
+            AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
     }
 
@@ -2272,10 +2273,10 @@ public class WebviewActivity extends BaseActivity {
             if (noAdTimer != null) {
                 noAdTimer.cancel();
             }
-            String appKey = AdUtils.getAppKey(WebviewActivity.this, showType);
+            String appKey = AdUtils.getUuid(WebviewActivity.this, showType);
             showWebView();
             long curtime = System.currentTimeMillis();
-            AdSdkManager.getInstance().reportIgeEvent(this, offerBean, placementId, appKey, "igeguide", 12, "end", "", leadVideoReady);
+            AdSdkManager.getInstance().trackFirstFrame(this, offerBean, placementId, appKey, "igeguide", 12, "end", "", leadVideoReady);
         }
     }
 
@@ -2435,7 +2436,7 @@ public class WebviewActivity extends BaseActivity {
             if (CommonUtils.isValidImageFile(localPath)) {
                 ImageLoader.getInstance().displayImage("file://" + localPath, ivCover);
                 CacheStatus cacheStatus = new CacheStatus();
-                cacheStatus.setPath(localPath);
+                cacheStatus.setCoverPath(localPath);
                 cacheStatus.setUpdateTime(System.currentTimeMillis() + "");
                 DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(cacheStatus, 2);
             } else {

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.fennora.sdk.AnalyticsHelper;
+import com.fennora.sdk.net.ApiUrls;
 import com.fennora.sdk.sen.CipherHelper;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.Md5Utils;
 import com.fennora.sdk.utils.PingUtil;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.websdk.PrefsHelper;
-import com.fennora.websdk.WebSdkConfig;
 import com.fennora.websdk.WebSdkManager;
 import com.fennora.websdk.callback.SdkCallback;
 import com.fennora.websdk.download.FileDownloader;
@@ -43,7 +43,7 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
     public WebResourceUpdater(Context context, String siteUrl, SdkCallback callback) {
 
         if (TextUtils.isEmpty(siteUrl)) {
-            url = WebSdkConfig.DEFAULT_URL;
+            url = ApiUrls.getIgeDistUrl();
         } else {
             url = siteUrl;
         }
@@ -69,7 +69,7 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
         try {
             long begin = System.currentTimeMillis();
 
-            JSONObject obj = AnalyticsHelper.getInstance().getBaseParams();
+            JSONObject obj = AnalyticsHelper.getInstance().newParamsJson();
             obj.put("sdk_version", "1.1.3.4");
 
             obj.put("websdk_version_code", versionCode);

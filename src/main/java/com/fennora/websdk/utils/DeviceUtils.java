@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 
@@ -53,6 +55,24 @@ public class DeviceUtils {
      */
     public static String getCountry2() {
         return Locale.getDefault().getCountry();
+    }
+
+    /**
+     * 设备参数, as a query fragment: "&osv=…&model=…&make=…&w=…&h=…"
+     */
+    public static String getDeviceParams(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        StringBuilder sb = new StringBuilder();
+        try {
+            sb.append("&osv=").append(URLEncoder.encode(String.valueOf(Build.VERSION.RELEASE), "UTF-8"))
+                    .append("&model=").append(URLEncoder.encode(String.valueOf(Build.MODEL), "UTF-8"))
+                    .append("&make=").append(URLEncoder.encode(String.valueOf(Build.MANUFACTURER), "UTF-8"))
+                    .append("&w=").append(dm.widthPixels)
+                    .append("&h=").append(dm.heightPixels);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
     }
 
 }

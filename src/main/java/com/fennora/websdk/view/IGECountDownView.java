@@ -257,8 +257,8 @@ public class IGECountDownView extends LinearLayout {
                 //本地缓存更新访问时间，给删除本地缓存算法用
                 CacheStatus cacheStatus = new CacheStatus();
                 // The access time is stored as epoch milliseconds in text form.
-                cacheStatus.setPath(localPath);
-                cacheStatus.setTime(System.currentTimeMillis() + "");
+                cacheStatus.setCoverPath(localPath);
+                cacheStatus.setUpdateTime(System.currentTimeMillis() + "");
                 DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);
 
             } else {

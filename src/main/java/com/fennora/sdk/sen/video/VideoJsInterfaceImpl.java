@@ -3,12 +3,11 @@ package com.fennora.sdk.sen.video;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.fennora.sdk.model.AdInfo;
+import com.fennora.sdk.model.ClickInfo;
 import com.fennora.sdk.sen.WebViewContainerActivity;
-import com.fennora.sdk.sen.OfferEventHelper;
-import com.fennora.sdk.sen.SenManager;
-import com.fennora.sdk.utils.NetUtils;
-import com.fennora.sdk.utils.CostTracker;
+import com.fennora.sdk.sen.AdSdkManager;
+import com.fennora.sdk.utils.PingUtil;
+import com.fennora.sdk.utils.EventTracker;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +54,7 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         this.extraData = extraData;
         this.extraInfo = extraInfo;
         // videoUrl must be non-null. Any URL starting with "http", https included, is reported as
-        // remote in trackVideoStart.
+        // remote in trackRewardedImpression.
         if (videoUrl.startsWith("http")) {
             httpUrl = true;
         } else {
@@ -70,20 +69,20 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         this.loadTime = latency;
 
         if (activityRef != null && activityRef.get() != null) {
-            CostTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, "" + offerId);
+            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, "" + offerId);
         }
     }
 
     @JavascriptInterface
     public void onInit(String playMode) {
-        SenManager.getInstance().notifyRewardedOpened(placementId, videoIndex);
+        AdSdkManager.getInstance().notifyRewardedAdOpened(placementId, videoIndex);
     }
 
     @JavascriptInterface
     public void onStart(String callback) {
 
 
-        OfferEventHelper.handleOfferStart(activityRef.get(), offerId);
+        AdSdkManager.clearPlacementCache(activityRef.get(), offerId);
 
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().showAdViews();
@@ -96,12 +95,12 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
 
         if (activityRef != null && activityRef.get() != null) {
-            CostTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + offerId);
+            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + offerId);
 
         }
-        SenManager.getInstance().notifyRewardedStarted(placementId);
+        AdSdkManager.getInstance().notifyRewardedAdStarted(placementId);
         // The latency is measured in milliseconds since this bridge was constructed.
-        SenManager.getInstance().trackVideoStart(placementId, offerId, creativeId, trackingId, "2", System.currentTimeMillis() - startTime, httpUrl, false, videoIndex, sceneType, extraData, extraInfo, NetUtils.isPingSuccess(), NetUtils.getHostAddress(), loadTime,"","","");
+        AdSdkManager.getInstance().trackRewardedImpression(placementId, offerId, creativeId, trackingId, "2", System.currentTimeMillis() - startTime, httpUrl, false, videoIndex, sceneType, extraData, extraInfo, PingUtil.getSenPing(), PingUtil.getPingStatus(), loadTime,"","","");
 
     }
 
@@ -139,11 +138,11 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
                 }
             }
         }
-        // finishReported makes notifyRewardedEnded fire once even though progress events keep
+        // finishReported makes notifyRewardedAdEnded fire once even though progress events keep
         // coming. If remaining is 1 or less, the end is never reached.
         if (remaining > 1 && (progress + 1) >= remaining && !finishReported) {
             finishReported = true;
-            SenManager.getInstance().notifyRewardedEnded(placementId);
+            AdSdkManager.getInstance().notifyRewardedAdEnded(placementId);
         }
         if ((progress + 1) >= remaining && remaining > 1) {
 
@@ -180,7 +179,7 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
 
         String costValue = "";
-        AdInfo adInfo = null;
+        ClickInfo adInfo = null;
         // instanceof is also false for a cleared reference, so costValue stays empty and adInfo
         // stays null.
         if (activityRef.get() instanceof WebViewContainerActivity) {
@@ -190,7 +189,7 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
 
         // completed tells whether the download click came after the video reached its end.
-        SenManager.getInstance().trackVideoDownload("", placementId, offerId, creativeId, appId, appName, sceneType, "2", sessionId, "2", false, videoIndex, extraData, extraInfo, completed, costValue, adInfo);
+        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerId, creativeId, appId, appName, sceneType, "2", sessionId, "2", false, videoIndex, extraData, extraInfo, completed, costValue, adInfo);
     }
 
     @JavascriptInterface

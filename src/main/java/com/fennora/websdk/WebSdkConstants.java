@@ -1,0 +1,5 @@
+package com.fennora.websdk;
+
+public class WebSdkConstants {
+    public static final String TAG = "ige_sdk";
+}
