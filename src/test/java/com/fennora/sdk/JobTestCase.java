@@ -47,6 +47,13 @@ public abstract class JobTestCase {
     protected void startBehindKeyCheck() {
         SEN.init(activity);
         settle(300);
+        initBehindKeyCheck();
+        waitFor("the config", () -> AdSdkManager.getInstance().isConfigReady());
+        settle(300);
+    }
+
+    /** What the refused key check's passing branch does, once SEN.init has run (it does not wait). */
+    protected void initBehindKeyCheck() {
         ConfigInitializer.getInstance().addListener(AdSdkManager.getInstance());
         ConfigInitializer.getInstance().init(activity, null, "", new ConfigCallback() {
             @Override
@@ -56,8 +63,6 @@ public abstract class JobTestCase {
                 }
             }
         });
-        waitFor("the config", () -> AdSdkManager.getInstance().isConfigReady());
-        settle(300);
     }
 
     /** Runs the main looper (and lets worker threads run) until the condition holds, at most 15 s. */

@@ -1,16 +1,57 @@
 package com.fennora.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
+
+import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.sen.AdSdkManager;
+import com.fennora.sdk.sen.AdUtils;
+import com.fennora.sdk.sen.SEN;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Issue "Start and init": SEN.init stops at the app key check; behind it the config arrives and the game hears it. */
 public class StartTest extends JobTestCase {
     @Test
-    public void configArrivesBehindTheKeyCheckAndInitOffersArePosted() {
-        startBehindKeyCheck();
+    public void initStopsAtTheKeyCheckAndBehindItTheConfigArrivesAndInitOffersArePosted() {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        SEN.setConfigInitializerListener(new ConfigInitializerListener() {
+            @Override
+            public void onInitSuccess(boolean revived) {
+                heard.add("success " + revived);
+            }
+
+            @Override
+            public void onInitFailed(String reason) {
+                heard.add("failed " + reason);
+            }
+
+            @Override
+            public void onStillInProgressAfter15Secs() {
+                heard.add("still in progress");
+            }
+        });
+
+        SEN.init(activity);
+        // startSdk has run (it saves the user agent just before the key check) and the check refused the key
+        waitFor("startSdk", () -> !TextUtils.isEmpty(AdUtils.getUserAgent(activity)));
+        settle(500);
+        assertEquals("nothing reaches the server from SEN.init", 0, server.requests().size());
+        assertFalse(AdSdkManager.getInstance().isConfigReady());
+        assertNull(AdSdkManager.getInstance().getAppKey());
+        assertTrue(heard.isEmpty());
+
+        initBehindKeyCheck();
+        waitFor("onInitSuccess at the game", () -> heard.contains("success true"));
+        assertEquals(1, server.received("/media/developer/android/" + activity.getPackageName() + "/config/v1.1.3.4.json").size());
         waitFor("/initoffer", () -> !server.received("/initoffer").isEmpty());
-        assertTrue(AdSdkManager.getInstance().isConfigReady());
+        assertEquals("[success true]", heard.toString());
     }
 }

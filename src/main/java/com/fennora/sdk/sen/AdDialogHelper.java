@@ -21,8 +21,9 @@ import java.util.Locale;
 
 /**
  * The two dialogs of the web ad screen, built in code: the return dialog (close tapped before the
- * end: go on playing, quit, or download) and the oops dialog (the game could not be played:
- * download or close). Texts are the pop_up / unavaiab_pop_up strings of the config.
+ * end: go on playing or quit) and the oops dialog (the game could not be played: download or
+ * close). In both a tap on the game's icon or name is a download click. Texts are the pop_up /
+ * unavaiab_pop_up strings of the config.
  */
 public class AdDialogHelper {
     private static final String TAG = "AdDialogHelper";
@@ -47,22 +48,17 @@ public class AdDialogHelper {
     public static void showReturnDialog(Activity activity, int showType, String gameName, float stars, String iconUrl, String clickUrl,
                                         String placementId, String campaignId, String amount, String unit, final DialogCallback callback) {
         SenLogger.d(TAG, "return dialog " + placementId + " " + campaignId + " " + clickUrl);
-        // {words up, words down, download text, button up, button down}
+        // {words up, words down, text, button up, button down}
         String[] texts = AdUtils.getPopUpTexts(activity);
-        LinearLayout panel = newPanel(activity, iconUrl, gameName, stars);
+        LinearLayout panel = newPanel(activity, iconUrl, gameName, stars, callback);
         addText(panel, texts[0], 18);
         if (showType != 2 && !TextUtils.isEmpty(amount)) {
             addText(panel, amount + " " + (unit != null ? unit : ""), 22);
         }
         addText(panel, texts[1], 14);
+        addText(panel, texts[2], 14);
         final boolean[] quitted = {false};
         final Dialog d = newDialog(activity, panel, callback, quitted);
-        addButton(panel, texts[2], "Download", Color.parseColor("#FF9600")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callback.onDownloadClicked(v);
-            }
-        });
         addButton(panel, texts[3], "Continue", Color.parseColor("#2E7D32")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,9 +78,9 @@ public class AdDialogHelper {
     }
 
     public static void showOopsDialog(Activity activity, String iconUrl, float stars, String gameName, final DialogCallback callback) {
-        // {words up, words down, download text}
+        // {words up, words down, download button text}
         String[] texts = AdUtils.getUnavailablePopUpTexts(activity);
-        LinearLayout panel = newPanel(activity, iconUrl, gameName, stars);
+        LinearLayout panel = newPanel(activity, iconUrl, gameName, stars, callback);
         addText(panel, texts[0], 18);
         addText(panel, texts[1], 14);
         final boolean[] quitted = {false};
@@ -138,8 +134,8 @@ public class AdDialogHelper {
         return d;
     }
 
-    /** White rounded panel with the game's icon, name and rating on top. */
-    private static LinearLayout newPanel(Activity activity, String iconUrl, String gameName, float stars) {
+    /** White rounded panel with the game's icon, name and rating on top; a tap on icon or name is a download click. */
+    private static LinearLayout newPanel(Activity activity, String iconUrl, String gameName, float stars, final DialogCallback callback) {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -157,7 +153,14 @@ public class AdDialogHelper {
         if (!TextUtils.isEmpty(iconUrl) && ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage(iconUrl, icon);
         }
-        addText(panel, gameName, 16);
+        View.OnClickListener download = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onDownloadClicked(v);
+            }
+        };
+        icon.setOnClickListener(download);
+        addText(panel, gameName, 16).setOnClickListener(download);
         if (stars > 0) {
             addText(panel, String.format(Locale.US, "\u2605 %.1f", stars), 14).setTextColor(Color.parseColor("#FFA000"));
         }

@@ -280,6 +280,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         if (activity == null) {
             return;
         }
+        currentActivity = activity;
 
         new AsyncTask<Void, Void, String[]>() {
             @Override
@@ -322,6 +323,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
         this.currentActivity = activity;
         if (!TextUtils.isEmpty(this.userId)) {
+            AnalyticsHelper.getInstance().putValue("user_id", this.userId);
         }
         this.limitAdTracking = AdUtils.isLimitAdTracking(this.currentActivity);
         if (adManager != null) {
@@ -2202,10 +2204,10 @@ public class AdSdkManager implements ConfigInitializerListener {
                     }
                 }
                 if (TextUtils.equals(placementType, "3")) {
-                    this.adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildNoFillError(currentPlacementId));
+                    this.adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildNoFillError(placementId));
                     return null;
                 }
-                this.adListener.onRewardedAdAvailabilityChanged(placementId, false, ErrorBuilder.buildNoFillError(currentPlacementId));
+                this.adListener.onRewardedAdAvailabilityChanged(placementId, false, ErrorBuilder.buildNoFillError(placementId));
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2652,6 +2654,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     public synchronized void setUserId(String userId) {
         this.userId = userId;
         if (currentActivity != null) {
+            AnalyticsHelper.getInstance().putValue("user_id", userId);
         }
     }
 

@@ -52,7 +52,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     private EndCardBridge endCardBridge;
     private CountDownView closeView;
     private boolean closeAllowed = false;
-    private boolean closeCountdownStarted = false;
+    private int playTotal = -1;
+    private int playLeft;
     private boolean rewardReached = false;
     private boolean rewardReported = false;
     private boolean closeReported = false;
@@ -239,18 +240,19 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
     /**
-     * The first call starts the ring over the seconds left; its elapsed time is the cost.
+     * Called with the seconds left on each progress; the first call starts the ring over them.
      */
     public void startCloseCountdown(final int secondsLeft) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!closeCountdownStarted) {
-                    closeCountdownStarted = true;
+        playLeft = secondsLeft;
+        if (playTotal < 0) {
+            playTotal = secondsLeft;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                     closeView.setDuration(secondsLeft * 1000, null);
                 }
-            }
-        });
+            });
+        }
     }
 
     /**
@@ -373,10 +375,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
     /**
-     * Seconds watched since the close ring started.
+     * Seconds watched, from the page's progress.
      */
     public int getCostValue() {
-        return closeView.getCurrentCostValue();
+        return playTotal < 0 ? 0 : playTotal - playLeft;
     }
 
     public ClickInfo buildAdInfo() {

@@ -1,19 +1,20 @@
 package com.fennora.sdk.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 public class ZipUtils {
     private static final String TAG = "ZipUtils";
 
     /**
      * Unpacks the zip into destDir; a null destDir means the folder beside the zip named after it
-     * without ".zip" (x/data.zip -> x/data/). Entries that would land outside the target fail the unzip.
+     * without ".zip" (x/data.zip -> x/data/). A file that is not a zip, or entries that would land
+     * outside the target, fail the unzip.
      */
     public static boolean unzip(File zip, String destDir) {
         if (zip == null || !zip.isFile()) {
@@ -29,16 +30,18 @@ public class ZipUtils {
         } else {
             target = new File(destDir);
         }
-        ZipInputStream in = null;
+        ZipFile zipFile = null;
         try {
             String targetPath = target.getCanonicalPath();
+            // opening reads the zip's directory, so a file that is not a zip throws here
+            zipFile = new ZipFile(zip);
             if (!target.isDirectory() && !target.mkdirs()) {
                 return false;
             }
-            in = new ZipInputStream(new FileInputStream(zip));
             byte[] buffer = new byte[8192];
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 File out = new File(target, entry.getName());
                 String outPath = out.getCanonicalPath();
                 if (!outPath.equals(targetPath) && !outPath.startsWith(targetPath + File.separator)) {
@@ -53,6 +56,7 @@ public class ZipUtils {
                 if (parent != null && !parent.isDirectory()) {
                     parent.mkdirs();
                 }
+                InputStream in = zipFile.getInputStream(entry);
                 OutputStream os = new FileOutputStream(out);
                 try {
                     int len;
@@ -61,6 +65,7 @@ public class ZipUtils {
                     }
                 } finally {
                     os.close();
+                    in.close();
                 }
             }
             return true;
@@ -68,9 +73,9 @@ public class ZipUtils {
             SenLogger.e(TAG, "unzip failed: " + e.getMessage());
             return false;
         } finally {
-            if (in != null) {
+            if (zipFile != null) {
                 try {
-                    in.close();
+                    zipFile.close();
                 } catch (Exception ignored) {
                 }
             }
