@@ -31,6 +31,7 @@ public class OfferDownloadFailuresTest extends OffersTestCase {
         SEN.prepareWallAds("wall1");
         waitFor("wall1 available", () -> heard.contains("wall1 true -"));
         waitFor("the three downloads reported", () -> states().equals("[2101 UNZIP_FAIL, 2102 UNZIP_FAIL, 2103 NOT_AVAILABLE]"));
+        waitFor("the missing file recorded", () -> rows().toString().contains("203:2:1:"));
 
         // the wrong md5 and the zip that does not unpack: fetched, deleted, recorded 4
         assertEquals(1, server.received("/o/bad.zip").size());
