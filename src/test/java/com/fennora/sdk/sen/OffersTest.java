@@ -50,6 +50,7 @@ public class OffersTest extends OffersTestCase {
 
         SEN.preparePlayIconAd("pi1");
         assertCached("104:4:0", cached("localPlayIconVideo", "104_2004_1/video.mp4"), "/v/104.mp4");
+        waitFor("the play-icon page", () -> cached("localPlayIconH5", "icon.html").isFile());
         assertEquals(server.md5("/playicon/icon.html"), md5(cached("localPlayIconH5", "icon.html")));
         waitFor("the play icon view", () -> {
             SEN.isPlayIconAdAvailable("pi1"); // builds the view once video and page are cached
