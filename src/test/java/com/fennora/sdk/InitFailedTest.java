@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.LogListener;
 import com.fennora.sdk.sen.AdSdkManager;
 import com.fennora.sdk.sen.SEN;
@@ -18,24 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class InitFailedTest extends JobTestCase {
     @Test
     public void withTheServerDownAndNoCacheTheGameHearsInitFailedAndTheErrorLog() {
-        final List<String> heard = new CopyOnWriteArrayList<>();
+        final List<String> heard = listenToInit();
         final List<String> logged = new CopyOnWriteArrayList<>();
-        SEN.setConfigInitializerListener(new ConfigInitializerListener() {
-            @Override
-            public void onInitSuccess(boolean revived) {
-                heard.add("success " + revived);
-            }
-
-            @Override
-            public void onInitFailed(String reason) {
-                heard.add("failed");
-            }
-
-            @Override
-            public void onStillInProgressAfter15Secs() {
-                heard.add("still in progress");
-            }
-        });
         SEN.setLogListener(new LogListener() {
             @Override
             public void onErrorCallback(String tag, String message) {

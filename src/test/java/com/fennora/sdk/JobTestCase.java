@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the job tests: the ad server stand-in on a loopback port, a game activity on the Unity
@@ -63,6 +65,28 @@ public abstract class JobTestCase {
                 }
             }
         });
+    }
+
+    /** Sets a game init listener with SEN and returns what it hears: "success <b>", "failed", "still in progress". */
+    protected static List<String> listenToInit() {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        SEN.setConfigInitializerListener(new ConfigInitializerListener() {
+            @Override
+            public void onInitSuccess(boolean revived) {
+                heard.add("success " + revived);
+            }
+
+            @Override
+            public void onInitFailed(String reason) {
+                heard.add("failed");
+            }
+
+            @Override
+            public void onStillInProgressAfter15Secs() {
+                heard.add("still in progress");
+            }
+        });
+        return heard;
     }
 
     /** Runs the main looper (and lets worker threads run) until the condition holds, at most 15 s. */

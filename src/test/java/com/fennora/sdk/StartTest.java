@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
-import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.sen.AdSdkManager;
 import com.fennora.sdk.sen.AdUtils;
 import com.fennora.sdk.sen.SEN;
@@ -21,23 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StartTest extends JobTestCase {
     @Test
     public void initStopsAtTheKeyCheckAndBehindItTheConfigArrivesAndInitOffersArePosted() {
-        final List<String> heard = new CopyOnWriteArrayList<>();
-        SEN.setConfigInitializerListener(new ConfigInitializerListener() {
-            @Override
-            public void onInitSuccess(boolean revived) {
-                heard.add("success " + revived);
-            }
-
-            @Override
-            public void onInitFailed(String reason) {
-                heard.add("failed " + reason);
-            }
-
-            @Override
-            public void onStillInProgressAfter15Secs() {
-                heard.add("still in progress");
-            }
-        });
+        final List<String> heard = listenToInit();
 
         SEN.init(activity);
         // startSdk has run (it saves the user agent just before the key check) and the check refused the key
