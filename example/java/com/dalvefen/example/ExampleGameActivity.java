@@ -31,6 +31,6 @@ public class ExampleGameActivity extends UnityPlayerActivity {
     void showAds() {
         bridge.showRewardedOffer(REWARDED);
         bridge.showAppWall(WALL);
-        bridge.showPlayIconAd(PLAY_ICON, 1080, 1920, 80, 400, 0, 160, 160);
+        bridge.showPlayIconAd(PLAY_ICON, 160, 160, 80, 400, 0, 1080, 1920);
     }
 }

@@ -991,8 +991,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     }
 
     /**
-     * offerList must be non-empty. Its first wrapped offer is passed to every H5 download, where
-     * its cached flag decides whether the view is built.
+     * offerList must be non-empty. Its first wrapped offer is passed to every H5 download; the
+     * download's completion decides on a fresh record of its own offer, since the video may be
+     * cached after this wrapping.
      */
     protected static void cachePlayIcons(Context context, String placementId, List<OfferBean> offerList) {
         List<SmartOffer> smartOffers = wrapOffers(context, offerList);
@@ -1979,18 +1980,18 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                     // as cached only after a verified download.
                                     AdUtils.savePlayIconMd5(context, offerBean.getPlayicon_version(), offerBean.getPlayicon_md5());
 
-                                    if (smartOffer.isCached() && OfferManager.isPlayIconVideoCached(context, offerBean.getCampaignid(), offerBean.getCreativeid(), offerBean.getVersion())
+                                    if (OfferManager.isPlayIconVideoCached(context, offerBean.getCampaignid(), offerBean.getCreativeid(), offerBean.getVersion())
                                             ) {//video ready
 
                                         OfferBean offerBeanTemp = offerBean;
                                         ArrayList<OfferBean> offerBeans = new ArrayList<>();
                                         offerBeans.add(offerBeanTemp);
 
-                                        // Re-wrapped so the view gets the current database record.
-                                        // playIconReady is read here but not cleared.
+                                        // Re-wrapped so the check and the view get the current database
+                                        // record. playIconReady is read here but not cleared.
                                         List<SmartOffer> tempSmartOffers = OfferManager.wrapOffers(context, offerBeans);
                                         SmartOffer handledSmartOffer = tempSmartOffers.get(0);
-                                        if (playIconReady) {
+                                        if (handledSmartOffer.isCached() && playIconReady) {
 
                                             AdSdkManager.getInstance().createPlayIconView(placementId, handledSmartOffer);
                                         }

@@ -41,10 +41,13 @@ public abstract class PlayIconTestCase extends JobTestCase {
         startBehindKeyCheck();
     }
 
-    /** SEN.preparePlayIconAd("pi1") until the icon view is built (once its video and page are cached): the view's WebView. */
+    /**
+     * SEN.preparePlayIconAd("pi1") until the SDK builds the icon view by itself (once its video and page are cached; asking
+     * for availability would build it too): the view's WebView.
+     */
     protected WebView preparePi1() throws Exception {
         SEN.preparePlayIconAd("pi1");
-        waitFor("the play icon view", () -> !SEN.isPlayIconAdAvailable("pi1") && playIconView() != null);
+        waitFor("the play icon view", () -> playIconView() != null);
         return playIconView().findViewById(R.id.webview);
     }
 
