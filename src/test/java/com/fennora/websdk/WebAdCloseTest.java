@@ -5,29 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fennora.sdk.R;
-import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
+import com.fennora.websdk.activity.IGEWebviewLandActivity;
 import com.fennora.websdk.activity.WebviewActivity;
 import com.fennora.websdk.view.CountDownView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 10's close before the reward, on a landscape phone (issue 16: the return dialog fits it). */
+@Config(qualifiers = "w640dp-h360dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebAdCloseTest extends IgeTestCase {
     @Test
-    public void closingBeforeTheRewardAsksHoldsTheCountdownAndQuitsWithoutReward() {
+    public void closingBeforeTheRewardAsksHoldsTheCountdownAndQuitsWithoutReward() throws Exception {
+        // rv2's game offer as a landscape one
+        String offer = new String(Files.readAllBytes(new File(System.getProperty("stubs.data", "stubs/data"), "getoffer-rv2.json").toPath()), "UTF-8")
+                .replace("${md5:/v/105.mp4}", server.md5("/v/105.mp4")).replace("${md5:/media/template/7.zip}", server.md5("/media/template/7.zip"))
+                .replace("\"resource_orientation\": \"1\"", "\"resource_orientation\": \"0\"");
+        server.reply("/v4/getoffer", offer);
         startBehindKeyCheck();
         updateClient();
         WebView game = loadClientPage();
-        WebviewActivity screen = openScreen(IGEWebviewPortraitActivity.class, showIgeOffer());
+        Intent intent = showIgeOffer();
+        assertEquals(IGEWebviewLandActivity.class.getName(), intent.getComponent().getClassName());
+        WebviewActivity screen = openScreen(IGEWebviewLandActivity.class, intent);
         ((JsBridge) shadowOf(game).getJavascriptInterface("ige")).onConnectSuccess("");
         CountDownView close = screen.findViewById(R.id.ige_topRight);
         play(10);
 
         close.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        play(1); // a frame lays the dialog out
+        for (String text : new String[]{"Continue", "Quit"}) {
+            TextView button = (TextView) button(text);
+            assertTrue(text + " whole", button.getHeight() >= button.getPaddingTop() + button.getPaddingBottom() + button.getLineHeight());
+        }
         int held = close.getCurrentCostValue();
         play(30);
         assertEquals(held, close.getCurrentCostValue());
@@ -40,6 +62,7 @@ public class WebAdCloseTest extends IgeTestCase {
 
         close.performClick();
         button("Quit").performClick();
+        hears("ended rv2");
         hears("closed rv2");
         hearsNot("rewarded rv2 10 coins");
         assertTrue(screen.isFinishing());

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fennora.sdk.utils.SenLogger;
@@ -114,7 +115,10 @@ public class AdDialogHelper {
     private static Dialog newDialog(Activity activity, View content, final DialogCallback callback, final boolean[] quitted) {
         final Dialog d = new Dialog(activity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.setContentView(content);
+        // The panel scrolls inside the window, so a short (landscape) screen keeps both buttons whole.
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(content);
+        d.setContentView(scroll);
         d.setCancelable(false);
         Window window = d.getWindow();
         if (window != null) {
