@@ -16,7 +16,6 @@ import com.fennora.websdk.view.CountDownView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import java.nio.file.Files;
 
 /** Issue 10's close before the reward, on a landscape phone (issue 16: the return dialog fits it). */
 @Config(qualifiers = "w640dp-h360dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebAdCloseTest extends IgeTestCase {
     @Test
     public void closingBeforeTheRewardAsksHoldsTheCountdownAndQuitsWithoutReward() throws Exception {
