@@ -991,14 +991,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     }
 
     /**
-     * offerList must be non-empty. Its first wrapped offer is passed to every H5 download; the
-     * download's completion decides on a fresh record of its own offer, since the video may be
-     * cached after this wrapping.
+     * Each H5 download's completion decides on a fresh record of its own offer, since the video
+     * may be cached only after this call.
      */
     protected static void cachePlayIcons(Context context, String placementId, List<OfferBean> offerList) {
-        List<SmartOffer> smartOffers = wrapOffers(context, offerList);
-
-        SmartOffer model = smartOffers.get(0);
         Iterator<OfferBean> it = offerList.iterator();
         while (it.hasNext()) {
 
@@ -1030,7 +1026,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 continue;
             }
 
-            downloadPlayIconH5(context, placementId, offer, model);
+            downloadPlayIconH5(context, placementId, offer);
 
         }
     }
@@ -1905,7 +1901,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         return isInsideDir(cacheDir, localPath) ? localPath : "";
     }
 
-    private static void downloadPlayIconH5(final Context context, final String placementId, OfferBean offer, final SmartOffer smartOffer) {
+    private static void downloadPlayIconH5(final Context context, final String placementId, OfferBean offer) {
         String installURL = "";
         installURL = offer.getPlayicon_h5();
 
