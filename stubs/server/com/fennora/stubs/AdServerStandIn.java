@@ -189,7 +189,8 @@ public class AdServerStandIn {
         }
     }
 
-    private String dataJson(String name) throws IOException {
+    /** The data file's text as it is served: its "${md5:path}" placeholders filled in. */
+    public String dataJson(String name) throws IOException {
         String text = new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
         Matcher m = MD5.matcher(text);
         StringBuffer out = new StringBuffer();

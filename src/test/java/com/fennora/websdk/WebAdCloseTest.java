@@ -18,18 +18,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** Issue 10's close before the reward, on a landscape phone (issue 16: the return dialog fits it). */
 @Config(qualifiers = "w640dp-h360dp-land")
 public class WebAdCloseTest extends IgeTestCase {
     @Test
     public void closingBeforeTheRewardAsksHoldsTheCountdownAndQuitsWithoutReward() throws Exception {
         // rv2's game offer as a landscape one
-        String offer = new String(Files.readAllBytes(new File(System.getProperty("stubs.data", "stubs/data"), "getoffer-rv2.json").toPath()), "UTF-8")
-                .replace("${md5:/v/105.mp4}", server.md5("/v/105.mp4")).replace("${md5:/media/template/7.zip}", server.md5("/media/template/7.zip"))
-                .replace("\"resource_orientation\": \"1\"", "\"resource_orientation\": \"0\"");
+        String offer = server.dataJson("getoffer-rv2.json").replace("\"resource_orientation\": \"1\"", "\"resource_orientation\": \"0\"");
         server.reply("/v4/getoffer", offer);
         startBehindKeyCheck();
         updateClient();

@@ -14,11 +14,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Styles "3" and "4": a grid of 3 columns on the portrait screen, of 5 on the landscape one; coin mode 0 credits without the coin page. */
 public class OfferWallStylesTest extends WallTestCase {
@@ -50,13 +45,6 @@ public class OfferWallStylesTest extends WallTestCase {
 
     /** Answers the config with the data file's text changed, its md5 placeholders filled in as the stand-in does. */
     private void serveConfigWith(String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.data", "stubs/data"), "config.json")), StandardCharsets.UTF_8);
-        Matcher md5 = Pattern.compile("\\$\\{md5:([^}]+)\\}").matcher(text.replace(from, to));
-        StringBuffer config = new StringBuffer();
-        while (md5.find()) {
-            md5.appendReplacement(config, server.md5(md5.group(1)));
-        }
-        md5.appendTail(config);
-        server.reply("/media/developer/android/" + activity.getPackageName() + "/config/v1.1.3.4.json", config.toString());
+        server.reply("/media/developer/android/" + activity.getPackageName() + "/config/v1.1.3.4.json", server.dataJson("config.json").replace(from, to));
     }
 }

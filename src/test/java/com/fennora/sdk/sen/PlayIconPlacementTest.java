@@ -8,9 +8,6 @@ import com.fennora.sdk.model.SENError;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /**
  * Issue 9, the placement geometry: a null container is refused; with no game size the 1080x1920 design is assumed, and
  * style 0 keeps 6/7 of the height given (224 gives PlayIconTest's 192).
@@ -18,11 +15,7 @@ import java.nio.file.Files;
 public class PlayIconPlacementTest extends PlayIconTestCase {
     @Test
     public void aNullContainerIsRefusedAndWithoutGameSizeTheDesignSizeIsAssumed() throws Exception {
-        String config = new String(Files.readAllBytes(new File(System.getProperty("stubs.data", "stubs/data"), "config.json").toPath()), "UTF-8")
-                .replace("\"play_icon_style_type\":1", "\"play_icon_style_type\":0");
-        for (String path : new String[]{"/coin/coin.html", "/player/player.html", "/playicon/icon.html"}) {
-            config = config.replace("${md5:" + path + "}", server.md5(path));
-        }
+        String config = server.dataJson("config.json").replace("\"play_icon_style_type\":1", "\"play_icon_style_type\":0");
         server.reply("/media/developer/android/" + activity.getPackageName() + "/config/v1.1.3.4.json", config);
         startListening();
         SEN.showPlayIconAd(activity, "pi1", null, 216, 192, 108, 384, 20, 1080, 1920);

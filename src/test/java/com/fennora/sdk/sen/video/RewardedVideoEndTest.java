@@ -12,8 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 7, the rules the video rests on: closing is locked until the end (or a page that never starts); the end comes once. */
@@ -21,8 +19,7 @@ public class RewardedVideoEndTest extends RewardedVideoTestCase {
     @Test
     public void closingWaitsForTheEndWhichRewardsOnceAndWithoutEndcardCloses() throws Exception {
         // rv1's offer as a landscape video that shows no endcard
-        String offer = new String(Files.readAllBytes(new File(System.getProperty("stubs.data", "stubs/data"), "getoffer-rv1.json").toPath()), "UTF-8")
-                .replace("${md5:/v/101.mp4}", server.md5("/v/101.mp4")).replace("${md5:/media/template/7.zip}", server.md5("/media/template/7.zip"))
+        String offer = server.dataJson("getoffer-rv1.json")
                 .replace("\"resource_orientation\": \"1\"", "\"resource_orientation\": \"0\"").replace("\"if_show_endcard\": 1", "\"if_show_endcard\": 0");
         server.reply("/v4/getoffer", offer);
         startListening();
