@@ -53,6 +53,9 @@ public class UnityBridge implements
      */
     private UnityPlayerActivity activity;
 
+    /* The lifecycle callback set the latest initSEN registered, whichever bridge made it */
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
     /**
      * Initializes DALVEFEN with the given activity, registers this bridge as listener
      * and forwards resume and pause of Unity activities to DALVEFEN.
@@ -77,10 +80,12 @@ public class UnityBridge implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Every initSEN call registers another callback set, and none is ever unregistered. After
-        // two calls, each resume or pause reaches SEN twice.
-        this.activity.getApplication().registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
+        // A later initSEN call replaces the callback set an earlier one registered, so each resume
+        // or pause reaches SEN once.
+        if (lifecycleCallbacks != null) {
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
                     @Override
                     public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -124,8 +129,8 @@ public class UnityBridge implements
                     public void onActivityDestroyed(Activity activity) {
 
                     }
-                }
-        );
+                };
+        this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     /**
@@ -149,8 +154,10 @@ public class UnityBridge implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.activity.getApplication().registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
                     @Override
                     public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -190,8 +197,8 @@ public class UnityBridge implements
                     public void onActivityDestroyed(Activity activity) {
 
                     }
-                }
-        );
+                };
+        this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     /**

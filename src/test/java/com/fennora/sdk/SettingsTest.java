@@ -3,6 +3,7 @@ package com.fennora.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.sen.SEN;
 import com.fennora.stubs.AdServerStandIn;
 
@@ -10,7 +11,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue "Start and init": setUserId and setGDPR change what the next requests carry; tryException throws. */
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Issue "Start and init": setUserId and setGDPR change what the next requests carry; tryException throws; a removed
+ * listener still gets the callbacks already posted to it.
+ */
 public class SettingsTest extends JobTestCase {
     @Test
     public void userIdAndGdprReachTheNextRequests() throws Exception {
@@ -30,6 +40,21 @@ public class SettingsTest extends JobTestCase {
         assertEquals("player-7", preloadUserId("wall1"));
 
         assertThrows(RuntimeException.class, SEN::tryException);
+
+        // a listener the game removes still hears, on the listener thread, what was already on its way to it
+        CountDownLatch busy = new CountDownLatch(1);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        SEN.setRewardedAdListener((RewardedAdListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RewardedAdListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName() + " " + args[0]);
+                    return busy.await(5, TimeUnit.SECONDS);
+                }));
+        SEN.prepareRewardedAd("rv9"); // no such placement
+        SEN.prepareRewardedAd("rv9");
+        SEN.setRewardedAdListener(null);
+        busy.countDown();
+        waitFor("both answers", () -> heard.size() == 2);
+        assertEquals("[onRewardedAdAvailabilityChanged rv9, onRewardedAdAvailabilityChanged rv9]", heard.toString());
     }
 
     /** user_id of the preload event for pid in the tracking events the server received, null if none yet. */

@@ -15,6 +15,9 @@ import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
 import com.fennora.websdk.activity.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WebAdFallbackTest extends IgeTestCase {
     @Test
@@ -29,10 +32,18 @@ public class WebAdFallbackTest extends IgeTestCase {
         client.onPageFinished(game, "file:///index.html#/");
         assertFalse(WebHelper.h5Loaded);
 
-        WebviewActivity screen = openScreen(IGEWebviewPortraitActivity.class, showIgeOffer());
+        Intent intent = showIgeOffer();
+        WebviewActivity screen = openScreen(IGEWebviewPortraitActivity.class, intent);
         Intent video = nextStarted(screen);
         assertEquals(VideoContainerPortActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://cdn.adnetwork.example/v/105.mp4", video.getStringExtra("url"));
         assertTrue(screen.isFinishing());
+
+        // an offer without an online video: the oops dialog, and the screen pauses and resumes under it
+        intent.removeExtra("onlineUrl");
+        ActivityController<IGEWebviewPortraitActivity> oops = Robolectric.buildActivity(IGEWebviewPortraitActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        oops.pause().resume();
+        assertFalse(oops.get().isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.fennora.websdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,24 @@ import com.fennora.websdk.utils.StorageUtils;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Issue 10: the H5 client update, then an IGE ad played through the "ige" bridge to its close. */
 public class WebAdTest extends IgeTestCase {
     @Test
-    public void clientUpdateThenIgeAdPlaysRewardsShowsEndCardAndCloses() {
+    public void clientUpdateThenIgeAdPlaysRewardsShowsEndCardAndCloses() throws Exception {
         startBehindKeyCheck();
         updateClient();
         assertEquals(Collections.singletonList("success"), heard);
         assertTrue(new File(StorageUtils.getFilesPath(activity, "h5"), "index.html").isFile());
         assertTrue(WebSdkManager.isReady());
         WebView game = loadClientPage();
+        // the client page's bridge goes with no outside page
+        shadowOf(game).getWebViewClient().shouldOverrideUrlLoading(game, "http://outside.example/");
+        assertTrue(shadowOf(game).getLastLoadedUrl().startsWith("file:"));
 
         Intent intent = showIgeOffer();
         waitFor("the end card template", () -> new File(StorageUtils.getFilesPath(activity, "localEndcard"), "7/data/7.html").isFile());
@@ -46,6 +53,13 @@ public class WebAdTest extends IgeTestCase {
         hears("opened rv2");
         hears("started rv2");
         assertEquals(View.GONE, screen.findViewById(R.id.mask).getVisibility());
+        // the loading bar is full, so its timer has ended: it takes no further task
+        settle(200);
+        Field progressTimer = WebviewActivity.class.getDeclaredField("progressTimer");
+        progressTimer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) progressTimer.get(screen)).schedule(new TimerTask() {
+            public void run() { }
+        }, 60000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ige_topCenter).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_info).getVisibility());
         WebView endCard = screen.findViewById(R.id.wv_endcard);

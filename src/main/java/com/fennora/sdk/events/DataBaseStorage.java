@@ -323,6 +323,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			cursor.close();
 		}
     } catch (Throwable e) {
+    } finally {
+		if (cursor != null) {
+			cursor.close();
+		}
     }
     return events;
   }
@@ -1256,6 +1260,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							  }
 						  } while (queryCursor.moveToNext());
 					  }
+					  if(null != queryCursor){
+						  queryCursor.close();
+					  }
 					  if(cachedOffer.getOfferType() == 4){
 						  int count = removedOffer.size()+removedOfferInit.size();
 						  // Only one of the two lists is trimmed per call. Example: 23 rows, limit
@@ -1417,6 +1424,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					}catch(Throwable e){
 					}
 				}
+				cursor.close();
 		  }catch(Throwable e){
 			  return bean;
 		  }

@@ -52,16 +52,15 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     /**
-     * Checks only that the listener and the thread exist. The Handler may still be null, which
-     * postToHandler allows for.
+     * Checks only that the listener and the thread exist; postToHandler waits for the Handler.
      */
     private boolean isReady(Object listener) {
         return listener != null && looperThread != null;
     }
 
     /**
-     * If the looper thread has not yet created its Handler, the runnable is dropped without any
-     * error, so a callback fired right after construction can be lost.
+     * A callback fired right after construction waits until the looper thread has created its
+     * Handler.
      */
     private void postToHandler(Runnable runnable) {
         if (looperThread != null) {
@@ -83,12 +82,22 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
             Looper.prepare();
             // Must come after Looper.prepare(), because a Handler built with no argument binds to
             // the current thread's Looper.
-            handler = new Handler();
+            synchronized (this) {
+                handler = new Handler();
+                notifyAll();
+            }
             // Blocks for the life of the thread, running posted runnables.
             Looper.loop();
         }
 
-        public Handler getHandler() {
+        public synchronized Handler getHandler() {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
             return handler;
         }
     }
@@ -133,11 +142,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         }
         EventData eventData = new EventData(302, data);
         RewardedVideoEventsManager.getInstance().log(eventData);
-        if (isReady(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onAdWallAvailabilityChanged(placementId, isAvaiable, error);
                 }
             });
         }
@@ -150,12 +160,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         // code as a string.
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "1", "",-1);
-        if (isReady(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (isReady(listener)) {
             final String finalPlacementID = placementId;
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallOpened(finalPlacementID);
+                    listener.onAdWallOpened(finalPlacementID);
                 }
             });
         }
@@ -168,11 +179,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onGetAdWallAdCreditsFailed(final SENError error) {
-        if (isReady(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onGetAdWallAdCreditsFailed(error);
+                    listener.onGetAdWallAdCreditsFailed(error);
                 }
             });
         }
@@ -180,12 +192,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onAdWallClosed(String placementId) {
-        if (isReady(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (isReady(listener)) {
             final String finalPlacementID = placementId;
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallClosed(finalPlacementID);
+                    listener.onAdWallClosed(finalPlacementID);
                 }
             });
         }
@@ -198,11 +211,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         // For example, code 524 is tracked as "524".
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "0", ""+error.getErrorCode(),-1);
-        if (isReady(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallShowFailed(placementId, error);
+                    listener.onAdWallShowFailed(placementId, error);
                 }
             });
         }
@@ -212,11 +226,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onInitSuccess(final boolean isCachedConfig) {
-        if (isReady(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onInitSuccess(isCachedConfig);
+                    listener.onInitSuccess(isCachedConfig);
                 }
             });
         }
@@ -224,11 +239,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onInitFailed(final String message) {
-        if (isReady(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onInitFailed(message);
+                    listener.onInitFailed(message);
                 }
             });
         }
@@ -236,11 +252,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onStillInProgressAfter15Secs() {
-        if (isReady(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onStillInProgressAfter15Secs();
+                    listener.onStillInProgressAfter15Secs();
                 }
             });
         }
@@ -254,11 +271,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         String format = AdUtils.getUuid(context, 2);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "1", "",-1);
-        if (isReady(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdDisplayed(placementId);
+                    listener.onPlayIconAdDisplayed(placementId);
                 }
             });
         }
@@ -266,12 +284,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdHided(final String placementId) {
-        if (isReady(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if (isReady(listener)) {
 
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdHided(placementId);
+                    listener.onPlayIconAdHided(placementId);
                 }
             });
         }
@@ -279,11 +298,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
-        if (isReady(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onPlayIconAdAvailabilityChanged(placementId, isAvaiable, error);
                 }
             });
         }
@@ -294,11 +314,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         String format = AdUtils.getUuid(context, 2);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "0", ""+error.getErrorCode(),-1);
-        if (isReady(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdDisplayFailed(placementId, error);
+                    listener.onPlayIconAdDisplayFailed(placementId, error);
                 }
             });
         }
@@ -306,11 +327,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdClicked(final String placementId, final String creativeid) {
-        if (isReady(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdClicked(placementId, creativeid);
+                    listener.onPlayIconAdClicked(placementId, creativeid);
                 }
             });
         }
@@ -320,11 +342,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdStarted(final String placementId) {
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdStarted(placementId);
+                    listener.onRewardedAdStarted(placementId);
                 }
             });
         }
@@ -336,11 +359,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         String format = AdUtils.getUuid(context, placement);
         AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
                 0, "1", "",-1);
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdOpened(placementId);
+                    listener.onRewardedAdOpened(placementId);
                 }
             });
         }
@@ -348,11 +372,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdClosed(final String placementId) {
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdClosed(placementId);
+                    listener.onRewardedAdClosed(placementId);
                 }
             });
         }
@@ -360,12 +385,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
 
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onRewardedAdAvailabilityChanged(placementId, isAvaiable, error);
                 }
             });
         }
@@ -377,12 +403,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         if (AdSdkManager.getInstance().isConfigReady()){
             AdSdkManager.getInstance().markEarned(placementId,offerId);
         }
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
 
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdRewarded(placementId, currencyName, amount, offerId);
+                    listener.onRewardedAdRewarded(placementId, currencyName, amount, offerId);
                 }
             });
         }
@@ -412,11 +439,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         EventData eventData = new EventData(17, data);
         RewardedVideoEventsManager.getInstance().log(eventData);
 
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdShowFailed(placementId, error);
+                    listener.onRewardedAdShowFailed(placementId, error);
                 }
             });
 
@@ -425,11 +453,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdClicked(final String placementId, final String creativeid) {
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdClicked(placementId, creativeid);
+                    listener.onRewardedAdClicked(placementId, creativeid);
                 }
             });
         }
@@ -437,11 +466,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdEnded(final String placementId) {
-        if (isReady(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdEnded(placementId);
+                    listener.onRewardedAdEnded(placementId);
                 }
             });
         }

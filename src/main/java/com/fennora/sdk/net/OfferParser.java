@@ -354,6 +354,7 @@ public class OfferParser {
 	}
 
 	private void handleError() {
+		responseJson = new JSONObject();
 	}
 
 

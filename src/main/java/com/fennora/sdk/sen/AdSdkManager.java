@@ -303,13 +303,18 @@ public class AdSdkManager implements ConfigInitializerListener {
         }.execute();
     }
 
+    private static AppInstallReceiver installReceiver;
+
     private static void registerInstallReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        AppInstallReceiver receiver = new AppInstallReceiver();
-        context.registerReceiver(receiver, filter);
+        // Registered once, on the application context, whichever activity starts the SDK.
+        if (installReceiver == null) {
+            installReceiver = new AppInstallReceiver();
+            context.getApplicationContext().registerReceiver(installReceiver, filter);
+        }
     }
 
     public synchronized void startSdk(Activity activity, String gaid, String gaidEnable, String adIdExtra, String apiKey) {
@@ -1886,7 +1891,9 @@ public class AdSdkManager implements ConfigInitializerListener {
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(desturl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setPackage("com.android.vending");
+                        if (CommonUtils.isStoreLink(desturl)) {
+                            intent.setPackage("com.android.vending");
+                        }
                         activity.startActivity(intent);
                     }
 
@@ -2269,7 +2276,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                             offerBean.setIge_leadvideo_md5(ige_leadvideo_md5);
                         }
                         int exemptOfferNumit = getInstance().getConfig().getOfferConfig().getExemptOfferLimit();
-                        if (offerIdRequestProtocolType == 4 && offerBeans.size() <= exemptOfferNumit) {
+                        if (offerIdRequestProtocolType == 4 && offerBeans.size() < exemptOfferNumit) {
                             offerBeans.add(offerBean);
                         } else {
                             if (offerIdRequestProtocolType != 4) {
@@ -2980,7 +2987,9 @@ public class AdSdkManager implements ConfigInitializerListener {
                 String desturl = CommonUtils.isStoreLink(storeUrl) ? storeUrl : fallbackUrl;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(desturl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage("com.android.vending");
+                if (CommonUtils.isStoreLink(desturl)) {
+                    intent.setPackage("com.android.vending");
+                }
                 currentActivity.startActivity(intent);
             }
 
@@ -3142,7 +3151,9 @@ public class AdSdkManager implements ConfigInitializerListener {
                     @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                        if (request.isForMainFrame()) {
+                            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                        }
                     }
 
                 });

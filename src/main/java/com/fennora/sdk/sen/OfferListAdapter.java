@@ -101,7 +101,7 @@ public abstract class OfferListAdapter extends
 			currencyMode = config.getWallType();
 		}
 		// Each background falls back to a fixed color when there is no theme or the theme value
-		// lacks a leading "#". Only the prefix is checked before parseColor.
+		// is not a "#RRGGBB" or "#AARRGGBB" color that parseColor reads.
 		if (theme != null) {
 			if (isHexColor(theme.getPrimaryColor())) {
 				normalBackground
@@ -164,10 +164,10 @@ public abstract class OfferListAdapter extends
 	}
 
 	/**
-	 * Only checks for a non-empty value starting with "#", not for valid hex digits.
+	 * True for "#" and six or eight hex digits, the forms parseColor reads.
 	 */
 	public boolean isHexColor(String value) {
-		if (!TextUtils.isEmpty(value) && value.startsWith("#")) {
+		if (!TextUtils.isEmpty(value) && value.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
 			return true;
 		} else {
 			return false;
@@ -491,7 +491,7 @@ public abstract class OfferListAdapter extends
 	}
 
 	/**
-	 * Colors without a "#" prefix are ignored and the view keeps its current text color.
+	 * Colors other than "#RRGGBB" or "#AARRGGBB" are ignored and the view keeps its current text color.
 	 */
 	private void applyTextColor(TextView textView, String hex) {
 		if (hasHexPrefix(hex)) {
@@ -502,7 +502,7 @@ public abstract class OfferListAdapter extends
 	}
 
 	private boolean hasHexPrefix(String hex) {
-		if (!TextUtils.isEmpty(hex) && hex.startsWith("#")) {
+		if (!TextUtils.isEmpty(hex) && hex.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
 			return true;
 		}
 		return false;

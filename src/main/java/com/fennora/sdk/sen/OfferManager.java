@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -157,9 +158,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     SmartOffer currentOffer = new SmartOffer(0);
 
     /**
-     * The available SmartOffer objects per placement.
+     * The available SmartOffer objects per placement. Load tasks put into it while downloader
+     * threads walk it, so it is a concurrent map.
      */
-    public HashMap<String, ArrayList<SmartOffer>> availableOffers;
+    public ConcurrentHashMap<String, ArrayList<SmartOffer>> availableOffers;
     /**
      * Holds only IGE offers (offer type 3, video type 1) of placements whose wall style is "5".
      */
@@ -211,7 +213,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // playIconOffers is static, so each new OfferManager clears the map that all instances
         // share.
         playIconOffers = new HashMap<String, SmartOffer>();
-        availableOffers = new HashMap<>();
+        availableOffers = new ConcurrentHashMap<>();
         wallOffers = new HashMap<>();
         readyOffers = new HashMap<>();
         placementFlags = new HashMap<>();
@@ -575,7 +577,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
      */
 
     protected static void cacheOfferResources(Context context,
-                                              HashMap<String, ArrayList<SmartOffer>> availableOffers,
+                                              Map<String, ArrayList<SmartOffer>> availableOffers,
                                               OfferEventListener offerEventListener) {
 
         // Walks every placement, but only type 4 offers get a task: type 3 is skipped here and
@@ -792,7 +794,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
      * @param availableOffers
      */
     public static void cacheVideos(Context context,
-                                   HashMap<String, ArrayList<SmartOffer>> availableOffers,
+                                   Map<String, ArrayList<SmartOffer>> availableOffers,
                                    OfferEventListener offerEventListener) {
         // Returns early when offline. onNetworkChanged calls this again with availableOffers once
         // wifi is back.

@@ -515,12 +515,12 @@ public abstract class OfferWallActivity extends BaseActivity {
 
     /**
      * Shows the close button after closeDelaySeconds (3 s gives 3000 ms), or at once when the
-     * delay is 0. The timer thread posts the change to the UI thread and then cancels itself. A
+     * delay is 0. The timer thread posts the change to the UI thread and then ends its timer. A
      * negative delay makes Timer.schedule throw.
      */
     private void showCloseButton() {
         if (closeDelaySeconds != 0 && closeButton != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -530,7 +530,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             closeButton.setVisibility(View.VISIBLE);
                         }
                     });
-                    this.cancel();
+                    timer.cancel();
                 }
             }, closeDelaySeconds * 1000);
         } else {
@@ -1150,10 +1150,10 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     /**
-     * Only the leading "#" is checked; Color.parseColor still throws on malformed digits.
+     * True for "#" and six or eight hex digits, the forms Color.parseColor reads.
      */
     private boolean isHexColor(String value) {
-        return !TextUtils.isEmpty(value) && value.startsWith("#");
+        return !TextUtils.isEmpty(value) && value.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
     }
 
     /**

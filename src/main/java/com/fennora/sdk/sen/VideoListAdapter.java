@@ -102,8 +102,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         tagBackground.setGradientType(GradientDrawable.RECTANGLE);
         tagBackground.setCornerRadius(DensityUtils.dpToPx(4L));
         if (config != null) {
-            // A theme colour is used only if it starts with "#"; otherwise the built-in default
-            // applies.
+            // A theme colour is used only if it is "#RRGGBB" or "#AARRGGBB"; otherwise the
+            // built-in default applies.
             tagBackground.setColor(isHexColorString(config.getCtaButtonColor())?Color.parseColor(config.getCtaButtonColor()):Color.parseColor("#ffff9600"));
         } else  {
             tagBackground.setColor(Color.parseColor("#ffff9600"));
@@ -392,7 +392,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     /**
-     * Leaves the text colour unchanged when the string is empty or lacks a leading "#".
+     * Leaves the text colour unchanged when the string is not "#RRGGBB" or "#AARRGGBB".
      */
     private void setTextColorIfValid(TextView textView, String colorString) {
         if (isValidHexColor(colorString) && textView != null) {
@@ -401,11 +401,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private boolean isValidHexColor(String colorString) {
-        return !TextUtils.isEmpty(colorString) && colorString.startsWith("#");
+        return !TextUtils.isEmpty(colorString) && colorString.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
     }
 
     public boolean isHexColorString(String hex) {
-        return !TextUtils.isEmpty(hex) && hex.startsWith("#");
+        return !TextUtils.isEmpty(hex) && hex.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
     }
 
 

@@ -107,21 +107,23 @@ public class EventTracker {
 
                         // The queued event only counts toward flushThreshold. In this class
                         // nothing reads queued events back; only enqueue, isEmpty, size and clear
-                        // are used.
-                        if (eventBatch != null) {
-                            eventBatch.enqueue(thinkingEventData);
-                        }
-                        // Below the threshold the thread stops here. With flushThreshold 2, the
-                        // first event is only saved, and the second one requests an upload and
-                        // empties the batch.
-                        if (eventBatch == null || eventBatch.isEmpty() || eventBatch.size() < flushThreshold) {
-                            return;
-                        }
-                        AdSdkManager.getInstance().uploadTgaEvents();
+                        // are used. The threads of several calls take their turns on the batch.
+                        synchronized (EventTracker.this) {
+                            if (eventBatch != null) {
+                                eventBatch.enqueue(thinkingEventData);
+                            }
+                            // Below the threshold the thread stops here. With flushThreshold 2, the
+                            // first event is only saved, and the second one requests an upload and
+                            // empties the batch.
+                            if (eventBatch == null || eventBatch.isEmpty() || eventBatch.size() < flushThreshold) {
+                                return;
+                            }
+                            AdSdkManager.getInstance().uploadTgaEvents();
 
-                        // Emptying the batch after the upload request starts the count again from
-                        // zero.
-                        eventBatch.clear();
+                            // Emptying the batch after the upload request starts the count again
+                            // from zero.
+                            eventBatch.clear();
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1196,7 +1196,10 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the local client pages get the "ige" bridge: an outside page is not loaded.
+                if (url.startsWith("file:")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -1416,6 +1419,9 @@ public class WebviewActivity extends BaseActivity {
         destroyWebViews();
         if (countDownView != null) {
             countDownView.cancle();
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacks(progressRunnable);
@@ -1948,6 +1954,8 @@ public class WebviewActivity extends BaseActivity {
                     } else {
                         progressTimer.cancel();
                     }
+                } else {
+                    progressTimer.cancel();
                 }
             }
         }, 100, 50);
@@ -2249,7 +2257,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     public void hideLoadingView() {
-        if (maskView.getVisibility() == View.VISIBLE) {
+        if (maskView != null && maskView.getVisibility() == View.VISIBLE) {
             if (noAdTimer != null) {
                 noAdTimer.cancel();
             }

@@ -77,8 +77,10 @@ public class CircleView extends View {
      * 按最大值算的
      */
     private float getMaxLine() {
-        float a = startPoint.x;
-        float b = startPoint.y;
+        // Without a builder the circle is centred in the view, as onDraw draws it.
+        Point point = startPoint != null ? startPoint : new Point(getWidth() / 2, getHeight() / 2);
+        float a = point.x;
+        float b = point.y;
         float c = (float) Math.sqrt(a * a + b * b);
         float e = (float) Math.sqrt(((screenWidth - a) * (screenWidth - a))
                 + (b) * (b));
@@ -127,7 +129,9 @@ public class CircleView extends View {
 
             }
         });
-        valueAnimator.setInterpolator(builder.getInterpolator());
+        if (builder != null) {
+            valueAnimator.setInterpolator(builder.getInterpolator());
+        }
         valueAnimator.start();
     }
 }

@@ -113,7 +113,7 @@ public class CircleZoomAnimHelper {
         private Point mPoint;
         private Activity mStartActivity;
         private Intent mIntent;
-        private int mRequestCode;
+        private int mRequestCode = -1;
 
         public boolean isFullWindow() {
             return isFullWindow;
@@ -290,7 +290,7 @@ public class CircleZoomAnimHelper {
                 @Override
                 public void onAnimationEndOut() {
                     if (mIntent != null) {
-                        mStartActivity.startActivity(mIntent);
+                        mStartActivity.startActivityForResult(mIntent, mRequestCode);
                         mStartActivity.overridePendingTransition(0, 0);
                     }
                     handler.postDelayed(new Runnable() {
@@ -299,6 +299,9 @@ public class CircleZoomAnimHelper {
                             helper.removeAnim(mStartActivity, isFullWindow);
                         }
                     }, 300);
+                    if (mOnAnimationListener1 != null) {
+                        mOnAnimationListener1.onAnimationEndOut();
+                    }
                 }
             });
             // 添加可动画Anim
@@ -308,9 +311,6 @@ public class CircleZoomAnimHelper {
                     helper.addViewInWindow(mStartActivity, isZoom(), dimColor, dimAlpha, isFullWindow, helper.builder);
                 }
             });
-            if (mOnAnimationListener1 != null) {
-                mOnAnimationListener1.onAnimationEndOut();
-            }
 
         }
     }

@@ -113,6 +113,9 @@ public class CountDownView extends ImageView {
     public void setDuration(final int duration, final OnFinishListener listener) {
         this.listener = listener;
         _duration = duration;
+        cancle();
+        isOnFinish = false;
+        lastCurrentValue = 0;
         animator = ValueAnimator.ofInt(0, maxValue * 10);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

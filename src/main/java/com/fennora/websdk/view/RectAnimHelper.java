@@ -111,7 +111,7 @@ public class RectAnimHelper {
         private Activity mStartActivity;
 
         private Intent mIntent;
-        private int mRequestCode;
+        private int mRequestCode = -1;
 
         public Builder(Activity startActivity) {
             mStartActivity = startActivity;
@@ -272,7 +272,7 @@ public class RectAnimHelper {
                 public void onAnimationEndOut() {
                     // Without an intent, the animation only plays and the overlay is then removed.
                     if (mIntent != null) {
-                        mStartActivity.startActivity(mIntent);
+                        mStartActivity.startActivityForResult(mIntent, mRequestCode);
                         // Zero for both resources suppresses the system transition, so only the
                         // overlay animation is seen.
                         mStartActivity.overridePendingTransition(0, 0);

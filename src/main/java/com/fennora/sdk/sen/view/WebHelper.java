@@ -56,7 +56,10 @@ public class WebHelper {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the local client pages get the "ige" bridge: an outside page is not loaded.
+                if (url.startsWith("file:")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
