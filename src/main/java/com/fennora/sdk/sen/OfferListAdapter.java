@@ -502,10 +502,7 @@ public abstract class OfferListAdapter extends
 	}
 
 	private boolean hasHexPrefix(String hex) {
-		if (!TextUtils.isEmpty(hex) && hex.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
-			return true;
-		}
-		return false;
+		return isHexColor(hex);
 	}
 
 }

@@ -401,7 +401,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private boolean isValidHexColor(String colorString) {
-        return !TextUtils.isEmpty(colorString) && colorString.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+        return isHexColorString(colorString);
     }
 
     public boolean isHexColorString(String hex) {
