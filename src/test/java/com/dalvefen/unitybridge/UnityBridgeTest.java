@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue "Unity bridge": the SDK's callbacks reach Unity, each once, as UnitySendMessage(object, method, {functionName, data}). */
+/** The SDK's callbacks reach Unity, each once, as UnitySendMessage(object, method, {functionName, data}). */
 public class UnityBridgeTest extends JobTestCase {
     @Test
     public void sdkCallbacksReachUnityOnceEach() throws Exception {

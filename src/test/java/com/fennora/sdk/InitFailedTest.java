@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue "Start and init": with the server down and nothing cached, init fails and the SDK's error logs reach the LogListener. */
+/** With the server down and nothing cached, init fails and the SDK's error logs reach the LogListener. */
 public class InitFailedTest extends JobTestCase {
     @Test
     public void withTheServerDownAndNoCacheTheGameHearsInitFailedAndTheErrorLog() {

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue "Start and init": setUserId and setGDPR change what the next requests carry; tryException throws; a removed
+ * setUserId and setGDPR change what the next requests carry; tryException throws; a removed
  * listener still gets the callbacks already posted to it.
  */
 public class SettingsTest extends JobTestCase {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue "Start and init": SEN.init stops at the app key check; behind it the config arrives and the game hears it. */
+/** SEN.init stops at the app key check; behind it the config arrives and the game hears it. */
 public class StartTest extends JobTestCase {
     @Test
     public void initStopsAtTheKeyCheckAndBehindItTheConfigArrivesAndInitOffersArePosted() {

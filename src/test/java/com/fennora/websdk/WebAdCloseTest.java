@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10's close before the reward, on a landscape phone (issue 16: the return dialog fits it). */
+/** The web ad's close before the reward, on a landscape phone (the return dialog fits it). */
 @Config(qualifiers = "w640dp-h360dp-land")
 public class WebAdCloseTest extends IgeTestCase {
     @Test

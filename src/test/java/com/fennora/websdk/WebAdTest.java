@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Issue 10: the H5 client update, then an IGE ad played through the "ige" bridge to its close. */
+/** The H5 client update, then an IGE ad played through the "ige" bridge to its close. */
 public class WebAdTest extends IgeTestCase {
     @Test
     public void clientUpdateThenIgeAdPlaysRewardsShowsEndCardAndCloses() throws Exception {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6 "Event tracking and storage": what the SDK records lands in its table, waits there while
+ * Event tracking and storage: what the SDK records lands in its table, waits there while
  * the server is down and leaves the device once the server has acknowledged it.
  */
 public class EventsTest extends JobTestCase {

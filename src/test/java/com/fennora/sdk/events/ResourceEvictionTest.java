@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 5, the cache's size rule as OfferManager's caching meets it: once the sizes of the cached
+ * The cache's size rule as OfferManager's caching meets it: once the sizes of the cached
  * offers pass store_config reward + control_limit (30 + 0 here), the oldest row not among the
  * offers the wall last received goes, with its folder.
  */

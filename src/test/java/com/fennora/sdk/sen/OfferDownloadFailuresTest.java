@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, the rules under the caching: md5 check, unzip, one retry; a failed resource is deleted, recorded and reported. */
+/** The rules under the offers' caching: md5 check, unzip, one retry; a failed resource is deleted, recorded and reported. */
 public class OfferDownloadFailuresTest extends OffersTestCase {
     @Test
     public void aWrongMd5AZipThatDoesNotUnpackAndAMissingFileAreDroppedRecordedAndReportedFailed() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * Issue 8: SEN.showAdWall opens the wall with the theme's title and a row per offer; a row shows its ad, the coins it earns
+ * SEN.showAdWall opens the wall with the theme's title and a row per offer; a row shows its ad, the coins it earns
  * are credited, the played offer then opens its store, and the close button ends the wall.
  */
 @Config(shadows = ShadowLoadingWebView.class)

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Issue 5: a server without offers leaves the three placements unavailable with the no-fill error (509). */
+/** A server without offers leaves the three placements unavailable with the no-fill error (509). */
 public class OffersNoFillTest extends OffersTestCase {
     @Test
     public void aServerWithoutOffersGivesAvailabilityFalseWithNoFill() {

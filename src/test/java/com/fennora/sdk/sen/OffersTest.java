@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: offers are requested, parsed, their files cached, md5-checked, recorded, and the placements reported available. */
+/** Offers are requested, parsed, their files cached, md5-checked, recorded, and the placements reported available. */
 public class OffersTest extends OffersTestCase {
     @Test
     public void prepareRequestsOffersCachesTheirFilesAndReportsThePlacementsAvailable() throws Exception {

@@ -9,7 +9,7 @@ import com.fennora.sdk.model.SENError;
 import org.junit.Test;
 
 /**
- * Issue 9, the placement geometry: a null container is refused; with no game size the 1080x1920 design is assumed, and
+ * The play icon's placement geometry: a null container is refused; with no game size the 1080x1920 design is assumed, and
  * style 0 keeps 6/7 of the height given (224 gives PlayIconTest's 192).
  */
 public class PlayIconPlacementTest extends PlayIconTestCase {

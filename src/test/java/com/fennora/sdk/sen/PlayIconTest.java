@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: the play icon is prepared, becomes available when its page plays, shows in the game's layout (1:1 here: a 1080x1920
+ * The play icon is prepared, becomes available when its page plays, shows in the game's layout (1:1 here: a 1080x1920
  * design on a 1080x1920 screen), pauses and plays with the game, opens the store on a tap, hides.
  */
 public class PlayIconTest extends PlayIconTestCase {

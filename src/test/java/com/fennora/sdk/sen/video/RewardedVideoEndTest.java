@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Issue 7, the rules the video rests on: closing is locked until the end (or a page that never starts); the end comes once. */
+/** The rules the rewarded video rests on: closing is locked until the end (or a page that never starts); the end comes once. */
 public class RewardedVideoEndTest extends RewardedVideoTestCase {
     @Test
     public void closingWaitsForTheEndWhichRewardsOnceAndWithoutEndcardCloses() throws Exception {

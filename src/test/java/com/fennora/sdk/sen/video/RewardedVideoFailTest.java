@@ -11,7 +11,7 @@ import com.fennora.sdk.sen.SEN;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 7, the failure paths: an unavailable placement is not shown; a page that fails closes without reward or viewed report. */
+/** The rewarded video's failure paths: an unavailable placement is not shown; a page that fails closes without reward or viewed report. */
 public class RewardedVideoFailTest extends RewardedVideoTestCase {
     @Test
     public void anUnavailablePlacementFailsToShowAndAFailingPageClosesUnrewarded() throws Exception {

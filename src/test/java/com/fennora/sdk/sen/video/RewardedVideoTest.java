@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** Issue 7: SEN.showRewardedAd opens the video container; the page's bridge calls give the game the whole sequence. */
+/** SEN.showRewardedAd opens the video container; the page's bridge calls give the game the whole sequence. */
 public class RewardedVideoTest extends RewardedVideoTestCase {
     @Test
     public void showRewardedAdPlaysTheVideoAndTheGameHearsTheWholeSequence() throws Exception {
