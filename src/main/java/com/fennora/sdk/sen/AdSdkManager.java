@@ -60,6 +60,7 @@ import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.cover.CoverPreloadTask;
 import com.fennora.sdk.retry.DefaultRetryPolicy;
 import com.fennora.sdk.retry.DownloadListener;
+import com.fennora.sdk.retry.DownloadManager;
 import com.fennora.sdk.retry.DownloadTask;
 import com.fennora.sdk.retry.HtmlDownloader;
 import com.fennora.sdk.model.AdTypeConfig;
@@ -111,7 +112,7 @@ import org.json.JSONObject;
 
 public class AdSdkManager implements ConfigInitializerListener {
     private static AdSdkManager instance;
-    private final java.lang.Object cacheLock = new java.lang.Object();
+    private final Object cacheLock = new Object();
     public Activity currentActivity;
     public OfferManager adManager;
     public ListenerDispatcher adListener;
@@ -449,9 +450,9 @@ public class AdSdkManager implements ConfigInitializerListener {
     private void createAdManagers() {
         this.adListener = new ListenerDispatcher();
         this.adManager = new OfferManager();
-        this.adManager.setRewardedListener((RewardedAdListener) this.adListener);
-        this.adManager.setAdWallListener((AdWallListener) this.adListener);
-        this.adManager.setPlayIconListener((PlayIconAdListener) this.adListener);
+        this.adManager.setRewardedListener(this.adListener);
+        this.adManager.setAdWallListener(this.adListener);
+        this.adManager.setPlayIconListener(this.adListener);
     }
 
     public void resumePlayIcon(Activity activity) {
@@ -702,21 +703,21 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 }
                                 SenLogger.d("SanObject", "" + offsetX + "" + offsetY + "  widthPix " + widthPix + " heightPix  " + heightPix + " rotation " + rotation + " pwidth  " + pWidth + "  pheight " + pHeight);
                                 if (pWidth > 0 && pHeight > 0) {
-                                    double iconHeighProportion = MathUtils.round((float) iconHeight / pHeight, 2);
+                                    double iconHeightProportion = MathUtils.round((float) iconHeight / pHeight, 2);
                                     double iconWidthProportion = MathUtils.round((float) iconWidth / pWidth, 2);
                                     double iconXProportion = MathUtils.round((float) iconOffsetX / pWidth, 2);
                                     double iconYProportion = MathUtils.round((float) iconOffsetY / pHeight, 2);
                                     playIconHeight = (int) (iconWidthProportion * screenHeight);
-                                    playIconWidth = (int) (iconHeighProportion * screenWidth);
+                                    playIconWidth = (int) (iconHeightProportion * screenWidth);
                                     playIconY = (int) (screenHeight * iconXProportion);
                                     playIconX = (int) (screenWidth * iconYProportion);
                                 } else {
-                                    double iconHeighProportion = MathUtils.round(iconHeight / designHeight, 2);
+                                    double iconHeightProportion = MathUtils.round(iconHeight / designHeight, 2);
                                     double iconWidthProportion = MathUtils.round(iconWidth / designWidth, 2);
                                     double iconXProportion = MathUtils.round(iconOffsetX / designWidth, 2);
                                     double iconYProportion = MathUtils.round(iconOffsetY / designHeight, 2);
                                     playIconHeight = (int) (iconWidthProportion * screenHeight);
-                                    playIconWidth = (int) (iconHeighProportion * screenWidth);
+                                    playIconWidth = (int) (iconHeightProportion * screenWidth);
                                     playIconY = (int) (screenHeight * iconXProportion);
                                     playIconX = (int) (screenWidth * iconYProportion);
                                 }
@@ -1071,8 +1072,8 @@ public class AdSdkManager implements ConfigInitializerListener {
             CountdownInfo placement = null;
 
             for (int i = 0; i < this.configResponse.getPlacements().size(); ++i) {
-                if (this.configResponse.getPlacements().get(i) != null && TextUtils.equals(((CountdownInfo) this.configResponse.getPlacements().get(i)).getPlacementId(), placementId)) {
-                    placement = (CountdownInfo) this.configResponse.getPlacements().get(i);
+                if (this.configResponse.getPlacements().get(i) != null && TextUtils.equals(this.configResponse.getPlacements().get(i).getPlacementId(), placementId)) {
+                    placement = this.configResponse.getPlacements().get(i);
                     break;
                 }
             }
@@ -1097,8 +1098,8 @@ public class AdSdkManager implements ConfigInitializerListener {
     public AdTypeConfig getAdConfigByType(int configType) {
         if (this.configResponse != null && this.configResponse.getAppWallAnimations() != null) {
             for (int i = 0; i < this.configResponse.getAppWallAnimations().size(); ++i) {
-                if (this.configResponse.getAppWallAnimations().get(i) != null && ((AdTypeConfig) this.configResponse.getAppWallAnimations().get(i)).getTypeId() == configType) {
-                    return (AdTypeConfig) this.configResponse.getAppWallAnimations().get(i);
+                if (this.configResponse.getAppWallAnimations().get(i) != null && this.configResponse.getAppWallAnimations().get(i).getTypeId() == configType) {
+                    return this.configResponse.getAppWallAnimations().get(i);
                 }
             }
 
@@ -1180,13 +1181,13 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    public void trackAppSwitch(boolean flag, long broadcastTime, String event) {
+    public void trackAppSwitch(boolean flag, long broadcastTime, String sessionId) {
         try {
             JSONObject message = AnalyticsHelper.getInstance().newParamsJson();
             message.put("flag", flag);
             message.put("event_time", broadcastTime);
-            if (!TextUtils.isEmpty(event)) {
-                message.put("session_id", event);
+            if (!TextUtils.isEmpty(sessionId)) {
+                message.put("session_id", sessionId);
             }
             saveEventData(null, new EventAnalyzeData("switchback", 9, message));
         } catch (Exception e) {
@@ -1335,9 +1336,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                 configResult = new OfferParser(this.configResponse);
             } else {
                 configResult = null;
-                long lastUpdate = AdUtils.getConfigExpireTime(context, AnalyticsHelper.getInstance().getValue("token"));
-                if (System.currentTimeMillis() > lastUpdate) {
-                    System.currentTimeMillis();
+                long expireTime = AdUtils.getConfigExpireTime(context, AnalyticsHelper.getInstance().getValue("token"));
+                if (System.currentTimeMillis() > expireTime) {
                     configResult = requestConfig(context, requestType, mRequestListener);
                     if (configResult != null && configResult.getOfferConfig() != null && !TextUtils.equals(configResult.getOfferConfig().getStatus(), "1")) {
                         setConfigLoaded(false);
@@ -1410,8 +1410,8 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                 if (offerList != null) {
                     localOffers = new HashMap<>();
-                    for (OfferTheme smartOffer : offerList) {
-                        localOffers.put(smartOffer.getRating(), smartOffer);
+                    for (OfferTheme theme : offerList) {
+                        localOffers.put(theme.getRating(), theme);
                     }
 
                     this.placementOffers = localOffers;
@@ -1422,8 +1422,8 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    public OfferTheme getOfferById(String offerId) {
-        return this.placementOffers != null ? this.placementOffers.get(offerId) : null;
+    public OfferTheme getOfferById(String placementId) {
+        return this.placementOffers != null ? this.placementOffers.get(placementId) : null;
     }
 
     private List<OfferTheme> loadCachedOffers(Context context, String token) {
@@ -1475,33 +1475,33 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    private OfferParser requestConfig(Context context, String placementId, AdRequestCallback mRequestListener) {
+    private OfferParser requestConfig(Context context, String requestType, AdRequestCallback mRequestListener) {
         OfferParser configParsed = null;
         if (!AdUtils.isNetworkAvailable(context)) {
             return configParsed;
         } else {
             try {
-                String URL = ApiUrls.getConfigUrl(context.getPackageName(), "1.1.3.4");
+                String configUrl = ApiUrls.getConfigUrl(context.getPackageName(), "1.1.3.4");
                 StringBuffer paramBuffer = new StringBuffer();
-                paramBuffer.append(URL).append("?token=" + AnalyticsHelper.getInstance().getValue("token")).append("&pkg_name=" + context.getPackageName()).append("" + AnalyticsHelper.getInstance().getValue(""))
+                paramBuffer.append(configUrl).append("?token=" + AnalyticsHelper.getInstance().getValue("token")).append("&pkg_name=" + context.getPackageName()).append("" + AnalyticsHelper.getInstance().getValue(""))
                         .append("&gaid=" + AnalyticsHelper.getInstance().getValue("gaid")).append("" + DeviceUtils.getDeviceParams(context))
                         .append("&country=" + DeviceUtils.getCountry2()).append("&language=" + DeviceUtils.getLanguage2()).append("&sdk_san_version=1.1.3.4").append("&app_version=" + DeviceUtils.getAppVersionName(context, context.getPackageName())).append("&platform=Android");
 
                 long startPost = System.currentTimeMillis();
                 String response = HttpHelper.get(paramBuffer.toString(), mRequestListener);
-                long duraion_post = System.currentTimeMillis() - startPost;
+                long postDuration = System.currentTimeMillis() - startPost;
                 if (response == null) {
-                    EventTracker.getInstance(context).trackApiCost("pullConfig_Fail", duraion_post, "");
+                    EventTracker.getInstance(context).trackApiCost("pullConfig_Fail", postDuration, "");
                     configParsed = null;
                 } else {
-                    EventTracker.getInstance(context).trackApiCost("pullConfig_Suc", duraion_post, "");
+                    EventTracker.getInstance(context).trackApiCost("pullConfig_Suc", postDuration, "");
                     String decodedResult = CipherHelper.decrypt(response);
-                    JSONObject object = new JSONObject(decodedResult);
-                    String errorData = object.optString("data", null);
-                    if (TextUtils.isEmpty(errorData)) {
+                    JSONObject responseJson = new JSONObject(decodedResult);
+                    String data = responseJson.optString("data", null);
+                    if (TextUtils.isEmpty(data)) {
                         configParsed = null;
                     } else {
-                        configParsed = new OfferParser(context, getAppKey(), placementId, decodedResult);
+                        configParsed = new OfferParser(context, getAppKey(), requestType, decodedResult);
                         if (!configParsed.isValid()) {
                             configParsed = null;
                         }
@@ -1540,11 +1540,11 @@ public class AdSdkManager implements ConfigInitializerListener {
                 String encrypted = CipherHelper.encrypt(param.toString());
                 long startPost = System.currentTimeMillis();
                 String response = HttpHelper.post(ApiUrls.getInitOfferUrl(), encrypted, mRequestListener);
-                long duraion_post = System.currentTimeMillis() - startPost;
+                long postDuration = System.currentTimeMillis() - startPost;
                 if (TextUtils.isEmpty(response)) {
-                    EventTracker.getInstance(context).trackApiCost("initOffer_Fail", duraion_post, "");
+                    EventTracker.getInstance(context).trackApiCost("initOffer_Fail", postDuration, "");
                 } else {
-                    EventTracker.getInstance(context).trackApiCost("initOffer_Suc", duraion_post, "");
+                    EventTracker.getInstance(context).trackApiCost("initOffer_Suc", postDuration, "");
                 }
                 smartOfferList = parseOfferList(response);
             } catch (Exception e) {
@@ -1622,22 +1622,22 @@ public class AdSdkManager implements ConfigInitializerListener {
                 String encryptedContent = CipherHelper.encrypt(params.toString());
                 long startPost = System.currentTimeMillis();
                 String result = HttpHelper.post(ApiUrls.getOfferUrlSecondary(), encryptedContent, mRequestListener);
-                long duraion_post = System.currentTimeMillis() - startPost;
+                long postDuration = System.currentTimeMillis() - startPost;
                 incrementSessionCount(context);
                 offers = this.parseAdOffers(context, placementId, result);
-                boolean BTAFlag;
+                boolean apiCostTracking;
                 if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getOfferConfig() != null)) {
-                    BTAFlag = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
+                    apiCostTracking = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
                 } else {
-                    BTAFlag = true;
+                    apiCostTracking = true;
                 }
                 if (TextUtils.isEmpty(result)) {
-                    if (BTAFlag) {
-                        EventTracker.getInstance(context).trackAppwallFail(placementId, duraion_post);
+                    if (apiCostTracking) {
+                        EventTracker.getInstance(context).trackAppwallFail(placementId, postDuration);
                     }
                 } else {
-                    if (BTAFlag) {
-                        EventTracker.getInstance(context).trackAppwallSuccess(placementId, duraion_post);
+                    if (apiCostTracking) {
+                        EventTracker.getInstance(context).trackAppwallSuccess(placementId, postDuration);
                     }
                 }
                 parsePidInfo(placementId, result);
@@ -1651,7 +1651,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         return offers;
     }
 
-    private void reportDeviceInfo(final Context context, final String placementId) {
+    private void reportDeviceInfo(final Context context, final String requestType) {
         Thread thread = new Thread() {
             public void run() {
                 try {
@@ -1673,7 +1673,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     }
 
-    private void checkFgeVersion(final Context context, final String placementId, final String matchStr) {
+    private void checkFgeVersion(final Context context, final String requestType, final String matchStr) {
 
         Thread thread = new Thread() {
             public void run() {
@@ -1687,30 +1687,30 @@ public class AdSdkManager implements ConfigInitializerListener {
                         deviceObj.put("chipset", "");
                     }
                     String userAgent = AnalyticsHelper.getInstance().getValue("");
-                    String fgeVerison = "";
-                    String buildVerison = "";
+                    String fgeVersion = "";
+                    String buildVersion = "";
                     Pattern pattern;
                     Matcher matcher;
                     if (!TextUtils.isEmpty(userAgent)) {
                         pattern = Pattern.compile(matchStr);
                         matcher = pattern.matcher(userAgent);
                         if (matcher.find()) {
-                            fgeVerison = matcher.group(0);
+                            fgeVersion = matcher.group(0);
                             pattern = Pattern.compile("([0-9.]+)");
-                            matcher = pattern.matcher(fgeVerison);
+                            matcher = pattern.matcher(fgeVersion);
                             if (matcher.find()) {
-                                buildVerison = matcher.group(0);
+                                buildVersion = matcher.group(0);
                             }
                         }
 
                     }
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("", buildVerison);
+                    map.put("", buildVersion);
                     map.put("", CodecUtils.isSupported() ? 1 : 0);
                     AnalyticsHelper.getInstance().putParams(map);
                     AdUtils.saveCommonParams(context, AnalyticsHelper.getInstance().getParams());
 
-                    deviceObj.put("", buildVerison);
+                    deviceObj.put("", buildVersion);
                     deviceObj.put("", CodecUtils.isSupported() ? 1 : 0);
                     deviceObj.put("platform", "Android");
                     deviceObj.put("", DeviceUtils.getDeviceParams(context));
@@ -1775,7 +1775,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     private void postAdEvent(final Context context, final String placementId, final String uuid, final String reportUrl, final long dnsValue, final boolean isCache, final boolean addLeadInfo, final int uuidType, final int videoType,
-                             final String extra1, final String extra2, final boolean isUsedWebSDK, final String extra3, final long duraion_dns_second, final String leadFlag, final String leadResult, final String leadExtra) {
+                             final String extra1, final String extra2, final boolean isUsedWebSDK, final String extra3, final long dnsDuration, final String leadFlag, final String leadResult, final String leadExtra) {
         if (AdUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(reportUrl) && reportUrl.contains("?")) {
 
             Thread thread = new Thread() {
@@ -1789,7 +1789,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         map.put("uuid", AdUtils.getUuid(context, uuidType));
                         map.put("", isUsedWebSDK);
                         map.put("", extra3);
-                        map.put("", duraion_dns_second);
+                        map.put("", dnsDuration);
                         map.put("", "" + AdUtils.getInt(context, "leadvideo_flag", 0));
                         map.put("", WebHelper.h5Loaded ? "1" : "0");
                         if (addLeadInfo) {
@@ -1799,7 +1799,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         }
                         String debugV = PrefsHelper.getString2(context, "android_debug_", "");
                         map.put("", debugV);
-                        SenLogger.e("SanObject", "  dnsValueTime  " + duraion_dns_second);
+                        SenLogger.e("SanObject", "  dnsValueTime  " + dnsDuration);
                         if (videoType == 1 || videoType == 0) {
                             map.put("", videoType);
                         }
@@ -1878,11 +1878,11 @@ public class AdSdkManager implements ConfigInitializerListener {
             map.put("", clickInfo.getUpX());
             String url = buildSignedUrl(baseUrl, map);
             loadWebViewUrl(activity, url, tag, new UrlActionListener() {
-                public void onAction(String s, String desturl) {
+                public void onAction(String url, String desturl) {
 
                     if (openTarget) {
-                        if (CommonUtils.isStoreLink(s)) {
-                            desturl = s;
+                        if (CommonUtils.isStoreLink(url)) {
+                            desturl = url;
                         }
                         if ("1".equals(clickType)) {
                             AdSdkManager.getInstance().adManager.setClickUrl(desturl);
@@ -2045,7 +2045,6 @@ public class AdSdkManager implements ConfigInitializerListener {
                 public Object doInBackground(Object[] arg0) {
                     String result = null;
                     try {
-                        new JSONObject();
                         JSONArray events = new JSONArray();
                         ArrayList<ThinkingEventData> localEventList = DataBaseStorage.getInstance(activity).loadTgaEvent();
                         if ((localEventList != null) && (localEventList.size() > 0)) {
@@ -2064,8 +2063,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 events.put(tga_obj);
                             }
                             Map<String, String> map = new HashMap<String, String>();
-                            String APPID = PrefsHelper.getString2(currentActivity, "", "");
-                            map.put("appid", TextUtils.isEmpty(APPID) ? getInstance().getConfig().getOfferConfig().getAppId() : APPID);
+                            String appId = PrefsHelper.getString2(currentActivity, "", "");
+                            map.put("appid", TextUtils.isEmpty(appId) ? getInstance().getConfig().getOfferConfig().getAppId() : appId);
                             map.put("data_list", events.toString());
                             result = HttpHelper.postForm(ApiUrls.getSyncDataUrl(), map, null);
                             JSONObject responseObj = new JSONObject(result);
@@ -2164,27 +2163,27 @@ public class AdSdkManager implements ConfigInitializerListener {
                 String encryptedContent = CipherHelper.encrypt(params.toString());
                 long startPost = System.currentTimeMillis();
                 String result = HttpHelper.post(ApiUrls.getOfferUrl(), encryptedContent, requestCallback);
-                long duraion_post = System.currentTimeMillis() - startPost;
+                long postDuration = System.currentTimeMillis() - startPost;
 
                 incrementSessionCount(context);
                 ArrayList<OfferBean> tmpOffers = this.parseAdOffers(context, placementId, result);
-                boolean BTAFlag;
+                boolean apiCostTracking;
                 if ((getInstance() != null) && (getInstance().getConfig() != null) && (getInstance().getConfig().getOfferConfig() != null)) {
-                    BTAFlag = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
+                    apiCostTracking = getInstance().getConfig().getOfferConfig().isApiCostTrackingEnabled();
                 } else {
-                    BTAFlag = true;
+                    apiCostTracking = true;
                 }
                 if (TextUtils.isEmpty(result)) {
-                    if (BTAFlag && impType == 2) {
-                        EventTracker.getInstance(context).trackRewardedFail(placementId, duraion_post);
-                    } else if (BTAFlag && impType == 3) {
-                        EventTracker.getInstance(context).trackPlayiconFail(placementId, duraion_post);
+                    if (apiCostTracking && impType == 2) {
+                        EventTracker.getInstance(context).trackRewardedFail(placementId, postDuration);
+                    } else if (apiCostTracking && impType == 3) {
+                        EventTracker.getInstance(context).trackPlayiconFail(placementId, postDuration);
                     }
                 } else {
-                    if (BTAFlag && impType == 2) {
-                        EventTracker.getInstance(context).trackRewardedSuccess(placementId, duraion_post);
-                    } else if (BTAFlag && impType == 3) {
-                        EventTracker.getInstance(context).trackPlayiconSuccess(placementId, duraion_post);
+                    if (apiCostTracking && impType == 2) {
+                        EventTracker.getInstance(context).trackRewardedSuccess(placementId, postDuration);
+                    } else if (apiCostTracking && impType == 3) {
+                        EventTracker.getInstance(context).trackPlayiconSuccess(placementId, postDuration);
                     }
                 }
                 parsePidInfo(placementId, result);
@@ -2259,13 +2258,13 @@ public class AdSdkManager implements ConfigInitializerListener {
                     for (int i = 0; i < offerList.length(); ++i) {
                         JSONObject dataObj = offerList.optJSONObject(i);
                         String campaignId = "" + dataObj.optLong("campaignid");
-                        String offerId = dataObj.optString("resource_offurl");
+                        String offerUrl = dataObj.optString("resource_offurl");
                         String offerIdVersion = dataObj.optString("resource_offveision");
                         String offerIdMd5 = dataObj.optString("resource_offmd5");
                         String offerIdLocalPath = dataObj.optString("creativeid");
                         String offerIdDataSize = dataObj.optString("resource_filesize", "0");
                         int offerIdRequestProtocolType = Integer.parseInt(dataObj.optString("resource_type", "-1"));
-                        OfferBean offerBean = new OfferBean(campaignId, offerId, offerIdVersion, offerIdMd5, offerIdRequestProtocolType, "", offerIdLocalPath);
+                        OfferBean offerBean = new OfferBean(campaignId, offerUrl, offerIdVersion, offerIdMd5, offerIdRequestProtocolType, "", offerIdLocalPath);
                         offerBean.setApp_size(offerIdDataSize);
                         if (offerIdRequestProtocolType == 3) {
                             String ige_leadvideo_offline_url = dataObj.optString("ige_leadvideo_offline_url");
@@ -2275,8 +2274,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                             offerBean.setIge_leadvideo_filesize(ige_leadvideo_filesize);
                             offerBean.setIge_leadvideo_md5(ige_leadvideo_md5);
                         }
-                        int exemptOfferNumit = getInstance().getConfig().getOfferConfig().getExemptOfferLimit();
-                        if (offerIdRequestProtocolType == 4 && offerBeans.size() < exemptOfferNumit) {
+                        int exemptOfferLimit = getInstance().getConfig().getOfferConfig().getExemptOfferLimit();
+                        if (offerIdRequestProtocolType == 4 && offerBeans.size() < exemptOfferLimit) {
                             offerBeans.add(offerBean);
                         } else {
                             if (offerIdRequestProtocolType != 4) {
@@ -2608,8 +2607,8 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
 
-    public static void clearPlacementCache(Context context, String cId) {
-        AdUtils.saveLastCampaignId(context, cId);
+    public static void clearPlacementCache(Context context, String campaignId) {
+        AdUtils.saveLastCampaignId(context, campaignId);
     }
 
     private static JSONObject buildCappedCampaigns(Context context, int impType) {
@@ -2650,11 +2649,11 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public void clearRewardedListener() {
-        this.adListener.setRewardedAdListener((RewardedAdListener) null);
+        this.adListener.setRewardedAdListener(null);
     }
 
     public void clearAdWallListener() {
-        this.adListener.setAdWallListener((AdWallListener) null);
+        this.adListener.setAdWallListener(null);
     }
 
 
@@ -2809,7 +2808,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 continue;
             String videoUrl = nextPlacement.getPlayIconH5();
             String videoMd5 = nextPlacement.getPlayIconMd5();
-            if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(videoMd5) || HtmlDownloader.getInstance().getStatus(nextPlacement.getPlayIconH5()) != 64)
+            if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(videoMd5) || HtmlDownloader.getInstance().getStatus(nextPlacement.getPlayIconH5()) != DownloadManager.STATUS_NONE)
                 continue;
             String localPath = OfferManager.getPlayIconH5Path(currentActivity, nextPlacement.getPlayIconH5());
             File localFile = new File(localPath);
@@ -2830,14 +2829,14 @@ public class AdSdkManager implements ConfigInitializerListener {
                     .setDownloadListener(new DownloadListener() {
                         @Override
                         public void onComplete(DownloadTask task) {
-                            CountdownInfo getTask = (CountdownInfo) task.getData();
-                            if (getTask != null) {
+                            CountdownInfo placement = (CountdownInfo) task.getData();
+                            if (placement != null) {
                                 String totalDownLoadPath = task.getDestinationUri().toString();
-                                boolean isDownLoad = Md5Utils.verifyMd5(totalDownLoadPath, getTask.getPlayIconMd5());
-                                if (!isDownLoad) {
+                                boolean md5Matches = Md5Utils.verifyMd5(totalDownLoadPath, placement.getPlayIconMd5());
+                                if (!md5Matches) {
                                     StorageUtils.deleteFile(totalDownLoadPath);
                                 }
-                                if (isDownLoad) {
+                                if (md5Matches) {
                                     AdUtils.savePlayIconMd5(currentActivity, nextPlacement.getPlayIconVersion(), nextPlacement.getPlayIconMd5());
                                 }
                             }
@@ -3045,11 +3044,11 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
 
-    public void notifyAdWallOpened(String placementId, int orientation, String refferId, String wallType, int animation) {
+    public void notifyAdWallOpened(String placementId, int orientation, String uuid, String wallType, int animation) {
         try {
             AdActionHelper.recordPlacementShow(currentActivity, placementId);
             adListener.onAdWallOpened(placementId);
-            reportAppwallRendered(currentActivity, placementId, orientation, refferId, wallType, animation, null);
+            reportAppwallRendered(currentActivity, placementId, orientation, uuid, wallType, animation, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3173,24 +3172,24 @@ public class AdSdkManager implements ConfigInitializerListener {
         return limitAdTracking;
     }
 
-    public void markEarned(String placementId, String mAdId) {
-        ArrayList<SmartOffer> smashOffers = adManager.availableOffers.get(placementId);
-        ArrayList<SmartOffer> igeSmashOffers = adManager.wallOffers.get(placementId);
-        if (smashOffers != null) {
-            for (SmartOffer smashOffer : smashOffers) {
-                if (TextUtils.equals(mAdId, smashOffer.getName())) {
-                    smashOffer.setReady(true);
-                    smashOffer.setPaused(false);
-                    SenLogger.d("SanObject", "smashes  setEarned = " + smashOffer.getName());
+    public void markEarned(String placementId, String offerId) {
+        ArrayList<SmartOffer> offers = adManager.availableOffers.get(placementId);
+        ArrayList<SmartOffer> igeOffers = adManager.wallOffers.get(placementId);
+        if (offers != null) {
+            for (SmartOffer offer : offers) {
+                if (TextUtils.equals(offerId, offer.getName())) {
+                    offer.setReady(true);
+                    offer.setPaused(false);
+                    SenLogger.d("SanObject", "smashes  setEarned = " + offer.getName());
                 }
             }
         }
-        if (igeSmashOffers != null) {
-            for (SmartOffer smashOffer : igeSmashOffers) {
-                if (TextUtils.equals(mAdId, smashOffer.getName())) {
-                    smashOffer.setReady(true);
-                    smashOffer.setPaused(false);
-                    SenLogger.d("SanObject", " igeSmashes setEarned = " + smashOffer.getName());
+        if (igeOffers != null) {
+            for (SmartOffer offer : igeOffers) {
+                if (TextUtils.equals(offerId, offer.getName())) {
+                    offer.setReady(true);
+                    offer.setPaused(false);
+                    SenLogger.d("SanObject", " igeSmashes setEarned = " + offer.getName());
                 }
             }
         }
