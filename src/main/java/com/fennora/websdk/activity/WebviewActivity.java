@@ -370,8 +370,8 @@ public class WebviewActivity extends BaseActivity {
             SenLogger.e(logTag, "onCreate  WebHelper.getWebView() =" + WebHelper.getWebView());
             if (WebHelper.getWebView() != null) {
                 webView = WebHelper.getWebView();
-                final WebView temp = (WebView) findViewById(R.id.wv_play);
-                temp.setVisibility(View.GONE);
+                final WebView layoutWebView = (WebView) findViewById(R.id.wv_play);
+                layoutWebView.setVisibility(View.GONE);
                 if (leadVideoFlag == 1 || leadVideoFlag == 2) {
                     webView.setVisibility(View.INVISIBLE);
                 } else {
@@ -668,15 +668,15 @@ public class WebviewActivity extends BaseActivity {
             SenLogger.d(WebSdkConstants.TAG, "init befor:");
 
             if (webView != null) {
-                String url$0 = "javascript:dalveFen.init('" + escapeJsString(builder.toString()) + "')";
+                String script = "javascript:dalveFen.init('" + escapeJsString(builder.toString()) + "')";
                 SenLogger.d(WebSdkConstants.TAG, "init called:");
                 long initBegin = System.currentTimeMillis();
                 SenLogger.e(WebSdkConstants.TAG, "  ige  init_begin  time   = " + initBegin);
                 WebHelper.clientInfo.setInit_websdk_begin(initBegin);
-                webView.loadUrl(url$0);
+                webView.loadUrl(script);
             }
-        } catch (JSONException e11) {
-            e11.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -700,7 +700,7 @@ public class WebviewActivity extends BaseActivity {
                         deviceInfo.put("osVersion", Build.VERSION.RELEASE);
                         deviceInfo.put("webviewVersion", webviewVersion);
                         deviceInfo.put("userAgent", userAgent);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             deviceInfo.put("chipset", new JSONArray(Build.SUPPORTED_ABIS));
                         } else {
                             deviceInfo.put("chipset", "");
@@ -720,10 +720,10 @@ public class WebviewActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String url$0 = "javascript:dalveFen.start('" + escapeJsString(builder.toString()) + "')";
+                        String script = "javascript:dalveFen.start('" + escapeJsString(builder.toString()) + "')";
                         if (webView != null) {
                             WebHelper.clientInfo.setStart_websdk_begin(System.currentTimeMillis());
-                            webView.loadUrl(url$0);
+                            webView.loadUrl(script);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -903,9 +903,9 @@ public class WebviewActivity extends BaseActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        String url$0 = "javascript:dalveFen.toggleVideoVoiceMuted('" + volume + "')";
+                        String script = "javascript:dalveFen.toggleVideoVoiceMuted('" + volume + "')";
                         if (webView != null) {
-                            webView.loadUrl(url$0);
+                            webView.loadUrl(script);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -942,9 +942,9 @@ public class WebviewActivity extends BaseActivity {
                 endCardShowTime = System.currentTimeMillis();
                 if (offerBean.getOfferType() == 4) {
                     CountdownInfo countdownInfo = AdSdkManager.getInstance().getPlacement(placementId);
-                    int cTime = 0;
+                    int delaySeconds = 0;
                     if (countdownInfo != null) {
-                        cTime = countdownInfo.getDelaySeconds();
+                        delaySeconds = countdownInfo.getDelaySeconds();
                     }
                     Timer t = new Timer();
                     t.schedule(new TimerTask() {
@@ -959,7 +959,7 @@ public class WebviewActivity extends BaseActivity {
                             // 取消timer
                             this.cancel();
                         }
-                    }, cTime * 1000);
+                    }, delaySeconds * 1000);
                 } else {
                     if (leadVideoFlag == 2) {
                         countDownView.setVisibility(View.INVISIBLE);
@@ -1048,7 +1048,7 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupVideoPlayer(final VideoView videoView, String path, final boolean offline) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1183,10 +1183,10 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true); //开启缓存
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -1254,55 +1254,55 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    public void adjustLayoutMargins(int orientation_witch) {
+    public void adjustLayoutMargins(int layoutOrientation) {
         int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
         int width = 0;
-        int heigh = 0;
+        int height = 0;
         if (widthPixels > heightPixels) {
-            heigh = widthPixels;
+            height = widthPixels;
             width = heightPixels;
         } else {
-            heigh = heightPixels;
+            height = heightPixels;
             width = widthPixels;
         }
-        int seize_heigh = (int) (heigh - width * (1.77777778f));
-        int seize_width = (int) (heigh - width * (1.77777778f));
+        int seize_heigh = (int) (height - width * (1.77777778f));
+        int seize_width = (int) (height - width * (1.77777778f));
         int margin_por = seize_heigh / 2;
         int margin_land = seize_width / 2;
-        if (heigh == 2076) {
-            margin_por = (int) (heigh - 1.77777778f * width);
-            margin_land = (int) (heigh - width * (1.77777778f));
-        } else if (heigh == 2030) {
-            margin_por = (int) (heigh - 1.77777778f * width);
-            margin_land = (int) (heigh - width * (1.77777778f));
+        if (height == 2076) {
+            margin_por = (int) (height - 1.77777778f * width);
+            margin_land = (int) (height - width * (1.77777778f));
+        } else if (height == 2030) {
+            margin_por = (int) (height - 1.77777778f * width);
+            margin_land = (int) (height - width * (1.77777778f));
         }
 
         webView.post(new Runnable() {
             @Override
             public void run() {
-                int listenerWidth = igeContainer.getWidth();
-                int containnerHeigh = igeContainer.getHeight();
+                int containerWidth = igeContainer.getWidth();
+                int containerHeight = igeContainer.getHeight();
                 if (webView != null) {
-                    int mWebWidth = webView.getWidth();
-                    int mWebHeigh = webView.getHeight();
-                    SenLogger.e("dbg", "  mRlContainer width1 =   " + listenerWidth + " , mRlContainer =  " + containnerHeigh);
-                    SenLogger.e("dbg", "  mWebView width1 =   " + mWebWidth + " , height1 =  " + mWebHeigh);
+                    int webWidth = webView.getWidth();
+                    int webHeight = webView.getHeight();
+                    SenLogger.e("dbg", "  mRlContainer width1 =   " + containerWidth + " , mRlContainer =  " + containerHeight);
+                    SenLogger.e("dbg", "  mWebView width1 =   " + webWidth + " , height1 =  " + webHeight);
                 }
             }
         });
-        SenLogger.e("dbg", "  with  " + width + " heigh  " + heigh + "\n  margin_land  " + margin_land + "  margin_por " + margin_por);
+        SenLogger.e("dbg", "  with  " + width + " heigh  " + height + "\n  margin_land  " + margin_land + "  margin_por " + margin_por);
         if (margin_por > 0 && margin_land > 0 && widthPixels > 0 && heightPixels > 0) {
-            RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) igeContainer.getLayoutParams();
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) igeContainer.getLayoutParams();
             RelativeLayout.LayoutParams ADproParams = (RelativeLayout.LayoutParams) adProtoView.getLayoutParams();
             RelativeLayout.LayoutParams countDownTOpParams = (RelativeLayout.LayoutParams) igeCountDownView.getLayoutParams();
             RelativeLayout.LayoutParams countDowntParams = (RelativeLayout.LayoutParams) countDownView.getLayoutParams();
-            if (orientation_witch == 1) {  // porat
-                rl.setMargins(0, margin_por, 0, margin_por);
-                igeContainer.setLayoutParams(rl);
-            } else if (orientation_witch == 0) {// Landscape
-                rl.setMargins(margin_land, 0, margin_land, 0);
-                igeContainer.setLayoutParams(rl);
+            if (layoutOrientation == 1) {  // portrait
+                containerParams.setMargins(0, margin_por, 0, margin_por);
+                igeContainer.setLayoutParams(containerParams);
+            } else if (layoutOrientation == 0) {// Landscape
+                containerParams.setMargins(margin_land, 0, margin_land, 0);
+                igeContainer.setLayoutParams(containerParams);
             }
         } else {
             SenLogger.e("dbg", " 超出移动边距 ");
@@ -1511,8 +1511,8 @@ public class WebviewActivity extends BaseActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    public static void launch(Activity activity, String pkgName, int orientationf, OfferBean bean,
-                              int orientation_witch,
+    public static void launch(Activity activity, String pkgName, int orientationFrom, OfferBean bean,
+                              int orientation,
                               String channel, String instantDuration, JsCallback jsCallback, Map<String, Object> param) {
         WebviewActivity.jsCallback = jsCallback;
         WebviewActivity.offerBean = bean;
@@ -1540,11 +1540,11 @@ public class WebviewActivity extends BaseActivity {
         long clickTime = (long) param.get("clickTime");
         showType = (int) param.get("showType");
         SenLogger.e("webviewACt", "pkgName=" + pkgName);
-        Intent intent = new Intent(activity, orientation_witch == Configuration.ORIENTATION_PORTRAIT ? IGEWebviewPortraitActivity.class : IGEWebviewLandActivity.class);
+        Intent intent = new Intent(activity, orientation == Configuration.ORIENTATION_PORTRAIT ? IGEWebviewPortraitActivity.class : IGEWebviewLandActivity.class);
         intent.putExtra("offerBean", WebviewActivity.offerBean);
         intent.putExtra("pkgName", pkgName);
-        intent.putExtra("orientation", orientation_witch);
-        intent.putExtra("orientationFrom", orientationf);
+        intent.putExtra("orientation", orientation);
+        intent.putExtra("orientationFrom", orientationFrom);
         intent.putExtra("channel", channel);
         intent.putExtra("instantduration", instantDuration);
         intent.putExtra("gameName", gameName);
@@ -1852,9 +1852,9 @@ public class WebviewActivity extends BaseActivity {
                         ad.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         ad.put("downloads", "" + wallDownloads);
                         builder.put("ad", ad);
-                        String url$0 = "javascript:init('" + escapeJsString(builder.toString()) + "')";
-                        SenLogger.d("WebviewAct", "start:" + url$0);
-                        endCardWebView.loadUrl(url$0);
+                        String script = "javascript:init('" + escapeJsString(builder.toString()) + "')";
+                        SenLogger.d("WebviewAct", "start:" + script);
+                        endCardWebView.loadUrl(script);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1937,7 +1937,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             endCardWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
@@ -2296,7 +2296,7 @@ public class WebviewActivity extends BaseActivity {
                     return;
                 }
                 if ("1".equals(offerBean.getIge_switch_scene())) {
-                    realShowView1(webView);
+                    slideInView(webView);
                 } else {
                     revealView(webView);
                 }
@@ -2309,10 +2309,10 @@ public class WebviewActivity extends BaseActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        int hypotenuse = (int) Math.max(height, width);
-        if (Build.VERSION.SDK_INT >= 21) {
+        int longSide = Math.max(height, width);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator anim = ViewAnimationUtils.createCircularReveal(
-                    child, width / 2, height / 2, 0, hypotenuse / 2);
+                    child, width / 2, height / 2, 0, longSide / 2);
             anim.setDuration(animDuration);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2352,7 +2352,7 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    public void realShowView1(View view) {
+    public void slideInView(View view) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
@@ -2437,18 +2437,18 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    protected void loadImage(String imageUrl, ImageView ivCover) {
+    protected void loadImage(String imageUrl, ImageView imageView) {
         if (!TextUtils.isEmpty(imageUrl)) {
             String localPath = StorageUtils.getFilesPath(mContext, "local_cover") + File.separator + CoverPreloadTask.getUrlName(imageUrl);
 
             if (CommonUtils.isValidImageFile(localPath)) {
-                ImageLoader.getInstance().displayImage("file://" + localPath, ivCover);
+                ImageLoader.getInstance().displayImage("file://" + localPath, imageView);
                 CacheStatus cacheStatus = new CacheStatus();
                 cacheStatus.setCoverPath(localPath);
                 cacheStatus.setUpdateTime(System.currentTimeMillis() + "");
                 DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(cacheStatus, 2);
             } else {
-                ImageLoader.getInstance().displayImage(imageUrl, ivCover);
+                ImageLoader.getInstance().displayImage(imageUrl, imageView);
             }
         }
 
@@ -2463,29 +2463,29 @@ public class WebviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onSignalStrengthsChanged(SignalStrength asu) {
-            super.onSignalStrengthsChanged(asu);
+        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+            super.onSignalStrengthsChanged(signalStrength);
             try {
-                int mLevel = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    mLevel = asu.getLevel();
+                int level = 0;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    level = signalStrength.getLevel();
                 }
-                int mCdmaDbm = asu.getCdmaDbm();
-                int mEvdoDbm = asu.getEvdoDbm();
-                int mGsmSignalStrength = asu.getGsmSignalStrength();
-                if (mGsmSignalStrength == 99) {
-                    Class asuClass = asu.getClass();
+                int cdmaDbm = signalStrength.getCdmaDbm();
+                int evdoDbm = signalStrength.getEvdoDbm();
+                int gsmSignalStrength = signalStrength.getGsmSignalStrength();
+                if (gsmSignalStrength == 99) {
+                    Class signalClass = signalStrength.getClass();
                     try {
-                        Method method = asuClass.getMethod("getGsmSignalBar");
+                        Method method = signalClass.getMethod("getGsmSignalBar");
                         method.setAccessible(true);
-                        mGsmSignalStrength = (int) method.invoke(asu);
+                        gsmSignalStrength = (int) method.invoke(signalStrength);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 int signal = 0;
-                signal = mGsmSignalStrength * 2 - 113;
+                signal = gsmSignalStrength * 2 - 113;
                 PrefsHelper.putInt2(WebviewActivity.this, "ss", signal);
                 SignalReporter.report(WebviewActivity.this);
             } catch (Exception e) {
