@@ -72,13 +72,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     private Activity activity;
     private Handler workHandler;
     /**
-     * The download listeners call this with the campaign id, so offer_id is compared against each
+     * The download listeners call this with the campaign id, so the id is compared against each
      * SmartOffer's name. Every placement list is searched, and only the first match in each list
      * is updated.
      */
     public OfferEventListener offerEventListener = new OfferEventListener() {
         @Override
-        public void onResourceCached(String offer_id, CachedOffer cachedResource, boolean isSuc) {
+        public void onResourceCached(String campaignId, CachedOffer cachedResource, boolean isSuc) {
             for (Iterator<String> it = availableOffers.keySet()
                     .iterator(); it.hasNext(); ) {
                 String placementId = it.next();
@@ -86,7 +86,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 int j = 0;
                 while (smartOfferList != null && j < smartOfferList.size()) {
 
-                    if (TextUtils.equals(smartOfferList.get(j).getName(), offer_id)) {
+                    if (TextUtils.equals(smartOfferList.get(j).getName(), campaignId)) {
                         // UNZIP_FAIL covers every unsuccessful completion: md5 mismatch, failed
                         // unzip or an unexpected file extension.
                         smartOfferList.get(j)
@@ -127,15 +127,15 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         }
 
         @Override
-        public void onResourceFailed(String offer_id, CachedOffer cachedResource) {
+        public void onResourceFailed(String campaignId, CachedOffer cachedResource) {
             for (Iterator<String> localIterator = availableOffers.keySet()
                     .iterator(); localIterator.hasNext(); ) {
-                String offerName = localIterator.next();
-                ArrayList<SmartOffer> smartOfferList = availableOffers.get(offerName);
+                String placementId = localIterator.next();
+                ArrayList<SmartOffer> smartOfferList = availableOffers.get(placementId);
                 int i = 0;
                 while (smartOfferList != null && i < smartOfferList.size()) {
 
-                    if (TextUtils.equals(smartOfferList.get(i).getName(), offer_id)) {
+                    if (TextUtils.equals(smartOfferList.get(i).getName(), campaignId)) {
                         // A failed download marks the offer NOT_AVAILABLE and attaches the status
                         // 1 record.
                         smartOfferList.get(i).setState(SmartOffer.State.NOT_AVAILABLE);
@@ -355,10 +355,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             rewardedListener.onRewardedAdShowFailed(placementId, ErrorBuilder.networkUnavailable("Rewarded Video"));
         } else if (readyOffers != null && readyOffers.get(placementId) != null) {
 
-            OfferTheme ele = AdSdkManager.getInstance().getOfferById(placementId);
+            OfferTheme theme = AdSdkManager.getInstance().getOfferById(placementId);
             String mediaUrl = "";
-            if (ele != null) {
-                mediaUrl = ele.getImageUrl();
+            if (theme != null) {
+                mediaUrl = theme.getImageUrl();
             }
 
             // mediaUrl is "" when no theme is known for the placement.
@@ -449,11 +449,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                     click_type = 1;
                 }
                 reportClick(placementId, playIconOffers.get(placementId).getOffer().getOfferid(), playIconOffers.get(placementId).getOffer().getCampaignid(), click_type);
-                OfferTheme ele = AdSdkManager.getInstance().getOfferById(placementId);
+                OfferTheme theme = AdSdkManager.getInstance().getOfferById(placementId);
 
                 String mediaUrl = "";
-                if (ele != null) {
-                    mediaUrl = ele.getImageUrl();
+                if (theme != null) {
+                    mediaUrl = theme.getImageUrl();
                 }
 
 
@@ -680,10 +680,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                 if (task.getDestinationUri().toString().endsWith(".zip") && md5ok) {
 
 
-                                    File file1 = new File(task.getDestinationUri().toString());
+                                    File zipFile = new File(task.getDestinationUri().toString());
 
-                                    if (file1 != null) {
-                                        isSuc = ZipUtils.unzip(file1, null);
+                                    if (zipFile != null) {
+                                        isSuc = ZipUtils.unzip(zipFile, null);
                                         if (!isSuc) {
                                             StorageUtils.deleteFile(filePath);
                                         }
@@ -733,7 +733,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                             public void onFailed(DownloadTask task, int statusCode, String errorMessage) {
                                 // Status 1008 only removes the partial file. No status is recorded
                                 // and the offer's state is unchanged.
-                                if (statusCode == 1008) {
+                                if (statusCode == DownloadManager.ERROR_CANCELLED) {
 
                                     StorageUtils.deleteFile(task.getDestinationUri().toString());
                                 } else {
@@ -865,11 +865,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 continue;
             }
 
-            String covertPath = getOfferPath(context, offer, 5);
+            String leadVideoPath = getOfferPath(context, offer, 5);
 
             // A lead video is skipped when its file already matches the md5. Its path carries the
             // name suffix from getOfferCacheDir type 5.
-            if (Md5Utils.verifyMd5(covertPath, offer.getIge_leadvideo_md5())) {
+            if (Md5Utils.verifyMd5(leadVideoPath, offer.getIge_leadvideo_md5())) {
                 continue;
             }
 
@@ -902,8 +902,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
         }
 
-        ArrayList<String> cards = new ArrayList<>(offerCards.keySet());
-        Iterator<String> it1 = cards.iterator();
+        ArrayList<String> endcardIds = new ArrayList<>(offerCards.keySet());
+        Iterator<String> it1 = endcardIds.iterator();
         while (it1.hasNext()) {
             String endcardId = it1.next();
             OfferBean offer = offerCards.get(endcardId);
@@ -917,7 +917,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             long cacheStatus = HtmlDownloader.getInstance().getStatus(offer.getEndcardUrl());
 
             // Only endcard URLs for which HtmlDownloader reports status 64 are considered.
-            if (cacheStatus != 64) {
+            if (cacheStatus != DownloadManager.STATUS_NONE) {
                 continue;
             }
             String localPath = getEndcardPath(context, endcardId);
@@ -974,7 +974,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             long cacheStatus = HtmlDownloader.getInstance().getStatus(icon);
 
-            if (cacheStatus != 64) {
+            if (cacheStatus != DownloadManager.STATUS_NONE) {
                 continue;
             }
 
@@ -1013,7 +1013,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
             long cacheStatus = HtmlDownloader.getInstance().getStatus(offer.getPlayicon_h5());
 
-            if (cacheStatus != 64) {
+            if (cacheStatus != DownloadManager.STATUS_NONE) {
                 continue;
             }
 
@@ -1044,7 +1044,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // download itself goes through HtmlDownloader.
         long cacheStatus = ZipDownloader.getInstance().getStatus(url);
 
-        if (cacheStatus != 64) {
+        if (cacheStatus != DownloadManager.STATUS_NONE) {
             return;
         }
         String localPath = getCoinH5Path(context, url);
@@ -1088,10 +1088,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                             // Type 1 resources are zips and count only once unpacked.
                             // ".../12_34_2/data.zip" also needs ".../12_34_2/data/index.html".
                             if (offer.getOfferType() == 1) {
-                                File file1 = new File(file.getParentFile().getAbsolutePath() + "/data/index" +
+                                File indexFile = new File(file.getParentFile().getAbsolutePath() + "/data/index" +
                                         ".html");
 
-                                if (file1 != null && file1.exists()) {
+                                if (indexFile != null && indexFile.exists()) {
                                     return true;
                                 } else {
                                     return false;
@@ -1126,7 +1126,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
     // true when the responsible downloader does not report status 64 for the offer's resource
     private static boolean needsDownload(OfferBean offer) {
-        long flag;
+        long status;
         // This must pick the same downloader as downloadOffer: type 4 goes to ZipDownloader and
         // the other types to DownloadManager. Otherwise the status checked is not the one for the
         // queue the task goes to. Video type 1 switches to the IGE offline URL for any of these
@@ -1134,26 +1134,26 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         if (offer.getOfferType() == 1 || offer.getOfferType() == 2
                 || (offer.getOfferType() == 3 && offer.getIgeVideoType() == 1)) {
             if (offer.getIgeVideoType() == 1) {
-                flag = DownloadManager.getInstance().getStatus(offer.getIgeOfflineUrl());
+                status = DownloadManager.getInstance().getStatus(offer.getIgeOfflineUrl());
             } else {
-                flag = DownloadManager.getInstance().getStatus(offer.getResourceUrl());
+                status = DownloadManager.getInstance().getStatus(offer.getResourceUrl());
             }
         } else if (offer.getOfferType() == 4) {
             // play icon offers go through the zip downloader
-            flag = ZipDownloader.getInstance().getStatus(offer.getResourceUrl());
+            status = ZipDownloader.getInstance().getStatus(offer.getResourceUrl());
         } else {
             // Other offer types report 64, so callers go on to downloadOffer. It builds no source
             // URI for them and queues nothing.
-            flag = 64;
+            status = DownloadManager.STATUS_NONE;
         }
 
-        return flag != 64;
+        return status != DownloadManager.STATUS_NONE;
     }
 
     private static boolean needsLeadVideoDownload(OfferBean offer) {
-        long flag = LeadVideoDownloader.getInstance().getStatus(offer.getIge_leadvideo_offline_url());
+        long status = LeadVideoDownloader.getInstance().getStatus(offer.getIge_leadvideo_offline_url());
 
-        return flag != 64;
+        return status != DownloadManager.STATUS_NONE;
     }
 
 
@@ -1164,26 +1164,26 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // A source URI is built only for types 1, 2 and 4, and for type 3 with video type 1. For
         // anything else, sourceUri stays null and no task is queued.
         if (offer.getOfferType() == 1 || offer.getOfferType() == 2 || offer.getOfferType() == 4 || (offer.getOfferType() == 3 && offer.getIgeVideoType() == 1)) {
-            String resourseUrl = "";
+            String resourceUrl = "";
             if (offer.getIgeVideoType() == 1) {
 
-                resourseUrl = offer.getIgeOfflineUrl();
+                resourceUrl = offer.getIgeOfflineUrl();
             } else {
 
-                resourseUrl = offer.getResourceUrl();
+                resourceUrl = offer.getResourceUrl();
             }
 
             // Only URLs starting with "http" (which includes https) are downloaded. Anything else
             // returns silently.
-            if (TextUtils.isEmpty(resourseUrl) || !resourseUrl.startsWith("http")) {
+            if (TextUtils.isEmpty(resourceUrl) || !resourceUrl.startsWith("http")) {
                 return;
             }
 
             // Spaces are sent as %20 here. cacheOfferPlayIcon replaces them with underscores
             // instead.
-            resourseUrl = resourseUrl.replaceAll(" ", "%20");
+            resourceUrl = resourceUrl.replaceAll(" ", "%20");
 
-            sourceUri = Uri.parse(resourseUrl);
+            sourceUri = Uri.parse(resourceUrl);
         }
 
 
@@ -1249,10 +1249,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                         if (task.getDestinationUri().toString().endsWith(".zip") && md5Ok) {
 
 
-                            File file1 = new File(task.getDestinationUri().toString());
+                            File zipFile = new File(task.getDestinationUri().toString());
 
-                            if (file1 != null) {
-                                isSuc = ZipUtils.unzip(file1, null);
+                            if (zipFile != null) {
+                                isSuc = ZipUtils.unzip(zipFile, null);
                                 if (!isSuc) {
                                     StorageUtils.deleteFile(filePath);
                                 }
@@ -1292,7 +1292,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                     public void onFailed(DownloadTask task, int statusCode, String errorMessage) {
                         // Status 1008 leaves no record and calls no listener. Here the partial
                         // file is not deleted either.
-                        if (statusCode != 1008) {
+                        if (statusCode != DownloadManager.ERROR_CANCELLED) {
                             OfferBean offerBean = (OfferBean) task.getData();
                             if (offerBean == null) {
                                 return;
@@ -1357,7 +1357,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         // The size budget is the data size plus the wifi data size from settings. It is 30 + 0 =
         // 30 when no settings are present. Both values must parse as numbers.
         Double totalDownloadSize = CommonUtils.addDouble(Double.parseDouble(dataStr), Double.parseDouble(wifiDataStr));
-        double downloadCurretSize = 0;
+        double downloadCurrentSize = 0;
 
         Iterator<OfferBean> it = offerList.iterator();
 
@@ -1372,8 +1372,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 // budget of 30 and sizes 12, 10 and 15, the first two are kept (22). The third
                 // makes 37 and ends the loop, so any later offer is dropped even if it is small. A
                 // sum exactly equal to the budget is still kept.
-                downloadCurretSize = CommonUtils.addDouble(downloadCurretSize, Double.parseDouble(TextUtils.isEmpty(offer.getApp_size()) ? "0" : offer.getApp_size()));
-                if (CommonUtils.compareDouble(downloadCurretSize, totalDownloadSize) > 0) {
+                downloadCurrentSize = CommonUtils.addDouble(downloadCurrentSize, Double.parseDouble(TextUtils.isEmpty(offer.getApp_size()) ? "0" : offer.getApp_size()));
+                if (CommonUtils.compareDouble(downloadCurrentSize, totalDownloadSize) > 0) {
                     break;
                 } else {
                     offerBeanList.add(offer);
@@ -1817,10 +1817,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     }
 
 
-    public static String getPlayIconH5Path(Context context, String installURL) {
+    public static String getPlayIconH5Path(Context context, String h5Url) {
         String cacheDir = StorageUtils.getFilesPath(context,
                 "localPlayIconH5");
-        String fileName = CoverPreloadTask.getUrlName(installURL);
+        String fileName = CoverPreloadTask.getUrlName(h5Url);
         // No separator is inserted between the directory and the name. isPlayIconH5Cached builds
         // the same string and must be kept in step.
         String localPath = cacheDir + fileName;
@@ -1904,13 +1904,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     }
 
     private static void downloadPlayIconH5(final Context context, final String placementId, OfferBean offer) {
-        String installURL = "";
-        installURL = offer.getPlayicon_h5();
+        String h5Url = offer.getPlayicon_h5();
 
-        Uri sourceUri = Uri.parse(installURL);
+        Uri sourceUri = Uri.parse(h5Url);
         if (sourceUri != null) {
 
-            String localPath = getPlayIconH5Path(context, installURL);
+            String localPath = getPlayIconH5Path(context, h5Url);
             if (TextUtils.isEmpty(localPath)) {
                 return;
             }
@@ -1981,9 +1980,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                     if (OfferManager.isPlayIconVideoCached(context, offerBean.getCampaignid(), offerBean.getCreativeid(), offerBean.getVersion())
                                             ) {//video ready
 
-                                        OfferBean offerBeanTemp = offerBean;
                                         ArrayList<OfferBean> offerBeans = new ArrayList<>();
-                                        offerBeans.add(offerBeanTemp);
+                                        offerBeans.add(offerBean);
 
                                         // Re-wrapped so the check and the view get the current database
                                         // record. playIconReady is read here but not cleared.
@@ -2006,11 +2004,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
         }
     }
 
-    private static void downloadCoinH5(final Context context, final AdTypeConfig item, String installURL, final String md5) {
-        Uri sourceUri = Uri.parse(installURL);
+    private static void downloadCoinH5(final Context context, final AdTypeConfig item, String url, final String md5) {
+        Uri sourceUri = Uri.parse(url);
         if (sourceUri != null) {
 
-            String localPath = getCoinH5Path(context, installURL);
+            String localPath = getCoinH5Path(context, url);
             if (TextUtils.isEmpty(localPath)) {
                 return;
             }
@@ -2061,10 +2059,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                 }
                                 //解压 zip包
                                 if (task.getDestinationUri().toString().endsWith(".zip") && md5ok) {
-                                    File file1 = new File(task.getDestinationUri().toString());
+                                    File zipFile = new File(task.getDestinationUri().toString());
 
-                                    if (file1 != null) {
-                                        isSuc = ZipUtils.unzip(file1, null);
+                                    if (zipFile != null) {
+                                        isSuc = ZipUtils.unzip(zipFile, null);
                                         if (!isSuc) {
                                             StorageUtils.deleteFile(filePath);
                                         }
@@ -2095,26 +2093,25 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
 
     private static void downloadLeadVideo(final Context context, final OfferBean offer) {
-        String installURL = "";
-        installURL = offer.getIge_leadvideo_offline_url();
+        String leadVideoUrl = offer.getIge_leadvideo_offline_url();
 
-        Uri sourceUri = Uri.parse(installURL);
+        Uri sourceUri = Uri.parse(leadVideoUrl);
         if (sourceUri != null) {
 
-            String covertPath = getOfferPath(context, offer, 5);
+            String leadVideoPath = getOfferPath(context, offer, 5);
 
             File file = null;
             try {
-                file = new File(covertPath);
+                file = new File(leadVideoPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (TextUtils.isEmpty(covertPath) || (file != null && file.exists())) {
+            if (TextUtils.isEmpty(leadVideoPath) || (file != null && file.exists())) {
                 return;
             }
 
-            final Uri destinationUri = Uri.parse(covertPath);
+            final Uri destinationUri = Uri.parse(leadVideoPath);
             if (destinationUri != null) {
 
                 DownloadTask downloadTask = new DownloadTask(sourceUri)
@@ -2154,10 +2151,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                 if (task.getDestinationUri().toString().endsWith(".zip") && md5ok) {
 
 
-                                    File file1 = new File(task.getDestinationUri().toString());
+                                    File zipFile = new File(task.getDestinationUri().toString());
 
-                                    if (file1 != null) {
-                                        isSuc = ZipUtils.unzip(file1, null);
+                                    if (zipFile != null) {
+                                        isSuc = ZipUtils.unzip(zipFile, null);
                                         if (!isSuc) {
                                             StorageUtils.deleteFile(filePath);
                                         }
@@ -2254,10 +2251,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                                 if (task.getDestinationUri().toString().endsWith(".zip") && md5ok) {
 
 
-                                    File file1 = new File(task.getDestinationUri().toString());
+                                    File zipFile = new File(task.getDestinationUri().toString());
 
-                                    if (file1 != null) {
-                                        isSuc = ZipUtils.unzip(file1, null);
+                                    if (zipFile != null) {
+                                        isSuc = ZipUtils.unzip(zipFile, null);
                                         if (!isSuc) {
                                             StorageUtils.deleteFile(filePath);
                                         }
@@ -2419,11 +2416,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 for (int i = 0; i < adTypeConfigList.size(); i++) {
                     AdTypeConfig adTypeConfig = adTypeConfigList.get(i);
 
-                    String coinH5Path = adTypeConfig.getCoinH5Url();
+                    String coinH5Url = adTypeConfig.getCoinH5Url();
                     String coinH5Md5 = adTypeConfig.getCoinH5Md5();
 
 
-                    cacheCoinH5(activity, adTypeConfig, coinH5Path, coinH5Md5);
+                    cacheCoinH5(activity, adTypeConfig, coinH5Url, coinH5Md5);
 
 
                 }
@@ -2481,10 +2478,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 // The value given to setLastShowTime is an expiry: now plus the refresh interval
                 // in seconds. An interval of 1800 keeps the placement available for 30 minutes.
                 // The availability checks compare getLastShowTime with the current time.
-                long now = System.currentTimeMillis()
+                long expiryTime = System.currentTimeMillis()
                         + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
-                        now);
+                        expiryTime);
                 DataBaseStorage.getInstance(activity)
                         .refreshAvailableOffers(offerList, null);
                 DataBaseStorage.getInstance(activity).insertOrUpdateAllCampaignIds(offerList);
@@ -2495,25 +2492,25 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                         (ArrayList<SmartOffer>) smartOffers);
 
 
-                CountdownInfo item = AdSdkManager.getInstance()
+                CountdownInfo placement = AdSdkManager.getInstance()
                         .getPlacement(placementId);
 
                 // Without placement info the wall style defaults to "1", so no offers go to
                 // wallOffers.
-                String threadId = "1";
-                if (item != null) {
-                    threadId = item.getWallType();
+                String wallType = "1";
+                if (placement != null) {
+                    wallType = placement.getWallType();
                 }
 
                 ArrayList<SmartOffer> smartOffersIGE = new ArrayList<>();
                 smartOffersIGE.clear();
                 if (smartOffers != null && smartOffers.size() > 0) {
                     for (int i = 0; i < smartOffers.size(); i++) {
-                        int creativeType = smartOffers.get(i).getIndex();
+                        int videoType = smartOffers.get(i).getIndex();
 
                         if (smartOffers.get(i).getOffer().getOfferType() == 3
-                                && creativeType == 1
-                                && TextUtils.equals(threadId, "5")) {
+                                && videoType == 1
+                                && TextUtils.equals(wallType, "5")) {
                             smartOffersIGE.add(smartOffers.get(i));
                         }
                     }
@@ -2540,11 +2537,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 if (adTypeConfigList != null) {
                     for (AdTypeConfig adTypeConfig : adTypeConfigList) {
 
-                        String coinH5Path = adTypeConfig.getCoinH5Url();
+                        String coinH5Url = adTypeConfig.getCoinH5Url();
                         String coinH5Md5 = adTypeConfig.getCoinH5Md5();
 
 
-                        cacheCoinH5(activity, adTypeConfig, coinH5Path, coinH5Md5);
+                        cacheCoinH5(activity, adTypeConfig, coinH5Url, coinH5Md5);
 
 
                     }
@@ -2596,10 +2593,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 cacheCovers(activity, tempOfferList);
                 cacheEndcards(activity, tempOfferList);
                 prepareOffers(adSdkManager, activity, tempOfferList, placementId, false, offerEventListener);
-                long now = System.currentTimeMillis()
+                long expiryTime = System.currentTimeMillis()
                         + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
-                        now);
+                        expiryTime);
 
                 ArrayList<SmartOffer> tempOfferArray = availableOffers.get(placementId);
                 if (tempOfferArray != null && tempOfferArray.size() > 0) {
@@ -2684,10 +2681,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                 }
 
 
-                long now = System.currentTimeMillis()
+                long expiryTime = System.currentTimeMillis()
                         + adSdkManager.getConfig().getOfferConfig().getRefreshInterval() * 1000;
                 adSdkManager.setLastShowTime(placementId,
-                        now);
+                        expiryTime);
 
                 List<SmartOffer> smartOffers = wrapOffers(activity, tempOfferListFill);
                 SmartOffer model = smartOffers.get(0);
