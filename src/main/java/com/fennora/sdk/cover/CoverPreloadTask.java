@@ -31,16 +31,16 @@ public class CoverPreloadTask extends AsyncTask<Void, Void, Void> {
         try {
             String localDir = StorageUtils.getFilesPath(context, "local_cover");
             // The name keeps its leading slash: "h/a/b.png" gives "/b.png".
-            String localUrl = localDir + File.separator + getUrlName(url);
-            if(CommonUtils.isValidImageFile(localUrl)) {
+            String localPath = localDir + File.separator + getUrlName(url);
+            if(CommonUtils.isValidImageFile(localPath)) {
                 success = true;
                 SenLogger.d(tag, "no need to load cover or icon=" + url);
             }else {
-                if(!TextUtils.isEmpty(localUrl)) {
+                if(!TextUtils.isEmpty(localPath)) {
                     // 本地文件不完整，删除后重新下载
                     SenLogger.d(tag, "no need to load cover or icon is not completed=" + url);
                     // Removes a partial file so the download starts fresh.
-                    new File(localUrl).delete();
+                    new File(localPath).delete();
                 }
                 FileDownloader downloader = new FileDownloader();
                 success = downloader.download(url, localDir, getUrlName(url));
@@ -62,15 +62,15 @@ public class CoverPreloadTask extends AsyncTask<Void, Void, Void> {
      * @return
      */
     public static String getUrlName(String url) {
-        String temp = "";
+        String fileName = "";
         try {
             // Without a slash, substring(-1) throws and "" is returned; a null url ends the same
             // way.
-            temp = url.substring(url.lastIndexOf("/"));
-            SenLogger.i("getUrlName", "file name = " + temp);
+            fileName = url.substring(url.lastIndexOf("/"));
+            SenLogger.i("getUrlName", "file name = " + fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return fileName;
     }
 }

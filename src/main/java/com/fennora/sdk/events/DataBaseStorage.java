@@ -316,8 +316,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			  	int event_id = cursor.getInt(cursor.getColumnIndex(EventEntry.COLUMN_NAME_EVENT_ID));
 			  	long eventTimestamp = cursor.getLong(cursor.getColumnIndex(EventEntry.COLUMN_NAME_TIMESTAMP));
 				String data = cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_DATA));
-				EventData even = new EventData(event_id, eventTimestamp, new JSONObject(data));
-				events.add(even);
+				EventData event = new EventData(event_id, eventTimestamp, new JSONObject(data));
+				events.add(event);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -344,13 +344,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			if(cursor.getCount() > 0){
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast()){
-					String compainId = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_COMPAIGN_ID));
+					String campaignId = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_COMPAIGN_ID));
 					long eventTimestamp = cursor.getLong(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_TIMESTAMP));
 					String placementId = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_PLACEMENT_ID));
 					String adType = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_ADTYPE));
 					String reason = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_REASON));
 					String user = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_USER));
-					String seesionid = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_SESSION_ID));
+					String sessionId = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_SESSION_ID));
 					long perloadTime = cursor.getLong(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_PERLOADTIME));
 					long broadcastTime = cursor.getLong(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_BROADCASTTIME));
 					String offerid = cursor.getString(cursor.getColumnIndex(ErrorEntry.COLUMN_NAME_OFFERID));
@@ -387,8 +387,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					
 					// dns_result was stored as the text of a boolean. parseBoolean returns true
 					// only for "true" in any case; null reads as false.
-					ErrorData data = new ErrorData(compainId, placementId, eventTimestamp,
-							adType, reason, ige_data, user, seesionid,
+					ErrorData data = new ErrorData(campaignId, placementId, eventTimestamp,
+							adType, reason, ige_data, user, sessionId,
 							offerid, oldSession, perloadTime, broadcastTime,
 							video_type, is_ol, Boolean.parseBoolean(dns_result),
 							dns_IPAddress, d_value_time, webSdkVersion,
@@ -520,7 +520,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					  "(select "+EventAnalyzeEntry._ID + " from " + EventAnalyzeEntry.TABLE_NAME +" order by " +
 					  EventAnalyzeEntry._ID+" limit 0,"+size+")";
 			  writeableDB.execSQL(clearSql);
-			  SenLogger.e(TAG, "sql : " + clearSql.toString());
+			  SenLogger.e(TAG, "sql : " + clearSql);
 	  }catch (Throwable t){
 		  SenLogger.e(TAG, "Exception while clearing events: ", t);
 	  }
@@ -726,8 +726,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
     while (true) {
         try {
-            SQLiteDatabase database = writable ? getWritableDatabase() : getReadableDatabase();
-            return database;
+            return writable ? getWritableDatabase() : getReadableDatabase();
         } catch (Throwable e) {
             tryNum++;
             if (tryNum >= DB_RETRY_NUM) {
@@ -877,8 +876,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		  for (OfferBean offerBean : offers) {
 			  ContentValues values = getContentValuesForOffer(offerBean);
 			  if(writableDB != null && values != null && writableDB.isOpen()){
-				  int id = writableDB.update(OfferEntry.TABLE_NAME, values, OfferEntry.COLUMN_NAME_COMPAIGN_ID + "=?", new String[]{offerBean.getCampaignid()});
-				  if(id <= 0){
+				  int updatedRows = writableDB.update(OfferEntry.TABLE_NAME, values, OfferEntry.COLUMN_NAME_COMPAIGN_ID + "=?", new String[]{offerBean.getCampaignid()});
+				  if(updatedRows <= 0){
 					  writableDB.insert(OfferEntry.TABLE_NAME, null, values);
 				  }
 			  }
@@ -1134,9 +1133,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		  SQLiteDatabase writableDB = getDataBaseWithRetries(true);
 		  for (OfferBean offerBean : offers) {
 			  ContentValues values = getContentValuesForOffer(offerBean);
-			  int id = writableDB.update(AllCampaigIdsEntry.TABLE_NAME, values, AllCampaigIdsEntry.COLUMN_NAME_COMPAIGN_ID + "=?", new String[]{offerBean.getCampaignid()});
+			  int updatedRows = writableDB.update(AllCampaigIdsEntry.TABLE_NAME, values, AllCampaigIdsEntry.COLUMN_NAME_COMPAIGN_ID + "=?", new String[]{offerBean.getCampaignid()});
 			  if(writableDB != null && values != null && writableDB.isOpen()){
-				  if(id<=0){
+				  if(updatedRows<=0){
 					  writableDB.insert(AllCampaigIdsEntry.TABLE_NAME, null, values);
 				  }
 			  }
@@ -1160,15 +1159,15 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					  // Upsert keyed on creative id plus offer type, so one creative id can hold
 					  // one row per type. update returns the number of rows changed; 0 means no
 					  // match, and a new row is inserted.
-					  int id = writableDB.update(ResourceEntry.TABLE_NAME, values, whereClause, new String[]{cachedOffer.getCreativeid(), cachedOffer.getOfferType()+""});
-					  if(id <= 0){
+					  int updatedRows = writableDB.update(ResourceEntry.TABLE_NAME, values, whereClause, new String[]{cachedOffer.getCreativeid(), cachedOffer.getOfferType()+""});
+					  if(updatedRows <= 0){
 						  writableDB.insert(ResourceEntry.TABLE_NAME, null, values);
 					  }
 					  // These defaults hold when the config is not ready or has no cache settings.
 					  // 10 and 30 are limits for summed size strings; 20 is a row count used only
 					  // for type 4. Each branch below replaces only the limit for its own type.
 					  double leadVideoLimitAppSize = 10;
-					  double otyerLimitAppSize = 30;
+					  double otherLimitAppSize = 30;
 					  int limitSize = 20;
 					  double updateAppSize = 0;
 					  double updateAppLeadVideoSize = 0;
@@ -1176,17 +1175,17 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 						  if(cachedOffer.getOfferType() == 4){
 							  limitSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getPlayIconCacheCount();
 						  }else if(cachedOffer.getOfferType() == 1|| cachedOffer.getOfferType() == 2){
-							  String m = AdSdkManager.getInstance().getConfig().getOfferConfig().getOfferCacheSize();
-							  String p = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
+							  String cacheSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getOfferCacheSize();
+							  String reservedSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
 							  // The limit is the configured cache size plus the reserved size,
 							  // both parsed from strings; for example "25" and "5" give 30. A
 							  // non-numeric value throws, and the catch below then skips eviction
 							  // entirely.
-							  otyerLimitAppSize = CommonUtils.addDouble(Double.parseDouble(m), Double.parseDouble(p));
+							  otherLimitAppSize = CommonUtils.addDouble(Double.parseDouble(cacheSize), Double.parseDouble(reservedSize));
 						  } else if(cachedOffer.getOfferType() == 3){
-							  String m = AdSdkManager.getInstance().getConfig().getOfferConfig().getLeadVideoCacheSize();
-							  String p = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
-							  leadVideoLimitAppSize = CommonUtils.addDouble(Double.parseDouble(m), Double.parseDouble(p));
+							  String cacheSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getLeadVideoCacheSize();
+							  String reservedSize = AdSdkManager.getInstance().getConfig().getOfferConfig().getReservedCacheSize();
+							  leadVideoLimitAppSize = CommonUtils.addDouble(Double.parseDouble(cacheSize), Double.parseDouble(reservedSize));
 						  }
 					  }
 					  // Creative ids still present in the offers table, or the playIcon table for
@@ -1227,7 +1226,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					  if(null != queryCursor && queryCursor.moveToFirst()){
 						  do {
 							  offerRecord = new OfferRecord();
-							  int id_ = queryCursor.getInt(queryCursor.getColumnIndex(ResourceEntry._ID));
+							  int rowId = queryCursor.getInt(queryCursor.getColumnIndex(ResourceEntry._ID));
 							  String creativeId = queryCursor.getString(queryCursor.getColumnIndex(ResourceEntry.COLUMN_NAME_CREATIVE_ID));
 							  cachePath = queryCursor.getString(queryCursor.getColumnIndex(ResourceEntry.COLUMN_NAME_CACHE_PATH));
 							  String updateTime = queryCursor.getLong(queryCursor.getColumnIndex(ResourceEntry.COLUMN_NAME_TIMESTAMP_UPDATE))+"";
@@ -1236,7 +1235,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							  String leadVideoSize = queryCursor.getString(queryCursor.getColumnIndex(ResourceEntry.COLUMN_NAME_HEADVIDEO_APPSIZE));
 							  // A missing lead video size counts as 0, so a row without one does
 							  // not abort the sum.
-							  if(null == leadVideoSize || TextUtils.isEmpty((leadVideoSize))){
+							  if(null == leadVideoSize || TextUtils.isEmpty(leadVideoSize)){
 								  leadVideoSize = "0";
 							  }
 							  int offerType = queryCursor.getInt(queryCursor.getColumnIndex(ResourceEntry.COLUMN_NAME_OFFERTYPE));
@@ -1247,7 +1246,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							  updateAppLeadVideoSize = CommonUtils.addDouble(updateAppLeadVideoSize, Double.parseDouble(leadVideoSize));
 							  offerRecord.setOfferType(offerType);
 							  offerRecord.setUpdateTime(updateTime);
-							  offerRecord.setId(id_);
+							  offerRecord.setId(rowId);
 							  offerRecord.setCreativeid(creativeId);
 							  offerRecord.setPrecachePath(cachePath);
 							  offerRecord.setAppSize(appSize);
@@ -1304,10 +1303,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							  deletedCleanResouceBean(writableDB, cachedOffer, removedOfferInit, updateAppLeadVideoSize, leadVideoLimitAppSize);
 						  }
 					  }else{
-						  if(removedOffer.size() > 0 && CommonUtils.compareDouble(updateAppSize, otyerLimitAppSize) > 0){
-							  deletedCleanResouceBean(writableDB, cachedOffer, removedOffer, updateAppSize, otyerLimitAppSize);
-						  }else if(removedOfferInit.size() > 0 && CommonUtils.compareDouble(updateAppSize, otyerLimitAppSize) > 0){
-							  deletedCleanResouceBean(writableDB, cachedOffer, removedOfferInit, updateAppSize, otyerLimitAppSize);
+						  if(removedOffer.size() > 0 && CommonUtils.compareDouble(updateAppSize, otherLimitAppSize) > 0){
+							  deletedCleanResouceBean(writableDB, cachedOffer, removedOffer, updateAppSize, otherLimitAppSize);
+						  }else if(removedOfferInit.size() > 0 && CommonUtils.compareDouble(updateAppSize, otherLimitAppSize) > 0){
+							  deletedCleanResouceBean(writableDB, cachedOffer, removedOfferInit, updateAppSize, otherLimitAppSize);
 						  }
 					  }
 				  }
@@ -1327,19 +1326,19 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
   private void deletedCleanResouceBean(SQLiteDatabase db, CachedOffer cachedOffer, ArrayList<OfferRecord> offerAll, double updateAppSize, double limitAppSize){
 	  double removedAmount = 0;
 	  int count = 1;
-	  for (OfferRecord offerRecord2 : offerAll) {
-		  if(offerRecord2.getOfferType() == 3){
-			  removedAmount = removedAmount+Double.parseDouble(offerRecord2.getLeadVideoSize());
+	  for (OfferRecord offerRecord : offerAll) {
+		  if(offerRecord.getOfferType() == 3){
+			  removedAmount = removedAmount+Double.parseDouble(offerRecord.getLeadVideoSize());
 		  }else{
-			  removedAmount = removedAmount+Double.parseDouble(offerRecord2.getAppSize());
+			  removedAmount = removedAmount+Double.parseDouble(offerRecord.getAppSize());
 		  }
 		  double amount = CommonUtils.subtractDouble(updateAppSize, removedAmount);
 		  int compare = CommonUtils.compareDouble(amount, limitAppSize);
 		  if(compare > 0){
-			  deletedFile(db, offerRecord2);
+			  deletedFile(db, offerRecord);
 		  }
 		  if(!(compare > 0) && count == 1){
-			  deletedFile(db, offerRecord2);
+			  deletedFile(db, offerRecord);
 			  count++;
 		  }else{
 			  break;
@@ -1378,15 +1377,15 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
    * was deleted or the path is empty.
    */
   private void deletedFile(SQLiteDatabase db, OfferRecord offerRecord){
-	  int effect = db.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID+"=?", new String[]{offerRecord.getId()+""});
-	  String pat;
+	  int deletedRows = db.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID+"=?", new String[]{offerRecord.getId()+""});
+	  String path;
 	  if(offerRecord.getOfferType() == 3){
-		  pat = offerRecord.getLeadVideoPath();
+		  path = offerRecord.getLeadVideoPath();
 	  }else {
-		  pat = offerRecord.getPrecachePath();
+		  path = offerRecord.getPrecachePath();
 	  }
-	  if(effect > 0 && !TextUtils.isEmpty(pat)){
-		  File file = new File(pat);
+	  if(deletedRows > 0 && !TextUtils.isEmpty(path)){
+		  File file = new File(path);
 		  File parentFile = file.getParentFile();
 		  String parentPath = parentFile.getAbsolutePath();
 		  StorageUtils.deleteDirectory(parentPath);
@@ -1435,8 +1434,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
   // Covers not updated within the configured banner cache time (in seconds) are deleted.
   public ArrayList<CacheStatus> getCacheCoverBeans(){
-	  ArrayList<CacheStatus> cacheStatussList = new ArrayList<CacheStatus>();
-	  synchronized (cacheStatussList) {
+	  ArrayList<CacheStatus> cacheStatusList = new ArrayList<CacheStatus>();
+	  synchronized (cacheStatusList) {
 		  try{
 				SQLiteDatabase readable = getDataBaseWithRetries(false);
 				// This is read before any row. Any exception from reading or parsing the banner
@@ -1453,13 +1452,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 						cacheStatus.setCoverPath(cover_path);
 						cacheStatus.setCreateTime(create_time);
 						cacheStatus.setUpdateTime(updata_time);
-						cacheStatussList.add(cacheStatus);
+						cacheStatusList.add(cacheStatus);
 						// Age in whole seconds, truncated. A cover updated 60,999 ms ago counts as
 						// 60, which is not over a limit of 60. Expired covers are deleted yet
 						// still appear in the returned list. updata_time must parse as a long;
 						// otherwise the loop stops and only the covers read so far are returned.
-						long c = (System.currentTimeMillis()-Long.parseLong(updata_time))/1000;
-						if(c > bannerCacheTime){
+						long ageSeconds = (System.currentTimeMillis()-Long.parseLong(updata_time))/1000;
+						if(ageSeconds > bannerCacheTime){
 							deletedCoverFile(readable, cacheStatus);
 						}
 						cursor.moveToNext();
@@ -1468,7 +1467,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 				}
 		  } catch (Throwable e) {
 		  }
-		  return cacheStatussList;
+		  return cacheStatusList;
 	  }
   }
   
@@ -1478,8 +1477,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
    */
   private void deletedCoverFile(SQLiteDatabase db, CacheStatus status){
 	  String cover_path = status.getCoverPath();
-	  int effect = db.delete(LocalIconCache.TABLE_NAME, LocalIconCache.COLUMN_NAME_COVERPATH+"=?", new String[]{cover_path+""});
-	  if(effect > 0 && !TextUtils.isEmpty(cover_path)){
+	  int deletedRows = db.delete(LocalIconCache.TABLE_NAME, LocalIconCache.COLUMN_NAME_COVERPATH+"=?", new String[]{cover_path+""});
+	  if(deletedRows > 0 && !TextUtils.isEmpty(cover_path)){
 		  File file = new File(cover_path);
 		  File parentFile = file.getParentFile();
 		  String parentPath = parentFile.getAbsolutePath();

@@ -72,11 +72,11 @@ public class OfferParser {
     }
 
     public boolean isValid() {
-        boolean stateJson = responseJson != null && (responseJson.has("state") || responseJson.has("code"));
+        boolean hasState = responseJson != null && (responseJson.has("state") || responseJson.has("code"));
 
-        boolean dataJson = stateJson && (responseJson.has("data"));
+        boolean hasData = hasState && (responseJson.has("data"));
 
-        boolean valid = dataJson && (TextUtils.equals(responseJson.optString("state", ""), "1") || TextUtils.equals(
+        boolean valid = hasData && (TextUtils.equals(responseJson.optString("state", ""), "1") || TextUtils.equals(
                 responseJson.optString("code", ""), "1"));
 
         valid = valid && (offerConfig != null);
@@ -106,12 +106,12 @@ public class OfferParser {
 			}
 
 			String tgaKey = dataJson.optString("tga_key", "");
-			String iicStr = dataJson.optString("Init_switch_type", "1");
+			String initSwitchType = dataJson.optString("Init_switch_type", "1");
 			String imageExpiryTime = dataJson.optString("imageExpiryTime",
 					"" + 7 * 24 * 60 * 60);
 			String adRootUrl = dataJson.optString("ad_url", "http://ad.adnetwork.example/");
 			String dataRootUrl = dataJson.optString("data_url", "http://data.adnetwork.example/");
-			String cRootUrl = dataJson.optString("c_url", "http://crash.adnetwork.example");
+			String crashRootUrl = dataJson.optString("c_url", "http://crash.adnetwork.example");
 			String materialUrl = dataJson.optString("material_url", "http://cdn.adnetwork.example/media/developer/android/");
 			String templateUrl = dataJson.optString("template_url", "http://cdn.adnetwork.example/media/template/");
 
@@ -120,7 +120,7 @@ public class OfferParser {
 			int pingCount = dataJson.optInt("ping_cout", 4);
 			long videoDelayTime = dataJson.optLong("playicon_time", 2000);
 			int imp_freq = dataJson.optInt("imp_freq", 20);
-			int adcs = dataJson.optInt("cache_size", 20);
+			int cacheSize = dataJson.optInt("cache_size", 20);
 			int adInvalTime = dataJson.optInt("ad_inva_time", 60 * 60);
 			int endClosetime = dataJson.optInt("end_close_time", 1);
 			String imp_unit = dataJson.optString("imp_unit", "4.0");
@@ -137,7 +137,7 @@ public class OfferParser {
 
 			String ana = dataJson.optString("ana",
 					"((?:Headless)?(Chrome|chrome))(?:\\)?;?)(?:(?:[:/ ])([0-9A-Z.]+)|/(?:[A-Z]*))");
-			float corset = Float.parseFloat(imp_unit);
+			float impressionUnit = Float.parseFloat(imp_unit);
 
 			JSONArray c_nodeJsonArr = dataJson.optJSONArray("c_node");
 			JSONArray adUrlJsonArr = dataJson.optJSONArray("d_url");
@@ -168,16 +168,16 @@ public class OfferParser {
 			offerConfig.setPlayIconTime(videoDelayTime);
 			offerConfig.setImageExpiryTime(imageExpiryTime);
 			offerConfig.setConfigCacheTtl(configCacheTTL);
-			offerConfig.setCacheSize(adcs);
+			offerConfig.setCacheSize(cacheSize);
 			offerConfig.setDefaultLimit(30);
 			offerConfig.setOfferCacheTtl(offerCacheTTL);
 			offerConfig.setImpressionFrequency(imp_freq);
-			offerConfig.setImpressionUnit(corset);
-			offerConfig.setInitSwitchOn(TextUtils.equals(iicStr, "1"));
+			offerConfig.setImpressionUnit(impressionUnit);
+			offerConfig.setInitSwitchOn(TextUtils.equals(initSwitchType, "1"));
 			offerConfig.setTgaKey(tgaKey);
 			PrefsHelper.putString2(context, "tgaKey", tgaKey);
 			offerConfig.setAdUrl(adRootUrl);
-			offerConfig.setCrashUrl(cRootUrl);
+			offerConfig.setCrashUrl(crashRootUrl);
 			offerConfig.setTSwitchType(t_switch_type);
 			offerConfig.setDisplay(is_display);
 			offerConfig.setReportDataSwitch(report_data_switch);
@@ -332,8 +332,7 @@ public class OfferParser {
 					info.setPlayIconH5(playicon_h5);
 					info.setPlayIconMd5(playicon_md5);
 					info.setPlayIconVersion(playicon_version);
-					String aa = play.toString();
-					info.setPlayIconJson(aa);
+					info.setPlayIconJson(play.toString());
 				}
 			}
 			if (cap != null) {

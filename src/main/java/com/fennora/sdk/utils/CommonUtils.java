@@ -32,8 +32,7 @@ public class CommonUtils {
     public static int compareDouble(double d1, double d2) {
         // Double.compare places NaN above every other value and -0.0 below 0.0, unlike the <
         // operator.
-        int flag = Double.compare(d1, d2);
-        return flag;
+        return Double.compare(d1, d2);
     }
 
     public static boolean isValidImageFile(String path) {
@@ -42,10 +41,7 @@ public class CommonUtils {
                 return false;
             } else {
                 boolean isExists = false;
-                BitmapFactory.Options opt = null;
-                if (null == null) {
-                    opt = new BitmapFactory.Options();
-                }
+                BitmapFactory.Options opt = new BitmapFactory.Options();
 
                 // Only the image bounds are decoded, so no pixels are loaded. outWidth and
                 // outHeight stay -1 when the file cannot be decoded as an image.
