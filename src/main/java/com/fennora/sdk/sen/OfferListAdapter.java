@@ -105,13 +105,13 @@ public abstract class OfferListAdapter extends
 		if (theme != null) {
 			if (isHexColor(theme.getPrimaryColor())) {
 				normalBackground
-						.setColor(android.graphics.Color.parseColor(theme.getPrimaryColor()));
+						.setColor(Color.parseColor(theme.getPrimaryColor()));
 			} else {
-				normalBackground.setColor(android.graphics.Color
+				normalBackground.setColor(Color
 						.parseColor("#F6FCFF"));
 			}
 		} else {
-			normalBackground.setColor(android.graphics.Color
+			normalBackground.setColor(Color
 					.parseColor("#F6FCFF"));
 		}
 
@@ -121,14 +121,14 @@ public abstract class OfferListAdapter extends
 		highlightBackground.setCornerRadius(DensityUtils.dpToPx(4L));
 		if (theme != null) {
 			if (isHexColor(theme.getButtonColor())) {
-				highlightBackground.setColor(android.graphics.Color
+				highlightBackground.setColor(Color
 						.parseColor(theme.getButtonColor()));
 			} else {
-				highlightBackground.setColor(android.graphics.Color
+				highlightBackground.setColor(Color
 						.parseColor("#ffff9600"));
 			}
 		} else {
-			highlightBackground.setColor(android.graphics.Color
+			highlightBackground.setColor(Color
 					.parseColor("#ffff9600"));
 		}
 
@@ -139,13 +139,13 @@ public abstract class OfferListAdapter extends
 		if (theme != null) {
 			if (isHexColor(theme.getBorderColor())) {
 				grayBackground
-						.setColor(android.graphics.Color.parseColor(theme.getBorderColor()));
+						.setColor(Color.parseColor(theme.getBorderColor()));
 			} else {
-				grayBackground.setColor(android.graphics.Color
+				grayBackground.setColor(Color
 						.parseColor("#666666"));
 			}
 		} else {
-			grayBackground.setColor(android.graphics.Color
+			grayBackground.setColor(Color
 					.parseColor("#666666"));
 		}
 
@@ -247,8 +247,8 @@ public abstract class OfferListAdapter extends
 		return holder;
 	}
 
-	public void bindItem(final ItemViewHolder holder, final int positionWithoutHeader) {
-		int position = positionWithoutHeader;
+	public void bindItem(final ItemViewHolder holder, final int adapterPosition) {
+		int position = adapterPosition;
 		// The header row adds its position string to shownIds, so it counts once toward
 		// getShownCount.
 		if (getItemViewType(position) == 0) {
@@ -299,20 +299,20 @@ public abstract class OfferListAdapter extends
 				holder.amountTextCopy.setText("" + entity.getAdCurrencyAmount());
 			}
 			
-			boolean inserted = offers.get(position).isReady();
+			boolean participated = offers.get(position).isReady();
 			// Click handlers are attached only if a listener is set before binding. Rows bound
 			// earlier keep no handler until they are bound again.
 			if(clickListener != null) {
 				// The position passed to the listener is the offer index without the header
 				// offset.
-				holder.iconView.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeIcon, holder.amountIcon, inserted));
-				holder.clickArea.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeAction, holder.amountIcon, inserted));
-				holder.amountContainer.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeAdd, holder.amountIcon, inserted));
+				holder.iconView.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeIcon, holder.amountIcon, participated));
+				holder.clickArea.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeAction, holder.amountIcon, participated));
+				holder.amountContainer.setOnClickListener(new ItemClickListener(position, offers.get(position),clickTypeAdd, holder.amountIcon, participated));
 			}
 			
 			// Participated offers get the disabled background, others the button color. The same
 			// flag is passed to the click listener.
-			if (inserted) {
+			if (participated) {
 				holder.amountContainer.setBackground(grayBackground);
 			} else {
 				holder.amountContainer.setBackground(highlightBackground);
@@ -470,19 +470,19 @@ public abstract class OfferListAdapter extends
 		private SmartOffer offer;
 		private String clickType;
 		private ImageView icon;
-		private boolean highlighted;
+		private boolean participated;
 		
-		public ItemClickListener(int position, SmartOffer offer, String clickType, ImageView icon, boolean highlighted) {
+		public ItemClickListener(int position, SmartOffer offer, String clickType, ImageView icon, boolean participated) {
 			this.position = position;
 			this.offer = offer;
 			this.clickType = clickType;
 			this.icon = icon;
-			this.highlighted = highlighted;
+			this.participated = participated;
 		}
 
 		@Override
 		public void onClick(View view) {
-			clickListener.onItemClick(view, position, offer, clickType, icon, highlighted);
+			clickListener.onItemClick(view, position, offer, clickType, icon, participated);
 		}
 	}
 
@@ -494,14 +494,14 @@ public abstract class OfferListAdapter extends
 	 * Colors other than "#RRGGBB" or "#AARRGGBB" are ignored and the view keeps its current text color.
 	 */
 	private void applyTextColor(TextView textView, String hex) {
-		if (hasHexPrefix(hex)) {
+		if (isValidColor(hex)) {
 			if (textView != null) {
-				textView.setTextColor(android.graphics.Color.parseColor(hex));
+				textView.setTextColor(Color.parseColor(hex));
 			}
 		}
 	}
 
-	private boolean hasHexPrefix(String hex) {
+	private boolean isValidColor(String hex) {
 		return isHexColor(hex);
 	}
 

@@ -1,7 +1,6 @@
 package com.fennora.sdk.sen;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -108,7 +107,7 @@ public abstract class OfferWallActivity extends BaseActivity {
     private View headView;
 
     private RecyclerView offerList;
-    private int placementType;
+    private int animationType;
     private int placementStyleCode = 1;
     private int itemStyle;
     /**
@@ -196,7 +195,7 @@ public abstract class OfferWallActivity extends BaseActivity {
      * claimNextPending gives a negative position when nothing is owed. The stored "CurrencyAmount"
      * string is the running total.
      */
-    private Handler scrollHandler = new Handler() {
+    private Handler listRewardHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -219,25 +218,24 @@ public abstract class OfferWallActivity extends BaseActivity {
                     // Integer.parseInt throws otherwise. The old total is kept in the field so the
                     // counter can animate from it. Example: stored "120" and offer "30" store
                     // "150", and the counter runs 120 to 150.
-                    String coinAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
-                    OfferWallActivity.this.coinAmount = Integer.parseInt(coinAmount);
+                    String savedAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
+                    coinAmount = Integer.parseInt(savedAmount);
                     int amount = 0;
                     if (currentAd != null) {
                         if (currentAd.getAdCurrencyAmount() != null && !TextUtils.isEmpty(currentAd.getAdCurrencyAmount())) {
                             amount = Integer.parseInt(currentAd.getAdCurrencyAmount());
                         }
                     }
-                    amount += Integer.parseInt(coinAmount);
+                    amount += Integer.parseInt(savedAmount);
                     PrefsHelper.putString2(OfferWallActivity.this, "CurrencyAmount", "" + amount);
                     // Coin mode 2 is lowered to 0 below API 21. Mode 1 plays the local coin page
                     // in the item's own web view, mode 2 in the full-screen web view. Any other
                     // mode, or a coin page file not present on disk, falls back to the Combo
                     // animation.
-                    int cMode = placement.getAnimationType();
-                    if (Build.VERSION.SDK_INT < 21 && cMode == 2) {
-                        cMode = 0;
+                    int coinMode = placement.getAnimationType();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && coinMode == 2) {
+                        coinMode = 0;
                     }
-                    int coinMode = cMode;
                     String coinPath = null;
                     AdTypeConfig coinConfig = AdSdkManager.getInstance().getAdConfigByType(coinMode);
                     if (coinConfig != null) {
@@ -251,14 +249,14 @@ public abstract class OfferWallActivity extends BaseActivity {
                     } else if (coinPath != null && coinMode == 2 && new File(coinPath).exists()) {
                         loadCoinPage(coinWebView, coinPath, coinMode);
                     } else {
-                        Combo(((OfferListAdapter.ItemViewHolder) holder).amountContainerCopy);
+                        Combo(itemHolder.amountContainerCopy);
                     }
                 }
             }
         }
     };
     /**
-     * Same crediting as scrollHandler, but for the video pager header. A pager position of -1
+     * Same crediting as listRewardHandler, but for the video pager header. A pager position of -1
      * means it hasn't settled yet, so the start position (1000) is used instead.
      */
     private Handler videoHandler = new Handler() {
@@ -285,9 +283,9 @@ public abstract class OfferWallActivity extends BaseActivity {
                     pagerView.setFocusable(true);
                     RecyclerView.ViewHolder holder = pagerView.findViewHolderForAdapterPosition(pos);
                     if (holder != null) {
-                        VideoListAdapter.VideoViewHolder holders = (VideoListAdapter.VideoViewHolder) holder;
-                        String coinAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
-                        OfferWallActivity.this.coinAmount = Integer.parseInt(coinAmount);
+                        VideoListAdapter.VideoViewHolder videoHolder = (VideoListAdapter.VideoViewHolder) holder;
+                        String savedAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
+                        coinAmount = Integer.parseInt(savedAmount);
                         int amount = 0;
                         if (currentAd != null) {
                             if (currentAd.getAdCurrencyAmount() == null || TextUtils.isEmpty(currentAd.getAdCurrencyAmount())) {
@@ -296,24 +294,23 @@ public abstract class OfferWallActivity extends BaseActivity {
                                 amount = Integer.parseInt(currentAd.getAdCurrencyAmount());
                             }
                         }
-                        amount += Integer.parseInt(coinAmount);
+                        amount += Integer.parseInt(savedAmount);
                         PrefsHelper.putString2(OfferWallActivity.this, "CurrencyAmount", "" + amount);
-                        int cMode = placement.getAnimationType();
-                        if (Build.VERSION.SDK_INT < 21 && cMode == 2) {
-                            cMode = 0;
+                        int coinMode = placement.getAnimationType();
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && coinMode == 2) {
+                            coinMode = 0;
                         }
-                        int coinMode = cMode;
                         String coinPath = null;
                         AdTypeConfig coinConfig = AdSdkManager.getInstance().getAdConfigByType(coinMode);
                         if (coinConfig != null) {
                             coinPath = StorageUtils.getFilesPath(OfferWallActivity.this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getCoinH5Url());
                         }
                         if (coinPath != null && coinMode == 1 && new File(coinPath).exists()) {
-                            loadCoinPage((holders.webView), coinPath, coinMode);
+                            loadCoinPage(videoHolder.webView, coinPath, coinMode);
                         } else if (coinPath != null && coinMode == 2 && new File(coinPath).exists()) {
                             loadCoinPage(coinWebView, coinPath, coinMode);
                         } else {
-                            Combo(((VideoListAdapter.VideoViewHolder) holder).amountContainerCopy);
+                            Combo(videoHolder.amountContainerCopy);
                         }
                     }
                 }
@@ -329,7 +326,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         placement = AdSdkManager.getInstance().getPlacement(placementId);
         if (placement != null) {
             placementStyle = placement.getWallType();
-            placementType = placement.getAnimationType();
+            animationType = placement.getAnimationType();
             closeDelaySeconds = placement.getCloseDelaySeconds();
             coinMode = placement.getAnimationType();
             // Style code is 1 for styles "1" and "3" and 0 for all others, including "5". It
@@ -374,15 +371,15 @@ public abstract class OfferWallActivity extends BaseActivity {
         // The subtitle color must be a color string Color.parseColor accepts, or this throws
         // during creation.
         coinCounter.setTextColor(Color.parseColor(placementConfig != null ? placementConfig.getSubtitleColor() : "#FFFFFF"));
-        if (Build.VERSION.SDK_INT < 21 && coinMode == 2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && coinMode == 2) {
             coinMode = 0;
         }
         // The corner coin counter appears only in mode 2 and only when the local coin page exists.
         // Otherwise the title gets 16 dp of top padding.
         if (coinMode == 2) {
-            AdTypeConfig coinObject = AdSdkManager.getInstance().getAdConfigByType(coinMode);
-            String coinPath = coinObject != null ? StorageUtils.getFilesPath(this, "localCoinH5") + CoverPreloadTask.getUrlName(coinObject.getCoinH5Url()) : null;
-            if (coinObject != null && new File(coinPath).exists()) {
+            AdTypeConfig coinConfig = AdSdkManager.getInstance().getAdConfigByType(coinMode);
+            String coinPath = coinConfig != null ? StorageUtils.getFilesPath(this, "localCoinH5") + CoverPreloadTask.getUrlName(coinConfig.getCoinH5Url()) : null;
+            if (coinConfig != null && new File(coinPath).exists()) {
                 coinContainer.setVisibility(View.VISIBLE);
             }
             titleText.setPadding(0, 0, 0, 0);
@@ -509,7 +506,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             uuid = savedInstanceState.getString("uuid");
         } else {
             /*eventTracker*/
-            AdSdkManager.getInstance().notifyAdWallOpened(placementId, placementStyleCode, uuid, placementStyle, placementType);
+            AdSdkManager.getInstance().notifyAdWallOpened(placementId, placementStyleCode, uuid, placementStyle, animationType);
         }
     }
 
@@ -607,7 +604,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 });
                 videoAdapter.setClickListener(new OfferListAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int pos, SmartOffer s, String areaName, ImageView adIcon, boolean clickAdsIcon) {
+                    public void onItemClick(View view, int pos, SmartOffer s, String areaName, ImageView adIcon, boolean participated) {
                         if (activityRef != null && activityRef.get() != null) {
                             String uniqueName = "";
                             if (placementConfig != null) {
@@ -623,29 +620,24 @@ public abstract class OfferWallActivity extends BaseActivity {
                             int width = view.getWidth();
                             int height = view.getHeight();
                             int eventCode = 0;
-                            String offerId = "";
+                            String jumpUrl = "";
                             clickedOffer = s;
                             currentAd = s.getOffer();
-                            // Tapping the ad icon records the click directly (event code 9).
-                            // Tapping elsewhere opens the offer from the centre of the tapped view
-                            // (event code 2). Video-pager clicks do not change clickCount.
-                            if (clickAdsIcon) {
+                            // An offer already participated in only records the click (event code
+                            // 9). Any other offer opens from the centre of the tapped view (event
+                            // code 2). Video-pager clicks do not change clickCount.
+                            if (participated) {
                                 String offerCampaignId = currentAd.getCampaignid();
                                 String offerOfferId = currentAd.getOfferid();
                                 String offerAdClickUrl = currentAd.getAdClickUrl();
                                 String offerAppstoreUrl = currentAd.getAppstore_url();
-                                offerId = WebviewActivity.offerJumpUrls.get(offerOfferId);
+                                jumpUrl = WebviewActivity.offerJumpUrls.get(offerOfferId);
                                 String clickId = UUID.randomUUID().toString();
                                 String offerReqId = currentAd.getReq_id();
-                                AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
+                                AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", jumpUrl, "3", true, 1, clickId, offerReqId, false, "", null);
                                 eventCode = 9;
                             } else {
-                                Activity activity = activityRef.get();
-                                String pid = placementId;
-                                int imageX = res[0];
-                                int imageY = res[1];
-                                int imageWidth = width;
-                                s.show(activity, pid, true, uniqueName, imageX + (imageWidth / 2), imageY + (height / 2), placementStyleCode, 1);
+                                s.show(activityRef.get(), placementId, true, uniqueName, res[0] + (width / 2), res[1] + (height / 2), placementStyleCode, 1);
                                 eventCode = 2;
                             }
                             resumeVideoPending = true;
@@ -672,12 +664,12 @@ public abstract class OfferWallActivity extends BaseActivity {
                 });
                 VideoPlayer.getInstance().setEventListener(new VideoEventListener() {
                     @Override
-                    public void onEvent(int code, Bundle bundle1) {
-                        if (code == -99016) {
+                    public void onEvent(int code, Bundle bundle) {
+                        if (code == VideoPlayer.EVENT_PREPARED) {
                             SenLogger.e("OfferWallActivity", "eventCode " + code);
                             VideoPlayer.getInstance().setVolume(0);
                         }
-                        if (code == -99015) {
+                        if (code == VideoPlayer.EVENT_RENDER_START) {
                             SenLogger.e("OfferWallActivity", " start  eventCode " + code);
                         }
                     }
@@ -824,7 +816,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         });
         offerAdapter.setOnItemClickListener(new OfferListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int pos, SmartOffer s, String areaName, ImageView adIcon, boolean clickAdsIcon) {
+            public void onItemClick(View view, int pos, SmartOffer s, String areaName, ImageView adIcon, boolean participated) {
                 SenLogger.e(WebSdkConstants.TAG, " click  ige  time   = " + System.currentTimeMillis());
                 if (activityRef != null && activityRef.get() != null) {
                     String uniqueName = "";
@@ -841,7 +833,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     int width = view.getWidth();
                     int height = view.getHeight();
                     int eventCode = 0;
-                    String offerId = "";
+                    String jumpUrl = "";
                     clickCount++;
                     // A click counts as first-screen when its position is at or before the last
                     // item visible on first layout. While lastVisiblePos is still 0, no click is
@@ -854,15 +846,15 @@ public abstract class OfferWallActivity extends BaseActivity {
                     clickedOffer = s;
                     currentAd = s.getOffer();
                     resumeVideoPending = true;
-                    if (clickAdsIcon) {
+                    if (participated) {
                         String offerCampaignId = currentAd.getCampaignid();
                         String offerOfferId = currentAd.getOfferid();
                         String offerAdClickUrl = currentAd.getAdClickUrl();
                         String offerAppstoreUrl = currentAd.getAppstore_url();
-                        offerId = WebviewActivity.offerJumpUrls.get(offerOfferId);
+                        jumpUrl = WebviewActivity.offerJumpUrls.get(offerOfferId);
                         String clickId = UUID.randomUUID().toString();
                         String offerReqId = currentAd.getReq_id();
-                        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", offerId, "3", true, 1, clickId, offerReqId, false, "", null);
+                        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerCampaignId, offerOfferId, offerAdClickUrl, offerAppstoreUrl, 1, "4", jumpUrl, "3", true, 1, clickId, offerReqId, false, "", null);
                         eventCode = 9;
                     } else {
                         s.show(activityRef.get(), placementId, true, uniqueName, res[0] + (width / 2), res[1] + (height / 2), placementStyleCode, 1);
@@ -898,7 +890,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         super.onPause();
         boolean isVideo = TextUtils.equals(placementStyle, "5");
         try {
-            if (isVideo && VideoPlayer.getInstance() != null && VideoPlayer.getInstance().getState() != 6) {
+            if (isVideo && VideoPlayer.getInstance() != null && VideoPlayer.getInstance().getState() != VideoPlayer.STATE_PLAYBACK_COMPLETE) {
                 VideoPlayer.getInstance().pause();
             }
         } catch (Exception e) {
@@ -1186,7 +1178,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         super.onResume();
         syncPlacementState();
         refreshOffers(true);
-        scrollHandler.sendEmptyMessageDelayed(0, 500);
+        listRewardHandler.sendEmptyMessageDelayed(0, 500);
         if (videoOffers.size() >= 1 && TextUtils.equals(placementStyle, "5")) {
             videoHandler.sendEmptyMessageDelayed(0, 500);
             refreshHandler.sendEmptyMessageDelayed(0, 500);
@@ -1372,10 +1364,10 @@ public abstract class OfferWallActivity extends BaseActivity {
                 webSettings.setAllowFileAccess(true);
                 webSettings.setAppCacheEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     webSettings.setMediaPlaybackRequiresUserGesture(false);
                 }
                 webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -1414,8 +1406,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     try {
                         webView.setVisibility(View.VISIBLE);
                         JSONObject data = new JSONObject();
-                        int coin = 0;
-                        coin = Integer.parseInt(clickedOffer.getOffer().getAdCurrencyAmount());
+                        int coin = Integer.parseInt(clickedOffer.getOffer().getAdCurrencyAmount());
                         data.put("rewardAmount", coin);
                         data.put("rewardTextColor", placementConfig.getSubtitleColor());
                         if (!TextUtils.isEmpty(coinIconPath) && new File(coinIconPath).exists()) {
@@ -1423,11 +1414,11 @@ public abstract class OfferWallActivity extends BaseActivity {
                         }
                         if (coinMode == 2) {
                             // Screen position of the coin icon in the corner
-                            int x1 = 0, y1 = 0;
-                            int[] res1 = new int[2];
-                            coinImage.getLocationOnScreen(res1);
-                            x1 = res1[0];
-                            y1 = res1[1];
+                            int iconX = 0, iconY = 0;
+                            int[] iconLocation = new int[2];
+                            coinImage.getLocationOnScreen(iconLocation);
+                            iconX = iconLocation[0];
+                            iconY = iconLocation[1];
                             DisplayMetrics dm = getResources().getDisplayMetrics();
                             int width = dm.widthPixels;
                             int height = dm.heightPixels;
@@ -1445,7 +1436,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             }
                             // The target is the top-left corner of the corner coin icon, as a
                             // screen percentage, so the page can fly the coins to it.
-                            int[] to = {(int) (((float) x1 / (float) width) * 100), (int) (((float) y1 / (float) height * 100))};
+                            int[] to = {(int) (((float) iconX / (float) width) * 100), (int) (((float) iconY / (float) height * 100))};
                             JSONArray fromArray = new JSONArray();
                             fromArray.put(start[0]);
                             fromArray.put(start[1]);

@@ -63,10 +63,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     OfferTheme config;
     private int itemWidth;
 
-    public VideoListAdapter(Context context, PagerRecyclerView recyclerView,OfferTheme offertheme) {
+    public VideoListAdapter(Context context, PagerRecyclerView recyclerView,OfferTheme theme) {
         this.context = context;
         this.recyclerView = recyclerView;
-        this.config = offertheme;
+        this.config = theme;
         // The item spans the screen width minus 20dp on each side, e.g. 1080px at density 3 gives
         // 1080 - 120 = 960px.
         itemWidth = ScreenUtils.getScreenWidth(context) - 2 * ScreenUtils.dpToPx(context, 20.0F);
@@ -99,7 +99,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         tagBackground = new GradientDrawable();
         tagBackground.setShape(GradientDrawable.RECTANGLE);
-        tagBackground.setGradientType(GradientDrawable.RECTANGLE);
+        tagBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         tagBackground.setCornerRadius(DensityUtils.dpToPx(4L));
         if (config != null) {
             // A theme colour is used only if it is "#RRGGBB" or "#AARRGGBB"; otherwise the
@@ -111,7 +111,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         grayTagBackground = new GradientDrawable();
         grayTagBackground.setShape(GradientDrawable.RECTANGLE);
-        grayTagBackground.setGradientType(GradientDrawable.RECTANGLE);
+        grayTagBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         grayTagBackground.setCornerRadius(DensityUtils.dpToPx(4L));
         if (config != null) {
             grayTagBackground.setColor(isHexColorString(config.getBorderColor())?Color.parseColor(config.getBorderColor()):Color.parseColor("#666666"));
@@ -121,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         topRoundedBackground = new GradientDrawable();
         topRoundedBackground.setShape(GradientDrawable.RECTANGLE);
-        topRoundedBackground.setGradientType(GradientDrawable.RECTANGLE);
+        topRoundedBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         // Eight radii as x/y pairs for top-left, top-right, bottom-right, bottom-left; only the
         // two top corners are rounded.
         topRoundedBackground.setCornerRadii(new float[]{DensityUtils.dpToPx(4L), DensityUtils.dpToPx(4L), DensityUtils.dpToPx(4L),DensityUtils.dpToPx(4L), 0, 0, 0, 0});
@@ -143,13 +143,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return createHolder(parent, i);
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(VideoViewHolder myHolder, int i) {
-        bindHolder(myHolder, i);
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -167,10 +167,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // Holds the most recently bound holder, which need not be the one on the current page.
         currentHolder = holder;
         String absPath = StorageUtils.getFilesPath(context, "local_cover") + File.separator + offer.getWallIconName();
-        final boolean mediationAvailable = items.get(position % items.size()).isReady();
+        final boolean participated = items.get(position % items.size()).isReady();
 
         // Offers that are ready get the border-colour tag; all others get the CTA-colour tag.
-        if (mediationAvailable) {
+        if (participated) {
             holder.amountContainer.setBackground(grayTagBackground);
         } else {
             holder.amountContainer.setBackground(tagBackground);
@@ -281,8 +281,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // Click handlers are attached only when a listener is already set. They capture the
             // raw adapter position, not the item index. The card reports type "4" and the album
             // area reports type "5".
-            holder.card.setOnClickListener(new ItemClickListener(position, item, typeFour, holder.amountIcon, mediationAvailable));
-            holder.albumLayout.setOnClickListener(new ItemClickListener(position, item, typeFive, holder.amountIcon, mediationAvailable));
+            holder.card.setOnClickListener(new ItemClickListener(position, item, typeFour, holder.amountIcon, participated));
+            holder.albumLayout.setOnClickListener(new ItemClickListener(position, item, typeFive, holder.amountIcon, participated));
         }
 
     }
@@ -307,9 +307,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (items == null) return index;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isReady() && !items.get(i).isPaused()) {
-                int position = fromPosition;
-                SenLogger.e("offerwall", position + "  mPlayPosition " + playPosition);
-                index = position;
+                SenLogger.e("offerwall", fromPosition + "  mPlayPosition " + playPosition);
+                index = fromPosition;
                 items.get(i).setPaused(true);
                 return index;
             }
@@ -383,7 +382,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             card = itemView.findViewById(R.id.card);
             container = (FrameLayout) itemView.findViewById(R.id.layoutContainer);
             box = (RelativeLayout) itemView.findViewById(R.id.layBox);
-            albumLayout = (View) itemView.findViewById(R.id.album_layout);
+            albumLayout = itemView.findViewById(R.id.album_layout);
             albumImage = (ImageView) itemView.findViewById(R.id.albumImage);
             playIcon = (ImageView) itemView.findViewById(R.id.playIcon);
             titleText = (TextView) itemView.findViewById(R.id.tv_title);
@@ -438,19 +437,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         private SmartOffer item;
         private String type;
         private ImageView imageView;
-        private boolean isPlayable;
+        private boolean participated;
 
-        public ItemClickListener(int position, SmartOffer item, String type, ImageView imageView, boolean isPlayable) {
+        public ItemClickListener(int position, SmartOffer item, String type, ImageView imageView, boolean participated) {
             this.position = position;
             this.item = item;
             this.type = type;
             this.imageView = imageView;
-            this.isPlayable = isPlayable;
+            this.participated = participated;
         }
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, position, item, type,imageView,isPlayable);
+            listener.onItemClick(view, position, item, type,imageView,participated);
         }
     }
 }
