@@ -644,18 +644,17 @@ public class UnityBridge implements
     /**
      * This function will be called when DALVEFEN reports an error log.
      *
-     * @param TAG     LOG tag
-     * @param Message LOG message
+     * @param tag     LOG tag
+     * @param message LOG message
      */
     @Override
-    public void onErrorCallback(String TAG, String Message) {
+    public void onErrorCallback(String tag, String message) {
         JSONObject job = new JSONObject();
         try {
             JSONObject dataJob = new JSONObject();
-            // The TAG parameter shadows the field here, so the tag sent is the one SEN supplied,
-            // not "UnityBridge".
-            dataJob.put("tag", TAG);
-            dataJob.put("message", Message);
+            // The tag sent is the one SEN supplied, not "UnityBridge".
+            dataJob.put("tag", tag);
+            dataJob.put("message", message);
             job.put(PARAM_FUNCTION, "onErrorCallback");
             job.put(PARAM_DATA, dataJob.toString());
         } catch (JSONException exp) {

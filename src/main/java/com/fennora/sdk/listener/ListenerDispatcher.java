@@ -36,7 +36,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     /**
      * Format type read only by onRewardedAdOpened. It stays 0 until setPlacement is called.
      */
-    private int placement;
+    private int adType;
 
     public void setContext(Context context) {
         this.context = context;
@@ -121,8 +121,8 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     // -------AdWallListener-------
 
     @Override
-    public void onAdWallAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
-        String message = "onAdWallAvailabilityChanged(isAvailable: " + isAvaiable + ")";
+    public void onAdWallAvailabilityChanged(final String placementId, final boolean isAvailable, final SENError error) {
+        String message = "onAdWallAvailabilityChanged(isAvailable: " + isAvailable + ")";
         if (error != null)
             message += ", error: " + error.getErrorMessage();
 
@@ -131,7 +131,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         try {
             // Status is stored as the string "true" or "false", not as a JSON boolean. errorCode
             // is added only when an error is present.
-            data.put("status", String.valueOf(isAvaiable));
+            data.put("status", String.valueOf(isAvailable));
             if (error != null) {
                 data.put("errorCode", error.getErrorCode());
             }
@@ -147,26 +147,25 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdWallAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onAdWallAvailabilityChanged(placementId, isAvailable, error);
                 }
             });
         }
     }
 
     @Override
-    public void onAdWallOpened(String placementId) {
-        String format = AdUtils.getUuid(context, 1);
+    public void onAdWallOpened(final String placementId) {
+        String uuid = AdUtils.getUuid(context, 1);
         // A successful show is tracked with "1" and an empty error code. Failures pass "0" and the
         // code as a string.
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "1", "",-1);
         final AdWallListener listener = adWallListener;
         if (isReady(listener)) {
-            final String finalPlacementID = placementId;
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdWallOpened(finalPlacementID);
+                    listener.onAdWallOpened(placementId);
                 }
             });
         }
@@ -191,14 +190,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     @Override
-    public void onAdWallClosed(String placementId) {
+    public void onAdWallClosed(final String placementId) {
         final AdWallListener listener = adWallListener;
         if (isReady(listener)) {
-            final String finalPlacementID = placementId;
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdWallClosed(finalPlacementID);
+                    listener.onAdWallClosed(placementId);
                 }
             });
         }
@@ -206,10 +204,10 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onAdWallShowFailed(final String placementId, final SENError error) {
-        String format = AdUtils.getUuid(context, 1);
+        String uuid = AdUtils.getUuid(context, 1);
         // error must not be null, because its code is read for tracking before the listener check.
         // For example, code 524 is tracked as "524".
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "0", ""+error.getErrorCode(),-1);
         final AdWallListener listener = adWallListener;
         if (isReady(listener)) {
@@ -268,8 +266,8 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdDisplayed(final String placementId) {
-        String format = AdUtils.getUuid(context, 2);
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        String uuid = AdUtils.getUuid(context, 2);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "1", "",-1);
         final PlayIconAdListener listener = playIconAdListener;
         if (isReady(listener)) {
@@ -297,13 +295,13 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     @Override
-    public void onPlayIconAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
+    public void onPlayIconAdAvailabilityChanged(final String placementId, final boolean isAvailable, final SENError error) {
         final PlayIconAdListener listener = playIconAdListener;
         if (isReady(listener)) {
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPlayIconAdAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onPlayIconAdAvailabilityChanged(placementId, isAvailable, error);
                 }
             });
         }
@@ -311,8 +309,8 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onPlayIconAdDisplayFailed(final String placementId, final SENError error) {
-        String format = AdUtils.getUuid(context, 2);
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        String uuid = AdUtils.getUuid(context, 2);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "0", ""+error.getErrorCode(),-1);
         final PlayIconAdListener listener = playIconAdListener;
         if (isReady(listener)) {
@@ -355,9 +353,9 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public void onRewardedAdOpened(final String placementId) {
-        // Uses the placement field instead of a fixed format type like the other ad types.
-        String format = AdUtils.getUuid(context, placement);
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        // Uses the adType field instead of a fixed format type like the other ad types.
+        String uuid = AdUtils.getUuid(context, adType);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "1", "",-1);
         final RewardedAdListener listener = rewardedAdListener;
         if (isReady(listener)) {
@@ -384,14 +382,14 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     @Override
-    public void onRewardedAdAvailabilityChanged(final String placementId, final boolean isAvaiable, final SENError error) {
+    public void onRewardedAdAvailabilityChanged(final String placementId, final boolean isAvailable, final SENError error) {
         final RewardedAdListener listener = rewardedAdListener;
         if (isReady(listener)) {
 
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRewardedAdAvailabilityChanged(placementId, isAvaiable, error);
+                    listener.onRewardedAdAvailabilityChanged(placementId, isAvailable, error);
                 }
             });
         }
@@ -419,8 +417,8 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onRewardedAdShowFailed(final String placementId, final SENError error) {
         // error must not be null. Tracking and event 17 are logged before the listener check, so
         // they happen even when no listener is set.
-        String format = AdUtils.getUuid(context, 0);
-        AdSdkManager.getInstance().trackPlacementEvent(placementId, format, "show",
+        String uuid = AdUtils.getUuid(context, 0);
+        AdSdkManager.getInstance().trackPlacementEvent(placementId, uuid, "show",
                 0, "0", ""+error.getErrorCode(),-1);
         //上报事件
         JSONObject data = AdUtils.buildEventData(true);
@@ -477,7 +475,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         }
     }
 
-    public void setPlacement(int placement) {
-        this.placement = placement;
+    public void setPlacement(int adType) {
+        this.adType = adType;
     }
 }

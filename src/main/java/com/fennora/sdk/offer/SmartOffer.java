@@ -78,7 +78,6 @@ public class SmartOffer {
      * capped offer also reports false.
      */
     public boolean isCached() {
-        int iCache = 0;
         boolean isCached = false;
         if (cacheResource != null && offer != null) {
             String indexUrl = "";
@@ -92,10 +91,9 @@ public class SmartOffer {
                 indexUrl = cacheResource.getCachePath();
             }
             if (!TextUtils.isEmpty(indexUrl) && new File(indexUrl).exists()) {
-                iCache = 1;
+                isCached = true;
             }
         }
-        isCached = iCache == 1;
         return !isCapped() && isCached;
     }
 
@@ -154,7 +152,7 @@ public class SmartOffer {
         }else{
             // Runs for every non-appwall show, and for appwall shows only when the offer type is
             // 4.
-            AdSdkManager.getInstance().clearPlacementCache((Context) activity, offer.getCampaignid());
+            AdSdkManager.getInstance().clearPlacementCache(activity, offer.getCampaignid());
             SenLogger.d(TAG, "   saveShowCampaignIds  " + offer.getCampaignid() + " ");
         }
         if (fromAppwall) {
@@ -190,7 +188,7 @@ public class SmartOffer {
                 WebViewContainerActivity.startVideoPage(activity, placementId, indexUrl, offer, adCurrencyUnit, pointX, pointY, video_type, showType, -1, lastClickTime);
             }
         } else if (offer.getOfferType() == 3 || offer.getOfferType() == 4) {
-            String adType = offer.getAdPkg();
+            String adPkg = offer.getAdPkg();
             // This config chain has no guard, unlike the download text below, which falls back to
             // "Download" on any exception.
             String privacy_url = AdSdkManager.getInstance().getConfig().getOfferConfig().getPrivacyUrl();
@@ -248,7 +246,7 @@ public class SmartOffer {
             // separately.
             params.put("video_type", 1);
             params.put("clickTime", lastClickTime);
-            WebSdkManager.openWebview(activity, adType, video_type, offer, offer.getOriType(), "SEN", offer.getTrailTime() + "", new IgeJsInterface(activity, placementId, offer, showType, 1), params);
+            WebSdkManager.openWebview(activity, adPkg, video_type, offer, offer.getOriType(), "SEN", offer.getTrailTime() + "", new IgeJsInterface(activity, placementId, offer, showType, 1), params);
         }
 
 

@@ -96,7 +96,7 @@ public class EventTracker {
                         disProperties.put("#pst", pstValue);
                         // #time uses the pattern yyyy-MM-dd HH:mm:ss.SSS in UTC, with millisecond
                         // precision.
-                        disProperties.put("#time", formatUtcTime().toString());
+                        disProperties.put("#time", formatUtcTime());
                         disProperties.put("properties", properties);
 
                         ThinkingEventData thinkingEventData = new ThinkingEventData(eventName, disProperties);
@@ -777,9 +777,9 @@ public class EventTracker {
         try {
             // A new SimpleDateFormat is created on every call because the class is not
             // thread-safe, and trackEvent threads call this method concurrently.
-            SimpleDateFormat cal_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            cal_utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            current_time_str = cal_utc.format(new Date());
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            current_time_str = utcFormat.format(new Date());
             SimpleDateFormat dateFormatUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             Date dateUTC = dateFormatUTC.parse(current_time_str);
             dateFormatUTC.setTimeZone(TimeZone.getDefault());
