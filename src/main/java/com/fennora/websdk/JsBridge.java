@@ -63,8 +63,8 @@ public class JsBridge {
                 // "igeFlag=1". That value is zero before any qualifying success.
                 if (activity != null && (activity.videoFinished || activity.leadVideoFlag == 0)) {
                     if (listener != null) {
-                        elapsedMillis = activity.getClickOffset();
-                        listener.reportPlay(connectTime, elapsedMillis, activity.leadVideoReady ? "0" : "-1", activity.playState, activity.playDuration);
+                        clickOffset = activity.getClickOffset();
+                        listener.reportPlay(connectTime, clickOffset, activity.leadVideoReady ? "0" : "-1", activity.playState, activity.playDuration);
                     }
                     activity.hideLoadingView();
                     // Flag 1 skips the countdown. The muteVideo below replaces the unmute done
@@ -204,5 +204,5 @@ public class JsBridge {
      * Set by onConnectSuccess and kept across calls on the same bridge.
      */
     private long connectTime;
-    private long elapsedMillis;
+    private long clickOffset;
 }

@@ -15,6 +15,7 @@ import com.fennora.websdk.PrefsHelper;
 import com.fennora.websdk.WebSdkManager;
 import com.fennora.websdk.callback.SdkCallback;
 import com.fennora.websdk.download.FileDownloader;
+import com.fennora.websdk.net.HttpClient;
 import com.fennora.websdk.utils.StorageUtils;
 import com.fennora.websdk.utils.ZipUtils;
 
@@ -69,20 +70,20 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
         try {
             long begin = System.currentTimeMillis();
 
-            JSONObject obj = AnalyticsHelper.getInstance().newParamsJson();
-            obj.put("sdk_version", "1.1.3.4");
+            JSONObject params = AnalyticsHelper.getInstance().newParamsJson();
+            params.put("sdk_version", "1.1.3.4");
 
-            obj.put("websdk_version_code", versionCode);
-            obj.put("websdk_version", versionName);
+            params.put("websdk_version_code", versionCode);
+            params.put("websdk_version", versionName);
 
-            String result = com.fennora.websdk.net.HttpClient.request(url, "POST", obj);
+            String result = HttpClient.request(url, "POST", params);
 
             if (context != null) {
                 StringBuffer sb = new StringBuffer();
-                Iterator<Map.Entry<String, String>> it2 = PingUtil.pingResults.entrySet().iterator();
-                while (it2.hasNext()) {
-                    Map.Entry<String, String> map = it2.next();
-                    sb.append(map.getValue()).append(",");
+                Iterator<Map.Entry<String, String>> it = PingUtil.pingResults.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, String> entry = it.next();
+                    sb.append(entry.getValue()).append(",");
                 }
                 String trace = sb.toString();
                 long interval = System.currentTimeMillis() - begin;
@@ -112,10 +113,10 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
                     boolean checkMd5 = Md5Utils.verifyMd5(targetZip, md5);
                     if (checkMd5) {
                         StringBuffer sb = new StringBuffer();
-                        Iterator<Map.Entry<String, String>> it2 = PingUtil.pingResults.entrySet().iterator();
-                        while (it2.hasNext()) {
-                            Map.Entry<String, String> map = it2.next();
-                            sb.append(map.getValue()).append(",");
+                        Iterator<Map.Entry<String, String>> it = PingUtil.pingResults.entrySet().iterator();
+                        while (it.hasNext()) {
+                            Map.Entry<String, String> entry = it.next();
+                            sb.append(entry.getValue()).append(",");
                         }
                         String trace = sb.toString();
                         long interval = System.currentTimeMillis() - _begin;
@@ -130,8 +131,8 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
                             f_cache.renameTo(new File(_index_dir));//重新设置目录到目标
 
                             if (context != null) {
-                                long _after_unzip = System.currentTimeMillis() - _before_unzip;
-                                EventTracker.getInstance(context).trackApiCost("ige_dist_UnZip", _after_unzip, trace);
+                                long unzipCost = System.currentTimeMillis() - _before_unzip;
+                                EventTracker.getInstance(context).trackApiCost("ige_dist_UnZip", unzipCost, trace);
                             }
 
                             //保存版本信息

@@ -38,7 +38,7 @@ public final class StorageUtils {
 
                     try {
                         sub.delete();
-                    } catch (Exception se2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     if (sub.exists()) {
@@ -46,7 +46,7 @@ public final class StorageUtils {
 
                         try {
                             sub.delete();
-                        } catch (Exception se2) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -58,8 +58,8 @@ public final class StorageUtils {
      * 删除空文件夹
      */
     public static void deleteEmptyDirectory(String directory) {
-        File directory_ = new File(directory);
-        boolean deleted = directory_.delete();
+        File dir = new File(directory);
+        boolean deleted = dir.delete();
         if (deleted) {
             System.out.println("Successfully deleted empty directory: " + directory);
         } else {
@@ -87,9 +87,9 @@ public final class StorageUtils {
 
         if (isSdCard) {
 
-            boolean writerOK1 = isExternalStorageReady();
+            boolean externalReady = isExternalStorageReady();
 
-            if (writerOK1) {
+            if (externalReady) {
                 File dir_ext_root = Environment.getExternalStorageDirectory();
                 //获取path的相对路径
                 String sub = path.substring(prevCut);

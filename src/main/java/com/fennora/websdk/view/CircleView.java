@@ -79,16 +79,16 @@ public class CircleView extends View {
     private float getMaxLine() {
         // Without a builder the circle is centred in the view, as onDraw draws it.
         Point point = startPoint != null ? startPoint : new Point(getWidth() / 2, getHeight() / 2);
-        float a = point.x;
-        float b = point.y;
-        float c = (float) Math.sqrt(a * a + b * b);
-        float e = (float) Math.sqrt(((screenWidth - a) * (screenWidth - a))
-                + (b) * (b));
-        float f = (float) Math.sqrt(((screenWidth - a) * (screenWidth - a))
-                + ((screenHeight - b) * (screenHeight - b)));
-        float g = (float) Math.sqrt((a) * (a)
-                + ((screenHeight - b) * (screenHeight - b)));
-        float max = Math.max(Math.max(c, e), Math.max(f, g));
+        float x = point.x;
+        float y = point.y;
+        float toTopLeft = (float) Math.sqrt(x * x + y * y);
+        float toTopRight = (float) Math.sqrt(((screenWidth - x) * (screenWidth - x))
+                + y * y);
+        float toBottomRight = (float) Math.sqrt(((screenWidth - x) * (screenWidth - x))
+                + ((screenHeight - y) * (screenHeight - y)));
+        float toBottomLeft = (float) Math.sqrt(x * x
+                + ((screenHeight - y) * (screenHeight - y)));
+        float max = Math.max(Math.max(toTopLeft, toTopRight), Math.max(toBottomRight, toBottomLeft));
         return max + DensityUtils.dpToPx(100);
     }
 

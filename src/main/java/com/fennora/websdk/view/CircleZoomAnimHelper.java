@@ -70,7 +70,7 @@ public class CircleZoomAnimHelper {
 
             Point screenPoint = new Point();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 display.getRealSize(screenPoint);
             } else {
                 display.getSize(screenPoint);

@@ -67,9 +67,9 @@ public class CountDownView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int mWidth = getWidth() / 2;
-        drawCircle(canvas, mWidth, mWidth - circleWidth / 2 - getPaddingLeft());
-        drawText(canvas, mWidth);
+        int center = getWidth() / 2;
+        drawCircle(canvas, center, center - circleWidth / 2 - getPaddingLeft());
+        drawText(canvas, center);
     }
 
     private void drawCircle(Canvas canvas, int center, int radius) {
@@ -146,7 +146,7 @@ public class CountDownView extends ImageView {
 
     public void pause() {
         if (animator != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 animator.pause();
             }
         }
@@ -154,7 +154,7 @@ public class CountDownView extends ImageView {
 
     public void resume() {
         if (animator != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 animator.resume();
             }
         }

@@ -19,7 +19,7 @@ public class RectAnimHelper {
     /**
      * Set by addViewInWindow; removeAnim later removes this same instance.
      */
-    public RectView mCircleView;
+    public RectView mRectView;
     public Builder builder;
 
     /**
@@ -37,10 +37,10 @@ public class RectAnimHelper {
         } else {
             rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         }
-        mCircleView = new RectView(activity, dimColor, dimAlpha);
-        rootView.addView(mCircleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mRectView = new RectView(activity, dimColor, dimAlpha);
+        rootView.addView(mRectView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         measureScreen(activity, builder);
-        mCircleView.start(isZoom, builder);
+        mRectView.start(isZoom, builder);
     }
 
     public static void hideSystemNavigationBar(Activity activity) {
@@ -58,7 +58,7 @@ public class RectAnimHelper {
             Point point = new Point();
             // getRealSize includes the space taken by system decorations such as the navigation
             // bar; getSize leaves it out.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultDisplay.getRealSize(point);
             } else {
                 defaultDisplay.getSize(point);
@@ -86,7 +86,7 @@ public class RectAnimHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        viewGroup.removeView(mCircleView);
+                        viewGroup.removeView(mRectView);
                     }
                 });
             } catch (Exception e) {

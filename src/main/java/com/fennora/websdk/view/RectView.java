@@ -1,7 +1,6 @@
 package com.fennora.websdk.view;
 
 import android.animation.Animator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -82,9 +81,9 @@ public class RectView extends View {
     }
 
     private Rect updateRect(boolean isZoom, int radius) {
-        Rect mRect = new Rect();
-        mRect.set(0, screenHeight / 2 - radius, screenWidth, screenHeight / 2 + radius);
-        return mRect;
+        Rect rect = new Rect();
+        rect.set(0, screenHeight / 2 - radius, screenWidth, screenHeight / 2 + radius);
+        return rect;
     }
 
     private void startAnim(float start, float end, int duration) {
@@ -129,8 +128,7 @@ public class RectView extends View {
         // 加入动画接口
         if (builder != null) {
             // Without a builder, the animator keeps its default interpolator.
-            TimeInterpolator mTimeInterpolator = builder.getInterpolator();
-            circleAnim.setInterpolator(mTimeInterpolator);
+            circleAnim.setInterpolator(builder.getInterpolator());
         }
 
 

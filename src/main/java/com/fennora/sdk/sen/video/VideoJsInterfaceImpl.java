@@ -19,40 +19,40 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
     private final String logTag = "VideoJSInterface";
     private WeakReference<WebViewContainerActivity> activityRef;
     private String placementId;
+    private String currencyUnit;
+    private String currencyAmount;
     private String campaignId;
-    private String requestId;
     private String offerId;
-    private String creativeId;
-    private String trackingId;
-    private String appId;
-    private String appName;
+    private String impressionUrl;
+    private String clickUrl;
+    private String appstoreUrl;
     private int progress = 0;
     private boolean finishReported = false;
     private boolean completed = false;
     private int finishMode = 1;
-    private String extraInfo;
-    private String extraData;
+    private String oldSessionId;
+    private String newSessionId;
     private long startTime;
-    private int videoIndex;
-    private int sceneType;
+    private int showType;
+    private int videoType;
     private boolean httpUrl;
     private long loadTime;
 
-    public VideoJsInterfaceImpl(WebViewContainerActivity activity, String placementId, String campaignId,
-                                String requestId, String offerId, String appId, String appName, String trackingId,
-                                String creativeId, String extraData, String extraInfo, String videoUrl, int index,
-                                int sceneType, int rewardMode, long latency) {
+    public VideoJsInterfaceImpl(WebViewContainerActivity activity, String placementId, String currencyUnit,
+                                String currencyAmount, String campaignId, String clickUrl, String appstoreUrl, String impressionUrl,
+                                String offerId, String newSessionId, String oldSessionId, String videoUrl, int showType,
+                                int videoType, int ifShowEndcard, long latency) {
         this.activityRef = new WeakReference<>(activity);
         this.placementId = placementId;
+        this.currencyUnit = currencyUnit;
+        this.currencyAmount = currencyAmount;
         this.campaignId = campaignId;
-        this.requestId = requestId;
         this.offerId = offerId;
-        this.creativeId = creativeId;
-        this.appId = appId;
-        this.appName = appName;
-        this.trackingId = trackingId;
-        this.extraData = extraData;
-        this.extraInfo = extraInfo;
+        this.clickUrl = clickUrl;
+        this.appstoreUrl = appstoreUrl;
+        this.impressionUrl = impressionUrl;
+        this.newSessionId = newSessionId;
+        this.oldSessionId = oldSessionId;
         // videoUrl must be non-null. Any URL starting with "http", https included, is reported as
         // remote in trackRewardedImpression.
         if (videoUrl.startsWith("http")) {
@@ -62,27 +62,27 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
         // This is the base for the start latency reported in onStart.
         this.startTime = System.currentTimeMillis();
-        this.videoIndex = index;
-        this.sceneType = sceneType;
-        // A rewardMode of 1 shows the endcard at the end. Any other value closes the activity.
-        this.finishMode = rewardMode;
+        this.showType = showType;
+        this.videoType = videoType;
+        // An ifShowEndcard of 1 shows the endcard at the end. Any other value closes the activity.
+        this.finishMode = ifShowEndcard;
         this.loadTime = latency;
 
         if (activityRef != null && activityRef.get() != null) {
-            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, "" + offerId);
+            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, "" + campaignId);
         }
     }
 
     @JavascriptInterface
     public void onInit(String playMode) {
-        AdSdkManager.getInstance().notifyRewardedAdOpened(placementId, videoIndex);
+        AdSdkManager.getInstance().notifyRewardedAdOpened(placementId, showType);
     }
 
     @JavascriptInterface
     public void onStart(String callback) {
 
 
-        AdSdkManager.clearPlacementCache(activityRef.get(), offerId);
+        AdSdkManager.clearPlacementCache(activityRef.get(), campaignId);
 
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().showAdViews();
@@ -95,12 +95,12 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
 
         if (activityRef != null && activityRef.get() != null) {
-            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + offerId);
+            EventTracker.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + campaignId);
 
         }
         AdSdkManager.getInstance().notifyRewardedAdStarted(placementId);
         // The latency is measured in milliseconds since this bridge was constructed.
-        AdSdkManager.getInstance().trackRewardedImpression(placementId, offerId, creativeId, trackingId, "2", System.currentTimeMillis() - startTime, httpUrl, false, videoIndex, sceneType, extraData, extraInfo, PingUtil.getSenPing(), PingUtil.getPingStatus(), loadTime,"","","");
+        AdSdkManager.getInstance().trackRewardedImpression(placementId, campaignId, offerId, impressionUrl, "2", System.currentTimeMillis() - startTime, httpUrl, false, showType, videoType, newSessionId, oldSessionId, PingUtil.getSenPing(), PingUtil.getPingStatus(), loadTime,"","","");
 
     }
 
@@ -189,7 +189,7 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
         }
 
         // completed tells whether the download click came after the video reached its end.
-        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, offerId, creativeId, appId, appName, sceneType, "2", sessionId, "2", false, videoIndex, extraData, extraInfo, completed, costValue, adInfo);
+        AdSdkManager.getInstance().notifyRewardedAdClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "2", sessionId, "2", false, showType, newSessionId, oldSessionId, completed, costValue, adInfo);
     }
 
     @JavascriptInterface
