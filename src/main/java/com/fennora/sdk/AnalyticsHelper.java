@@ -38,7 +38,7 @@ public class AnalyticsHelper {
 
     private static String getWebViewVersion() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageInfo info = WebView.getCurrentWebViewPackage();
                 if (info != null && info.versionName != null) {
                     return info.versionName;

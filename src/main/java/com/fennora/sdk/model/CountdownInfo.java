@@ -22,14 +22,14 @@ public class CountdownInfo {
     private String playIconObj;
 
     public CountdownInfo(String placementId, String placementType, String tSwitchType, boolean enabled, boolean showReward,
-                         String wallType, int closeDelaySeconds, int wallCloseSeconds, FrequencyCap cap) {
+                         String wallType, int delaySeconds, int wallCloseSeconds, FrequencyCap cap) {
         this.placementId = placementId;
         this.placementType = placementType;
         this.tSwitchType = tSwitchType;
         this.enabled = enabled;
         this.showReward = showReward;
         this.wallType = wallType;
-        this.delaySeconds = closeDelaySeconds;
+        this.delaySeconds = delaySeconds;
         this.closeDelaySeconds = wallCloseSeconds;
         this.frequencyCap = cap;
     }

@@ -31,7 +31,7 @@ public class CircleImageView extends ImageView {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // clipPath needs a software layer before API 18
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }

@@ -17,7 +17,7 @@ public class CodecUtils {
                 if (info.isEncoder() || !isVideo(info.getSupportedTypes())) {
                     continue;
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (info.isHardwareAccelerated()) {
                         return true;
                     }

@@ -22,7 +22,7 @@ public class PingUtil {
     public static final Map<String, String> pingResults = new ConcurrentHashMap<>();
     public static final String pingTag = "pst";
     private static volatile boolean senPing = false;
-    private static volatile String pingStatus = "";
+    private static volatile String answeredHostAddress = "";
     private static volatile long pingTime = 0L;
 
     public static void pingHosts(Context context) {
@@ -61,7 +61,7 @@ public class PingUtil {
             }
         }
         senPing = anySuccess;
-        pingStatus = answeredHost;
+        answeredHostAddress = answeredHost;
         if (anySuccess) {
             pingTime = System.currentTimeMillis();
             PrefsHelper.putString2(context, pingTag, String.valueOf(pingTime));
@@ -98,6 +98,6 @@ public class PingUtil {
      * Address of the host that answered in the last round, "" when none did.
      */
     public static String getPingStatus() {
-        return pingStatus;
+        return answeredHostAddress;
     }
 }
