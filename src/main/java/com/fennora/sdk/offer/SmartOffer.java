@@ -152,7 +152,7 @@ public class SmartOffer {
         }else{
             // Runs for every non-appwall show, and for appwall shows only when the offer type is
             // 4.
-            AdSdkManager.getInstance().clearPlacementCache(activity, offer.getCampaignid());
+            AdSdkManager.getInstance().saveLastCampaignId(activity, offer.getCampaignid());
             SenLogger.d(TAG, "   saveShowCampaignIds  " + offer.getCampaignid() + " ");
         }
         if (fromAppwall) {

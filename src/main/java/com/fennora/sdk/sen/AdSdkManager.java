@@ -119,7 +119,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     private PlayIconView playIconView;
     private Activity playIconActivity;
     private OfferParser configResponse = null;
-    public HashMap<String, OfferTheme> placementOffers = null;
+    public HashMap<String, OfferTheme> placementThemes = null;
     private HashMap<String, Long> lastShowTimes = new HashMap<>();
     private List<OfferBean> cachedOffers = null;
     private String appKey = null;
@@ -549,7 +549,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                     }
                 }
                 // wall themes not cached yet: load them in the background
-                if (placementOffers == null || !placementOffers.containsKey(placementId)) {
+                if (placementThemes == null || !placementThemes.containsKey(placementId)) {
                     new Thread() {
                         @Override
                         public void run() {
@@ -570,7 +570,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     private boolean isIntervalElapsed(String placementId, int adType) {
         long now = System.currentTimeMillis();
-        long lastImpTime = AdUtils.getLastImpressionTime(currentActivity, placementId);
+        long lastImpTime = AdUtils.getRequestTime(currentActivity, placementId);
         long durationElapsed = (now - lastImpTime) / 1000;
         int intervalNeeded = 10;
         if (AdSdkManager.getInstance().getConfig() != null && AdSdkManager.getInstance().getConfig().getOfferConfig() != null) {
@@ -606,7 +606,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
 
-    public void showRewardedAd2(String placementId) {
+    public void showRewardedAd(String placementId) {
         String msg = new StringBuilder()
                 .append("showRewardedAd(")
                 .append(placementId)
@@ -644,7 +644,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     int iconOffsetX;
     int iconOffsetY;
 
-    public void displayPlayIconAd2(final Activity activity, final String placementId, final FrameLayout rootContainer, final int widthPix, final int heightPix, final int offsetX, final int offsetY, final int rotation, final int pWidth, final int pHeight) {
+    public void displayPlayIconAd(final Activity activity, final String placementId, final FrameLayout rootContainer, final int widthPix, final int heightPix, final int offsetX, final int offsetY, final int rotation, final int pWidth, final int pHeight) {
         playIconRotation = rotation;
         String msg = new StringBuilder()
                 .append("displayPlayIconAd(")
@@ -784,7 +784,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                                 setPlayIconStartTime(System.currentTimeMillis());
 
-                                clearPlacementCache(currentActivity, adManager.playIconOffers.get(placementId).getOffer().getCampaignid());
+                                saveLastCampaignId(currentActivity, adManager.playIconOffers.get(placementId).getOffer().getCampaignid());
                                 EventTracker.getInstance(currentActivity).trackIbImp(placementId, currentRequestId);
                                 SmartOffer offerObj = adManager.playIconOffers.get(placementId);
 
@@ -1109,7 +1109,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    public void showAdWall2(String placementId) {
+    public void showAdWall(String placementId) {
         final String msg = new StringBuilder()
                 .append("showAdWall(")
                 .append(placementId)
@@ -1400,8 +1400,8 @@ public class AdSdkManager implements ConfigInitializerListener {
     public HashMap<String, OfferTheme> getOfferMap(ArrayList<String> placementIds) {
         HashMap<String, OfferTheme> localOffers = null;
         synchronized (this.cacheLock) {
-            if (this.placementOffers != null) {
-                localOffers = this.placementOffers;
+            if (this.placementThemes != null) {
+                localOffers = this.placementThemes;
             } else {
                 List<OfferTheme> offerList = this.requestPlacementOffers(this.currentActivity, placementIds, null);
                 if (offerList == null) {
@@ -1414,7 +1414,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                         localOffers.put(theme.getRating(), theme);
                     }
 
-                    this.placementOffers = localOffers;
+                    this.placementThemes = localOffers;
                 }
             }
 
@@ -1422,8 +1422,8 @@ public class AdSdkManager implements ConfigInitializerListener {
         }
     }
 
-    public OfferTheme getOfferById(String placementId) {
-        return this.placementOffers != null ? this.placementOffers.get(placementId) : null;
+    public OfferTheme getOfferTheme(String placementId) {
+        return this.placementThemes != null ? this.placementThemes.get(placementId) : null;
     }
 
     private List<OfferTheme> loadCachedOffers(Context context, String token) {
@@ -2607,7 +2607,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
 
-    public static void clearPlacementCache(Context context, String campaignId) {
+    public static void saveLastCampaignId(Context context, String campaignId) {
         AdUtils.saveLastCampaignId(context, campaignId);
     }
 

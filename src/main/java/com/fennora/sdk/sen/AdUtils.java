@@ -150,7 +150,7 @@ public class AdUtils {
         putLong(context, "request_time_" + placementId, time);
     }
 
-    public static long getLastImpressionTime(Context context, String placementId) {
+    public static long getRequestTime(Context context, String placementId) {
         return getLong(context, "request_time_" + placementId, 0L);
     }
 

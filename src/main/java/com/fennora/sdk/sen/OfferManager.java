@@ -355,7 +355,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             rewardedListener.onRewardedAdShowFailed(placementId, ErrorBuilder.networkUnavailable("Rewarded Video"));
         } else if (readyOffers != null && readyOffers.get(placementId) != null) {
 
-            OfferTheme theme = AdSdkManager.getInstance().getOfferById(placementId);
+            OfferTheme theme = AdSdkManager.getInstance().getOfferTheme(placementId);
             String mediaUrl = "";
             if (theme != null) {
                 mediaUrl = theme.getImageUrl();
@@ -449,7 +449,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
                     click_type = 1;
                 }
                 reportClick(placementId, playIconOffers.get(placementId).getOffer().getOfferid(), playIconOffers.get(placementId).getOffer().getCampaignid(), click_type);
-                OfferTheme theme = AdSdkManager.getInstance().getOfferById(placementId);
+                OfferTheme theme = AdSdkManager.getInstance().getOfferTheme(placementId);
 
                 String mediaUrl = "";
                 if (theme != null) {
@@ -1616,7 +1616,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
     public boolean checkWallAvailable(String placementId, String uuid, int sdkCount) {
 
 
-        if (AdSdkManager.getInstance().placementOffers == null) {
+        if (AdSdkManager.getInstance().placementThemes == null) {
 
             if (!TextUtils.isEmpty(uuid)) {
 
@@ -1629,7 +1629,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             return false;
         }
 
-        if (AdSdkManager.getInstance().placementOffers.get(placementId) == null) {
+        if (AdSdkManager.getInstance().placementThemes.get(placementId) == null) {
 
             if (!TextUtils.isEmpty(uuid)) {
 

@@ -348,7 +348,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             }
         }
         AdUtils.saveUuid(this, 1, uuid);
-        placementConfig = AdSdkManager.getInstance().getOfferById(placementId);
+        placementConfig = AdSdkManager.getInstance().getOfferTheme(placementId);
         if (placementConfig != null && placementConfig.getImageUrl() != null && !TextUtils.isEmpty(placementConfig.getImageUrl())) {
             coverTask = new CoverPreloadTask(this, placementConfig.getImageUrl());
             coverTask.execute();
@@ -1196,7 +1196,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             if (latestPlacement != null) {
                 placement = latestPlacement;
             }
-            OfferTheme latestTheme = AdSdkManager.getInstance().getOfferById(placementId);
+            OfferTheme latestTheme = AdSdkManager.getInstance().getOfferTheme(placementId);
             if (latestTheme != null) {
                 placementConfig = latestTheme;
             }

@@ -73,16 +73,16 @@ public class SEN {
     }
 
     public static void showRewardedAd(String placementId) {
-        AdSdkManager.getInstance().showRewardedAd2(placementId);
+        AdSdkManager.getInstance().showRewardedAd(placementId);
     }
 
     public static void showAdWall(String placementId) {
-        AdSdkManager.getInstance().showAdWall2(placementId);
+        AdSdkManager.getInstance().showAdWall(placementId);
     }
 
     public static void showPlayIconAd(Activity activity, String placementId, FrameLayout rootContainer, int widthPix, int heightPix,
                                       int x, int y, int rotation, int width, int height) {
-        AdSdkManager.getInstance().displayPlayIconAd2(activity, placementId, rootContainer, widthPix, heightPix, x, y, rotation, width, height);
+        AdSdkManager.getInstance().displayPlayIconAd(activity, placementId, rootContainer, widthPix, heightPix, x, y, rotation, width, height);
     }
 
     public static void hidePlayIconAd(String placementId, Activity activity, FrameLayout rootContainer) {

@@ -82,7 +82,7 @@ public class VideoJsInterfaceImpl extends VideoJsInterfaceBase {
     public void onStart(String callback) {
 
 
-        AdSdkManager.clearPlacementCache(activityRef.get(), campaignId);
+        AdSdkManager.saveLastCampaignId(activityRef.get(), campaignId);
 
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().showAdViews();
