@@ -50,7 +50,7 @@ public class JsBridge {
                 activity.connectSuccess = true;
                 activity.disconnected = false;
                 activity.connectFail = false;
-                activity.checkCostAndInterrupt();
+                activity.cancelNoAdTimer();
                 if (activity.leadVideoFlag == 1) {
                     activity.unmuteVideo();
                 } else {
@@ -98,7 +98,7 @@ public class JsBridge {
                 activity.connectSuccess = false;
                 activity.connectFail = true;
                 activity.connectFailMsg = msg;
-                activity.checkCostAndInterrupt();
+                activity.cancelNoAdTimer();
                 // With flags 1 and 2, an unfinished video keeps playing. The report, fallback and
                 // listener call below are then skipped, since they run only when the video is
                 // finished or the flag is 0.

@@ -8,19 +8,19 @@ import android.content.Context;
  */
 public class PrefsHelper {
 
-    public static void putString2(Context ctx, String k, String v) {
+    public static void putString(Context ctx, String k, String v) {
         if (ctx != null) ctx.getSharedPreferences("ige_sdk", Context.MODE_PRIVATE).edit().putString(k, v).apply();
     }
 
-    public static String getString2(Context ctx, String k, String d) {
+    public static String getString(Context ctx, String k, String d) {
         return ctx != null ? ctx.getSharedPreferences("ige_sdk", Context.MODE_PRIVATE).getString(k, d) : d;
     }
 
-    public static void putInt2(Context ctx, String k, int v) {
+    public static void putInt(Context ctx, String k, int v) {
         if (ctx != null) ctx.getSharedPreferences("ige_sdk", Context.MODE_PRIVATE).edit().putInt(k, v).apply();
     }
 
-    public static int getInt2(Context ctx, String k, int d) {
+    public static int getInt(Context ctx, String k, int d) {
         return ctx != null ? ctx.getSharedPreferences("ige_sdk", Context.MODE_PRIVATE).getInt(k, d) : d;
     }
 }

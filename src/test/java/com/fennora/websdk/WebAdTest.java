@@ -68,7 +68,7 @@ public class WebAdTest extends IgeTestCase {
         // resource_playback_time 30 s to the reward; the game panel turns into the trial's seconds then
         bridge.progress(0.1f);
         play(29);
-        assertEquals(0, PrefsHelper.getInt2(screen, "Impression", -1)); // the connect stopped the no-ad timer (15 s)
+        assertEquals(0, PrefsHelper.getInt(screen, "Impression", -1)); // the connect stopped the no-ad timer (15 s)
         assertEquals(View.INVISIBLE, endCard.getVisibility());
         hearsNot("rewarded rv2 10 coins");
         play(3);

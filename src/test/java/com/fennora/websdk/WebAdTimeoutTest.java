@@ -26,7 +26,7 @@ public class WebAdTimeoutTest extends IgeTestCase {
         assertFalse(shadowOf(game).getLastLoadedUrl().contains("getIgeData"));
         play(2);
         assertEquals("javascript:dalveFen.getIgeData()", shadowOf(game).getLastLoadedUrl());
-        assertEquals(1, PrefsHelper.getInt2(screen, "Impression", -1));
+        assertEquals(1, PrefsHelper.getInt(screen, "Impression", -1));
         bridge.reportIgeData("{\"reason\":\"no free game\"}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -175,7 +175,7 @@ public class OfferParser {
 			offerConfig.setImpressionUnit(impressionUnit);
 			offerConfig.setInitSwitchOn(TextUtils.equals(initSwitchType, "1"));
 			offerConfig.setTgaKey(tgaKey);
-			PrefsHelper.putString2(context, "tgaKey", tgaKey);
+			PrefsHelper.putString(context, "tgaKey", tgaKey);
 			offerConfig.setAdUrl(adRootUrl);
 			offerConfig.setCrashUrl(crashRootUrl);
 			offerConfig.setTSwitchType(t_switch_type);

@@ -1301,7 +1301,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             message.put("placement_id", placementId);
             message.put("session_id", offerBean.getNewSessionId());
             message.put("reqid", offerBean.getReq_id());
-            message.put("ss", PrefsHelper.getInt2(context, "ss", 0));
+            message.put("ss", PrefsHelper.getInt(context, "ss", 0));
             message.put(PingUtil.pingTag, pingTime);
             if (WebHelper.clientInfo != null) {
                 IgeClientInfo igeClientInfo = WebHelper.clientInfo;
@@ -1485,7 +1485,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 StringBuffer paramBuffer = new StringBuffer();
                 paramBuffer.append(configUrl).append("?token=" + AnalyticsHelper.getInstance().getValue("token")).append("&pkg_name=" + context.getPackageName()).append("" + AnalyticsHelper.getInstance().getValue(""))
                         .append("&gaid=" + AnalyticsHelper.getInstance().getValue("gaid")).append("" + DeviceUtils.getDeviceParams(context))
-                        .append("&country=" + DeviceUtils.getCountry2()).append("&language=" + DeviceUtils.getLanguage2()).append("&sdk_san_version=1.1.3.4").append("&app_version=" + DeviceUtils.getAppVersionName(context, context.getPackageName())).append("&platform=Android");
+                        .append("&country=" + DeviceUtils.getCountry()).append("&language=" + DeviceUtils.getLanguage()).append("&sdk_san_version=1.1.3.4").append("&app_version=" + DeviceUtils.getAppVersionName(context, context.getPackageName())).append("&platform=Android");
 
                 long startPost = System.currentTimeMillis();
                 String response = HttpHelper.get(paramBuffer.toString(), mRequestListener);
@@ -1797,7 +1797,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                             map.put("", leadFlag);
                             map.put("", leadExtra);
                         }
-                        String debugV = PrefsHelper.getString2(context, "android_debug_", "");
+                        String debugV = PrefsHelper.getString(context, "android_debug_", "");
                         map.put("", debugV);
                         SenLogger.e("SanObject", "  dnsValueTime  " + dnsDuration);
                         if (videoType == 1 || videoType == 0) {
@@ -2063,7 +2063,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 events.put(tga_obj);
                             }
                             Map<String, String> map = new HashMap<String, String>();
-                            String appId = PrefsHelper.getString2(currentActivity, "", "");
+                            String appId = PrefsHelper.getString(currentActivity, "", "");
                             map.put("appid", TextUtils.isEmpty(appId) ? getInstance().getConfig().getOfferConfig().getAppId() : appId);
                             map.put("data_list", events.toString());
                             result = HttpHelper.postForm(ApiUrls.getSyncDataUrl(), map, null);

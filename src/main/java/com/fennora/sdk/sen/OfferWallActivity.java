@@ -218,7 +218,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     // Integer.parseInt throws otherwise. The old total is kept in the field so the
                     // counter can animate from it. Example: stored "120" and offer "30" store
                     // "150", and the counter runs 120 to 150.
-                    String savedAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
+                    String savedAmount = PrefsHelper.getString(OfferWallActivity.this, "CurrencyAmount", "0");
                     coinAmount = Integer.parseInt(savedAmount);
                     int amount = 0;
                     if (currentAd != null) {
@@ -227,7 +227,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         }
                     }
                     amount += Integer.parseInt(savedAmount);
-                    PrefsHelper.putString2(OfferWallActivity.this, "CurrencyAmount", "" + amount);
+                    PrefsHelper.putString(OfferWallActivity.this, "CurrencyAmount", "" + amount);
                     // Coin mode 2 is lowered to 0 below API 21. Mode 1 plays the local coin page
                     // in the item's own web view, mode 2 in the full-screen web view. Any other
                     // mode, or a coin page file not present on disk, falls back to the Combo
@@ -284,7 +284,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     RecyclerView.ViewHolder holder = pagerView.findViewHolderForAdapterPosition(pos);
                     if (holder != null) {
                         VideoListAdapter.VideoViewHolder videoHolder = (VideoListAdapter.VideoViewHolder) holder;
-                        String savedAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
+                        String savedAmount = PrefsHelper.getString(OfferWallActivity.this, "CurrencyAmount", "0");
                         coinAmount = Integer.parseInt(savedAmount);
                         int amount = 0;
                         if (currentAd != null) {
@@ -295,7 +295,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             }
                         }
                         amount += Integer.parseInt(savedAmount);
-                        PrefsHelper.putString2(OfferWallActivity.this, "CurrencyAmount", "" + amount);
+                        PrefsHelper.putString(OfferWallActivity.this, "CurrencyAmount", "" + amount);
                         int coinMode = placement.getAnimationType();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && coinMode == 2) {
                             coinMode = 0;
@@ -387,7 +387,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             coinContainer.setVisibility(View.GONE);
             titleText.setPadding(0, (int) AdUtils.dipToPx(16.0F), 0, 0);
         }
-        String coinAmount = PrefsHelper.getString2(this, "CurrencyAmount", "0");
+        String coinAmount = PrefsHelper.getString(this, "CurrencyAmount", "0");
         coinCounter.setText(coinAmount);
         coinAnimation = AnimationUtils.loadAnimation(this, R.anim.sen_scale);
         coinImage = (ImageView) findViewById(R.id.left_up_image);
@@ -1200,7 +1200,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             if (latestTheme != null) {
                 placementConfig = latestTheme;
             }
-            coinCounter.setText(PrefsHelper.getString2(this, "CurrencyAmount", "0"));
+            coinCounter.setText(PrefsHelper.getString(this, "CurrencyAmount", "0"));
         } catch (Exception e) {
             SenLogger.e(logTag, "syncPlacementState " + e.getMessage());
         }
@@ -1321,7 +1321,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 coinCounter.post(new Runnable() {
                     @Override
                     public void run() {
-                        String savedAmount = PrefsHelper.getString2(OfferWallActivity.this, "CurrencyAmount", "0");
+                        String savedAmount = PrefsHelper.getString(OfferWallActivity.this, "CurrencyAmount", "0");
                         coinCounter.startAnimation(coinAnimation);
                         coinCounter.runNumber(coinAmount, Integer.parseInt(savedAmount));
                     }

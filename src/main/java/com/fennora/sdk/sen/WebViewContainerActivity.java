@@ -212,7 +212,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(noStartTimeout);
-        closeView.cancle();
+        closeView.cancel();
         webView.destroy();
         if (endcardWebView != null) {
             endcardWebView.destroy();

@@ -92,7 +92,7 @@ public class EventTracker {
                         disProperties.put("#type", "track");
                         // "0" is stored in #pst when nothing has been saved under
                         // PingUtil.pingTag.
-                        String pstValue = PrefsHelper.getString2(context, PingUtil.pingTag, "0");
+                        String pstValue = PrefsHelper.getString(context, PingUtil.pingTag, "0");
                         disProperties.put("#pst", pstValue);
                         // #time uses the pattern yyyy-MM-dd HH:mm:ss.SSS in UTC, with millisecond
                         // precision.

@@ -64,7 +64,7 @@ public class PingUtil {
         answeredHostAddress = answeredHost;
         if (anySuccess) {
             pingTime = System.currentTimeMillis();
-            PrefsHelper.putString2(context, pingTag, String.valueOf(pingTime));
+            PrefsHelper.putString(context, pingTag, String.valueOf(pingTime));
         }
         SenLogger.d("PingUtil", "ping results " + pingResults);
     }

@@ -10,6 +10,6 @@ import com.fennora.websdk.PrefsHelper;
 public class SignalReporter {
 
     public static void report(Context context) {
-        SenLogger.d("SignalReporter", "signal strength " + PrefsHelper.getInt2(context, "ss", 0) + " dBm");
+        SenLogger.d("SignalReporter", "signal strength " + PrefsHelper.getInt(context, "ss", 0) + " dBm");
     }
 }

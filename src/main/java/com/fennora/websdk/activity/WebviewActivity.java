@@ -848,7 +848,7 @@ public class WebviewActivity extends BaseActivity {
                     String com_if_show = tipList.get(0).getCom_if_show();
                     SenLogger.e(logTag, "com_if_show: " + com_if_show);
                     if (com_if_show.equals("1")) {
-                        tipView.setTipList(tipList, new TipView.playCommentListener() {
+                        tipView.setTipList(tipList, new TipView.PlayCommentListener() {
                             @Override
                             public void onPlayEnd() {
                                 SenLogger.e(logTag, "onPlayEnd callback");
@@ -1418,7 +1418,7 @@ public class WebviewActivity extends BaseActivity {
         }
         destroyWebViews();
         if (countDownView != null) {
-            countDownView.cancle();
+            countDownView.cancel();
         }
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -1642,7 +1642,7 @@ public class WebviewActivity extends BaseActivity {
                             if (countDownView != null) {
                                 costAtInterrupt = countDownView.getCurrentCostValue();
                                 countDownView.end();
-                                countDownView.cancle();
+                                countDownView.cancel();
                             }
                             if (igeCountDownView != null) {
                                 igeCountDownView.setVisibility(View.INVISIBLE);
@@ -1786,7 +1786,7 @@ public class WebviewActivity extends BaseActivity {
                         addViewContainer.setVisibility(View.INVISIBLE);
                         webView.setVisibility(View.INVISIBLE);
                         if (countDownView != null) {
-                            countDownView.cancle();
+                            countDownView.cancel();
                         }
                     }
                     hideNavigationBar();
@@ -1963,7 +1963,7 @@ public class WebviewActivity extends BaseActivity {
 
     public void startNoAdTimer() {
         SenLogger.d("IGEJsInterface", "init NoAdTimer");
-        PrefsHelper.putInt2(this, "Impression", 0);
+        PrefsHelper.putInt(this, "Impression", 0);
         if (noAdTimer == null) {
             if (AdSdkManager.getInstance().isConfigReady()) {
                 noAdTimeout = AdSdkManager.getInstance().getConfig().getOfferConfig().getNoAdTimeout();
@@ -1978,7 +1978,7 @@ public class WebviewActivity extends BaseActivity {
                 public void onFinish() {
                     SenLogger.d("IGEJsInterface", "init NoAdTimer onFinish");
                     stopTrail();
-                    PrefsHelper.putInt2(WebviewActivity.this, "Impression", 1);
+                    PrefsHelper.putInt(WebviewActivity.this, "Impression", 1);
                     stopVideo();
                     requestIgeData();
                 }
@@ -2141,7 +2141,7 @@ public class WebviewActivity extends BaseActivity {
 
             String domainStr = stringBuffer.toString();
             ErrorData errorData = new ErrorData(campaignId, placementId, currentTimeMillis, "3", "2", jsonObject.toString(),
-                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
+                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
             AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
@@ -2190,7 +2190,7 @@ public class WebviewActivity extends BaseActivity {
                         }
                     }
                     ErrorData errorData = new ErrorData(campaignId, placementId, reportTime, "3", "3", jsonObject.toString(),
-                            "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(WebviewActivity.this, "android_debug_", ""),
+                            "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString(WebviewActivity.this, "android_debug_", ""),
                             domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
                     AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
                 }
@@ -2198,7 +2198,7 @@ public class WebviewActivity extends BaseActivity {
 
         } else {
             ErrorData errorData = new ErrorData(campaignId, placementId, reportTime, "3", "3", jsonObject.toString(),
-                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
+                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, broadcastTime, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
             AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
@@ -2220,7 +2220,7 @@ public class WebviewActivity extends BaseActivity {
             JSONObject jsonObject = encodeParams(jumpUrl);
             String domainStr = stringBuffer.toString();
             ErrorData errorData = new ErrorData(campaignId, placementId, currentTimeMillis, "3", "1", jsonObject.toString(),
-                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString2(this, "android_debug_", ""),
+                    "" + AdSdkManager.getInstance().getIgeType(), sessionId, offerId, oldSessionId, preloadTime, 0, videoType, leadVideoReady ? 0 : 1, PingUtil.getSenPing(), PingUtil.getPingStatus(), clickOffset, PrefsHelper.getString(this, "android_debug_", ""),
                     domainStr, WebHelper.clientInfo, "" + offerBean.getIge_leadvideo_flag(), appKey, (WebHelper.h5Loaded ? "1" : "0"), "" + offerBean.getIge_leadvideo_flag(), leadVideoReady ? "0" : "-1", playState, playDuration, senResParams);
             AdSdkManager.getInstance().saveErrorData(placementId, errorData, true, showType, videoType);
         }
@@ -2250,7 +2250,7 @@ public class WebviewActivity extends BaseActivity {
 
     boolean errorReported = false;
 
-    public void checkCostAndInterrupt() {
+    public void cancelNoAdTimer() {
         if (noAdTimer != null) {
             noAdTimer.cancel();
         }
@@ -2486,7 +2486,7 @@ public class WebviewActivity extends BaseActivity {
 
                 int signal = 0;
                 signal = gsmSignalStrength * 2 - 113;
-                PrefsHelper.putInt2(WebviewActivity.this, "ss", signal);
+                PrefsHelper.putInt(WebviewActivity.this, "ss", signal);
                 SignalReporter.report(WebviewActivity.this);
             } catch (Exception e) {
             }

@@ -52,8 +52,8 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
         this.context = context;
         this.callback = callback;
 
-        versionCode = PrefsHelper.getInt2(context, "android_debug", 0);
-        versionName = PrefsHelper.getString2(context, "android_debug_", "0.0.0");
+        versionCode = PrefsHelper.getInt(context, "android_debug", 0);
+        versionName = PrefsHelper.getString(context, "android_debug_", "0.0.0");
 
         String _index_dir = StorageUtils.getFilesPath(this.context, "h5");
         File index_html = new File(_index_dir, "index.html");
@@ -136,8 +136,8 @@ public class WebResourceUpdater extends AsyncTask<Void, Void, Void> {
                             }
 
                             //保存版本信息
-                            PrefsHelper.putInt2(context, "android_debug", version_code);
-                            PrefsHelper.putString2(context, "android_debug_", version_name);
+                            PrefsHelper.putInt(context, "android_debug", version_code);
+                            PrefsHelper.putString(context, "android_debug_", version_name);
                         } catch (Exception se) {
 
                             //失败时清空目标目录

@@ -46,14 +46,14 @@ public class DeviceUtils {
     /**
      * 获取当前语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
     /**
      * 获取当前国家代码
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 

@@ -113,7 +113,7 @@ public class CountDownView extends ImageView {
     public void setDuration(final int duration, final OnFinishListener listener) {
         this.listener = listener;
         _duration = duration;
-        cancle();
+        cancel();
         isOnFinish = false;
         lastCurrentValue = 0;
         animator = ValueAnimator.ofInt(0, maxValue * 10);
@@ -164,7 +164,7 @@ public class CountDownView extends ImageView {
         return currentValue / 10;
     }
 
-    public void cancle() {
+    public void cancel() {
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -22,7 +22,7 @@ public class TipView extends LinearLayout {
     private int com_show_time = 3000;
     private int com_switch_time = 2500;
     private List<CommentBean> tipList;
-    private playCommentListener listener;
+    private PlayCommentListener listener;
     private int index;
 
     private final Runnable nextTip = new Runnable() {
@@ -32,7 +32,7 @@ public class TipView extends LinearLayout {
         }
     };
 
-    public interface playCommentListener {
+    public interface PlayCommentListener {
         void onPlayEnd();
     }
 
@@ -54,7 +54,7 @@ public class TipView extends LinearLayout {
         this.com_switch_time = com_switch_time;
     }
 
-    public void setTipList(List<CommentBean> tipList, playCommentListener listener) {
+    public void setTipList(List<CommentBean> tipList, PlayCommentListener listener) {
         removeCallbacks(nextTip);
         removeAllViews();
         this.tipList = tipList;

@@ -36,7 +36,7 @@ public class OfferWallCreditTest extends WallTestCase {
         tap(list.getChildAt(2), R.id.viewClickCenterArea);
 
         comeBack(controller);
-        assertEquals("20", PrefsHelper.getString2(wall, "CurrencyAmount", "0"));
+        assertEquals("20", PrefsHelper.getString(wall, "CurrencyAmount", "0"));
         WebView coins = list.getChildAt(1).findViewById(R.id.webView);
         ShadowWebView page = shadowOf(coins);
         assertEquals(View.VISIBLE, coins.getVisibility());
@@ -53,9 +53,9 @@ public class OfferWallCreditTest extends WallTestCase {
         assertEquals(View.GONE, coins.getVisibility());
 
         comeBack(controller);
-        assertEquals("50", PrefsHelper.getString2(wall, "CurrencyAmount", "0"));
+        assertEquals("50", PrefsHelper.getString(wall, "CurrencyAmount", "0"));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.webView).getVisibility());
         comeBack(controller);
-        assertEquals("nothing is credited twice", "50", PrefsHelper.getString2(wall, "CurrencyAmount", "0"));
+        assertEquals("nothing is credited twice", "50", PrefsHelper.getString(wall, "CurrencyAmount", "0"));
     }
 }

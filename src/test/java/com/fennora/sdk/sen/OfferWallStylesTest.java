@@ -34,7 +34,7 @@ public class OfferWallStylesTest extends WallTestCase {
         waitFor("the coin page", coinPage::isFile);
         AdSdkManager.getInstance().markEarned("wall3", "2002");
         comeBack(controller);
-        assertEquals("10", PrefsHelper.getString2(grid, "CurrencyAmount", "0"));
+        assertEquals("10", PrefsHelper.getString(grid, "CurrencyAmount", "0"));
         assertEquals(View.GONE, cells.getChildAt(1).findViewById(R.id.webView).getVisibility());
 
         RecyclerView wide = list(show("wall1", OfferWallLandActivity.class).get());

@@ -55,7 +55,7 @@ public class OfferWallTest extends WallTestCase {
         page.onStart("");
         page.onProgress(29, 30);
         comeBack(controller);
-        assertEquals("10", PrefsHelper.getString2(wall, "CurrencyAmount", "0"));
+        assertEquals("10", PrefsHelper.getString(wall, "CurrencyAmount", "0"));
 
         // the played offer now opens its store: the click URL is resolved in an off-screen web view, which fails to load it
         ShadowLoadingWebView.loading.clear();
