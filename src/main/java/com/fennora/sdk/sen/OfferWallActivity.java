@@ -249,7 +249,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     } else if (coinPath != null && coinMode == 2 && new File(coinPath).exists()) {
                         loadCoinPage(coinWebView, coinPath, coinMode);
                     } else {
-                        Combo(itemHolder.amountContainerCopy);
+                        playComboAnimation(itemHolder.amountContainerCopy);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (videoAdapter != null && pagerView != null) {
-                // findPlayablePosition claims the first earned video offer not yet credited.
+                // claimPlayablePosition claims the first earned video offer not yet credited.
                 SmartOffer claimed = null;
                 for (SmartOffer videoOffer : videoOffers) {
                     if (videoOffer.isReady() && !videoOffer.isPaused()) {
@@ -272,7 +272,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         break;
                     }
                 }
-                int pos = videoAdapter.findPlayablePosition(pagerView.getmCurrentPosition() == -1 ? pagerPosition : pagerView.getmCurrentPosition());
+                int pos = videoAdapter.claimPlayablePosition(pagerView.getCurrentPosition() == -1 ? pagerPosition : pagerView.getCurrentPosition());
                 SenLogger.e("OfferWallActivity", " igevideo  pos " + pos);
                 if (pos >= 0 && claimed != null) {
                     clickedOffer = claimed;
@@ -310,7 +310,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         } else if (coinPath != null && coinMode == 2 && new File(coinPath).exists()) {
                             loadCoinPage(coinWebView, coinPath, coinMode);
                         } else {
-                            Combo(videoHolder.amountContainerCopy);
+                            playComboAnimation(videoHolder.amountContainerCopy);
                         }
                     }
                 }
@@ -734,7 +734,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                                 public void run() {
                                     // This runnable runs after the lookup below, so that lookup
                                     // uses the position recorded by an earlier scroll event.
-                                    currentPosition = pagerView.getmCurrentPosition();
+                                    currentPosition = pagerView.getCurrentPosition();
                                 }
                             });
                             View view = pagerView.getLayoutManager().findViewByPosition(currentPosition);
@@ -755,7 +755,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             pagerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    currentPosition = pagerView.getmCurrentPosition();
+                                    currentPosition = pagerView.getCurrentPosition();
                                 }
                             });
                             View view = pagerView.getLayoutManager().findViewByPosition(currentPosition);
@@ -1223,14 +1223,14 @@ public abstract class OfferWallActivity extends BaseActivity {
                 offerList.setFocusable(true);
                 offerList.requestFocus();
                 if (resumeVideoPending) {
-                    if (pagerView != null && pagerView.getmCurrentPosition() >= 0) {
-                        pagerView.setCurrentItem(pagerView.getmCurrentPosition());
+                    if (pagerView != null && pagerView.getCurrentPosition() >= 0) {
+                        pagerView.setCurrentItem(pagerView.getCurrentPosition());
                         pagerView.setNestedScrollingEnabled(false);
                         pagerView.setFocusableInTouchMode(false);
                         pagerView.setFocusable(false);
-                        pagerView.setCurrentItem(pagerView.getmCurrentPosition());
+                        pagerView.setCurrentItem(pagerView.getCurrentPosition());
 
-                        int position = pagerView.getmCurrentPosition();
+                        int position = pagerView.getCurrentPosition();
                         SenLogger.e("OfferWallActivity", " onresume  position  =   " + position);
                         View view = pagerView.getLayoutManager().findViewByPosition(position);
                         if (view != null && videoOffers.size() > 0) {
@@ -1467,7 +1467,7 @@ public abstract class OfferWallActivity extends BaseActivity {
      * Scales the view 1.0 to 1.2 around its centre over 1000 ms, while moving it up by its own
      * height over 800 ms. At the end it becomes INVISIBLE, which keeps its layout space.
      */
-    public void Combo(final View view) {
+    public void playComboAnimation(final View view) {
         view.setVisibility(View.VISIBLE);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,

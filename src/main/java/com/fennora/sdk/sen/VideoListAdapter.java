@@ -262,7 +262,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         holder.topLayout.setBackground(topRoundedBackground);
 
-        if (recyclerView.getmCurrentPosition() == position) {
+        if (recyclerView.getCurrentPosition() == position) {
             if (!item.isCached()) {
                 SenLogger.e("OfferWallActivity", " isMediationAvailable == false  " + position);
             }
@@ -302,7 +302,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * item paused. Each ready item is therefore claimed once until it is unpaused. Returns -1 when
      * no item qualifies or the list is null.
      */
-    public int findPlayablePosition(int fromPosition) {
+    public int claimPlayablePosition(int fromPosition) {
         int index = -1;
         if (items == null) return index;
         for (int i = 0; i < items.size(); i++) {
@@ -336,10 +336,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * Null when the pager has no current position, or when that position has no attached holder.
      */
     public VideoViewHolder getCurrentHolder() {
-        if (recyclerView.getmCurrentPosition() < 0) {
+        if (recyclerView.getCurrentPosition() < 0) {
             return null;
         }
-        return getHolderAt(recyclerView.getmCurrentPosition());
+        return getHolderAt(recyclerView.getCurrentPosition());
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {

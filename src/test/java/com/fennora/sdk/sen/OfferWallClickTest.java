@@ -49,7 +49,7 @@ public class OfferWallClickTest extends WallTestCase {
         RecyclerView list = list(wall);
         assertEquals("[header, Example Game 10]", rows(list).subList(0, 2).toString());
         PagerRecyclerView pager = list.getChildAt(0).findViewById(R.id.pagerecyclerView);
-        View page = pager.getLayoutManager().findViewByPosition(pager.getmCurrentPosition());
+        View page = pager.getLayoutManager().findViewByPosition(pager.getCurrentPosition());
         assertEquals("the player's view is in the current page", 1, ((ViewGroup) page.findViewById(R.id.layoutContainer)).getChildCount());
 
         tap(list.getChildAt(1), R.id.ivIcon);

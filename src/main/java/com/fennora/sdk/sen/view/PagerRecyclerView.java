@@ -67,7 +67,7 @@ public class PagerRecyclerView extends RecyclerView {
         });
     }
 
-    public int getmCurrentPosition() {
+    public int getCurrentPosition() {
         return mCurrentPosition;
     }
 
