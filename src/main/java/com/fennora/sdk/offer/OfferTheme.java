@@ -10,94 +10,94 @@ import com.fennora.sdk.sen.AdSdkManager;
  */
 public class OfferTheme {
 
-    private String borderColor ="#666666";
-    private String primaryColor = "#132E61";
-    private String secondaryColor = "#132E61";
-    private String iconUrl = "";
-    private String coverUrl = "";
-    private String buttonColor = "#FFD635";
-    private String appName = "";
-    private String rating = "";
-    private String description = "";
-    private String textColor = "#FFFFFF";
+    private String unavailableButtonColor ="#666666";
+    private String offerEdgeColor = "#132E61";
+    private String offerBackColor = "#132E61";
+    private String subtitleBackgroundUrl = "";
+    private String wallBackgroundUrl = "";
+    private String offerTitleColor = "#FFD635";
+    private String overallFont = "";
+    private String placementId = "";
+    private String titleFont = "";
+    private String subtitleTextColor = "#FFFFFF";
     private String subtitle = "No downloads , Earn";
-    private String titleColor = "#132E61";
-    private String ctaColor = "#234582";
-    private String ctaTextColor = "#FFFFFF";
-    private String ctaButtonColor = "#FFD635";
+    private String subtitleBackgroundColor = "#132E61";
+    private String wallBackgroundColor = "#234582";
+    private String offerDescriptionColor = "#FFFFFF";
+    private String buttonBackgroundColor = "#FFD635";
     private String title = "Merge Plane-test";
-    private String headline = "";
-    private String subtitleColor = "#FFFFFF";
-    private String accentColor = "#FFD635";
-    private String badgeText = "";
-    private String imageUrl = "";
+    private String buttonBackgroundUrl = "";
+    private String buttonTextColor = "#FFFFFF";
+    private String buttonEdgeColor = "#FFD635";
+    private String offerBackgroundUrl = "";
+    private String currencyIconUrl = "";
 
-    public String getBorderColor() {
-        return borderColor;
+    public String getUnavailableButtonColor() {
+        return unavailableButtonColor;
     }
 
-    public void setBorderColor(String borderColor) {
-        this.borderColor = borderColor;
+    public void setUnavailableButtonColor(String unavailableButtonColor) {
+        this.unavailableButtonColor = unavailableButtonColor;
     }
 
-    public void setPrimaryColor(String primaryColor) {
-        this.primaryColor = primaryColor;
+    public void setOfferEdgeColor(String offerEdgeColor) {
+        this.offerEdgeColor = offerEdgeColor;
     }
 
-    public String getPrimaryColor() {
-        return secondaryColor;
+    public String getOfferBackColor() {
+        return offerBackColor;
     }
 
-    public void setSecondaryColor(String secondaryColor) {
-        this.secondaryColor = secondaryColor;
+    public void setOfferBackColor(String offerBackColor) {
+        this.offerBackColor = offerBackColor;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getSubtitleBackgroundUrl() {
+        return subtitleBackgroundUrl;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setSubtitleBackgroundUrl(String subtitleBackgroundUrl) {
+        this.subtitleBackgroundUrl = subtitleBackgroundUrl;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getWallBackgroundUrl() {
+        return wallBackgroundUrl;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setWallBackgroundUrl(String wallBackgroundUrl) {
+        this.wallBackgroundUrl = wallBackgroundUrl;
     }
 
-    public String getButtonColor() {
-        return buttonColor;
+    public String getOfferTitleColor() {
+        return offerTitleColor;
     }
 
-    public void setButtonColor(String buttonColor) {
-        this.buttonColor = buttonColor;
+    public void setOfferTitleColor(String offerTitleColor) {
+        this.offerTitleColor = offerTitleColor;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setOverallFont(String overallFont) {
+        this.overallFont = overallFont;
     }
 
-    public String getRating() {
-        return rating;
+    public String getPlacementId() {
+        return placementId;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTitleFont(String titleFont) {
+        this.titleFont = titleFont;
     }
 
-    public String getTextColor() {
-        return textColor;
+    public String getSubtitleTextColor() {
+        return subtitleTextColor;
     }
 
-    public void setTextColor(String textColor) {
-        this.textColor = textColor;
+    public void setSubtitleTextColor(String subtitleTextColor) {
+        this.subtitleTextColor = subtitleTextColor;
     }
 
     public String getSubtitle() {
@@ -108,36 +108,36 @@ public class OfferTheme {
         this.subtitle = subtitle;
     }
 
-    public String getTitleColor() {
-        return titleColor;
+    public String getSubtitleBackgroundColor() {
+        return subtitleBackgroundColor;
     }
 
-    public void setTitleColor(String titleColor) {
-        this.titleColor = titleColor;
+    public void setSubtitleBackgroundColor(String subtitleBackgroundColor) {
+        this.subtitleBackgroundColor = subtitleBackgroundColor;
     }
 
-    public String getCtaColor() {
-        return ctaColor;
+    public String getWallBackgroundColor() {
+        return wallBackgroundColor;
     }
 
-    public void setCtaColor(String ctaColor) {
-        this.ctaColor = ctaColor;
+    public void setWallBackgroundColor(String wallBackgroundColor) {
+        this.wallBackgroundColor = wallBackgroundColor;
     }
 
-    public String getCtaTextColor() {
-        return ctaTextColor;
+    public String getOfferDescriptionColor() {
+        return offerDescriptionColor;
     }
 
-    public void setCtaTextColor(String ctaTextColor) {
-        this.ctaTextColor = ctaTextColor;
+    public void setOfferDescriptionColor(String offerDescriptionColor) {
+        this.offerDescriptionColor = offerDescriptionColor;
     }
 
-    public String getCtaButtonColor() {
-        return ctaButtonColor;
+    public String getButtonBackgroundColor() {
+        return buttonBackgroundColor;
     }
 
-    public void setCtaButtonColor(String ctaButtonColor) {
-        this.ctaButtonColor = ctaButtonColor;
+    public void setButtonBackgroundColor(String buttonBackgroundColor) {
+        this.buttonBackgroundColor = buttonBackgroundColor;
     }
 
     public String getTitle() {
@@ -148,36 +148,36 @@ public class OfferTheme {
         this.title = title;
     }
 
-    public void setHeadline(String headline) {
-        this.headline = headline;
+    public void setButtonBackgroundUrl(String buttonBackgroundUrl) {
+        this.buttonBackgroundUrl = buttonBackgroundUrl;
     }
 
-    public String getSubtitleColor() {
-        return subtitleColor;
+    public String getButtonTextColor() {
+        return buttonTextColor;
     }
 
-    public void setSubtitleColor(String subtitleColor) {
-        this.subtitleColor = subtitleColor;
+    public void setButtonTextColor(String buttonTextColor) {
+        this.buttonTextColor = buttonTextColor;
     }
 
-    public void setAccentColor(String accentColor) {
-        this.accentColor = accentColor;
+    public void setButtonEdgeColor(String buttonEdgeColor) {
+        this.buttonEdgeColor = buttonEdgeColor;
     }
 
-    public void setBadgeText(String badgeText) {
-        this.badgeText = badgeText;
+    public void setOfferBackgroundUrl(String offerBackgroundUrl) {
+        this.offerBackgroundUrl = offerBackgroundUrl;
     }
 
     /**
      * The raw value is stored by the setter and resolved on every read, so the result can change
      * once the config becomes ready.
      */
-    public String getImageUrl() {
-        return resolveUrl(this.imageUrl);
+    public String getCurrencyIconUrl() {
+        return resolveUrl(this.currencyIconUrl);
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setCurrencyIconUrl(String currencyIconUrl) {
+        this.currencyIconUrl = currencyIconUrl;
     }
 
     // Relative URLs are prefixed with the configured base URL once the config is ready.

@@ -1411,7 +1411,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                 if (offerList != null) {
                     localOffers = new HashMap<>();
                     for (OfferTheme theme : offerList) {
-                        localOffers.put(theme.getRating(), theme);
+                        localOffers.put(theme.getPlacementId(), theme);
                     }
 
                     this.placementThemes = localOffers;
@@ -2557,29 +2557,29 @@ public class AdSdkManager implements ConfigInitializerListener {
                     ArrayList<OfferTheme> themes = new ArrayList<>();
                     for (int i = 0; i < dataArray.length(); ++i) {
                         JSONObject dataObj = dataArray.optJSONObject(i);
-                        OfferTheme smartOffer = new OfferTheme();
-                        smartOffer.setPrimaryColor(dataObj.optString("offer_back_edge"));
-                        smartOffer.setSecondaryColor(dataObj.optString("offer_back_col"));
-                        smartOffer.setIconUrl(dataObj.optString("subtitle_back_pic"));
-                        smartOffer.setCoverUrl(dataObj.optString("appwall_back_pic"));
-                        smartOffer.setButtonColor(dataObj.optString("offer_title_col"));
-                        smartOffer.setAppName(dataObj.optString("overall_font"));
-                        smartOffer.setRating(dataObj.optString("placement_id"));
-                        smartOffer.setDescription(dataObj.optString("title_font"));
-                        smartOffer.setTextColor(dataObj.optString("subtitle_col"));
-                        smartOffer.setSubtitle(dataObj.optString("subtitle_text"));
-                        smartOffer.setTitleColor(dataObj.optString("subtitle_back_col"));
-                        smartOffer.setCtaColor(dataObj.optString("appwall_back_col"));
-                        smartOffer.setCtaTextColor(dataObj.optString("offer_des_col"));
-                        smartOffer.setCtaButtonColor(dataObj.optString("button_back_col"));
-                        smartOffer.setTitle(dataObj.optString("title_text"));
-                        smartOffer.setHeadline(dataObj.optString("button_back_pic"));
-                        smartOffer.setSubtitleColor(dataObj.optString("btn_text_col"));
-                        smartOffer.setAccentColor(dataObj.optString("button_back_edg"));
-                        smartOffer.setBadgeText(dataObj.optString("offer_back_pic"));
-                        smartOffer.setImageUrl(dataObj.optString("currency_icon"));
-                        smartOffer.setBorderColor(dataObj.optString("button_unavail_color"));
-                        themes.add(smartOffer);
+                        OfferTheme theme = new OfferTheme();
+                        theme.setOfferEdgeColor(dataObj.optString("offer_back_edge"));
+                        theme.setOfferBackColor(dataObj.optString("offer_back_col"));
+                        theme.setSubtitleBackgroundUrl(dataObj.optString("subtitle_back_pic"));
+                        theme.setWallBackgroundUrl(dataObj.optString("appwall_back_pic"));
+                        theme.setOfferTitleColor(dataObj.optString("offer_title_col"));
+                        theme.setOverallFont(dataObj.optString("overall_font"));
+                        theme.setPlacementId(dataObj.optString("placement_id"));
+                        theme.setTitleFont(dataObj.optString("title_font"));
+                        theme.setSubtitleTextColor(dataObj.optString("subtitle_col"));
+                        theme.setSubtitle(dataObj.optString("subtitle_text"));
+                        theme.setSubtitleBackgroundColor(dataObj.optString("subtitle_back_col"));
+                        theme.setWallBackgroundColor(dataObj.optString("appwall_back_col"));
+                        theme.setOfferDescriptionColor(dataObj.optString("offer_des_col"));
+                        theme.setButtonBackgroundColor(dataObj.optString("button_back_col"));
+                        theme.setTitle(dataObj.optString("title_text"));
+                        theme.setButtonBackgroundUrl(dataObj.optString("button_back_pic"));
+                        theme.setButtonTextColor(dataObj.optString("btn_text_col"));
+                        theme.setButtonEdgeColor(dataObj.optString("button_back_edg"));
+                        theme.setOfferBackgroundUrl(dataObj.optString("offer_back_pic"));
+                        theme.setCurrencyIconUrl(dataObj.optString("currency_icon"));
+                        theme.setUnavailableButtonColor(dataObj.optString("button_unavail_color"));
+                        themes.add(theme);
                     }
                     smartOfferList = themes;
                 }

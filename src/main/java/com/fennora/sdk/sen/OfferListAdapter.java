@@ -103,9 +103,9 @@ public abstract class OfferListAdapter extends
 		// Each background falls back to a fixed color when there is no theme or the theme value
 		// is not a "#RRGGBB" or "#AARRGGBB" color that parseColor reads.
 		if (theme != null) {
-			if (isHexColor(theme.getPrimaryColor())) {
+			if (isHexColor(theme.getOfferBackColor())) {
 				normalBackground
-						.setColor(Color.parseColor(theme.getPrimaryColor()));
+						.setColor(Color.parseColor(theme.getOfferBackColor()));
 			} else {
 				normalBackground.setColor(Color
 						.parseColor("#F6FCFF"));
@@ -120,9 +120,9 @@ public abstract class OfferListAdapter extends
 		highlightBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		highlightBackground.setCornerRadius(DensityUtils.dpToPx(4L));
 		if (theme != null) {
-			if (isHexColor(theme.getButtonColor())) {
+			if (isHexColor(theme.getOfferTitleColor())) {
 				highlightBackground.setColor(Color
-						.parseColor(theme.getButtonColor()));
+						.parseColor(theme.getOfferTitleColor()));
 			} else {
 				highlightBackground.setColor(Color
 						.parseColor("#ffff9600"));
@@ -137,9 +137,9 @@ public abstract class OfferListAdapter extends
 		grayBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		grayBackground.setCornerRadius(DensityUtils.dpToPx(4L));
 		if (theme != null) {
-			if (isHexColor(theme.getBorderColor())) {
+			if (isHexColor(theme.getUnavailableButtonColor())) {
 				grayBackground
-						.setColor(Color.parseColor(theme.getBorderColor()));
+						.setColor(Color.parseColor(theme.getUnavailableButtonColor()));
 			} else {
 				grayBackground.setColor(Color
 						.parseColor("#666666"));
@@ -318,13 +318,13 @@ public abstract class OfferListAdapter extends
 				holder.amountContainer.setBackground(highlightBackground);
 			}
 			if (wallConfig != null) {
-				imageLoader.displayImage(wallConfig.getImageUrl(), holder.amountIcon, iconOptions);
-				imageLoader.displayImage(wallConfig.getImageUrl(), holder.amountIconCopy, iconOptions);
+				imageLoader.displayImage(wallConfig.getCurrencyIconUrl(), holder.amountIcon, iconOptions);
+				imageLoader.displayImage(wallConfig.getCurrencyIconUrl(), holder.amountIconCopy, iconOptions);
 				
-				applyTextColor(holder.titleView, wallConfig.getTitleColor());
-				applyTextColor(holder.tipsView, wallConfig.getCtaTextColor());
-				applyTextColor(holder.amountText, wallConfig.getSubtitleColor());
-				applyTextColor(holder.amountTextCopy, wallConfig.getSubtitleColor());
+				applyTextColor(holder.titleView, wallConfig.getSubtitleBackgroundColor());
+				applyTextColor(holder.tipsView, wallConfig.getOfferDescriptionColor());
+				applyTextColor(holder.amountText, wallConfig.getButtonTextColor());
+				applyTextColor(holder.amountTextCopy, wallConfig.getButtonTextColor());
 			}
 			
 			

@@ -358,7 +358,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
             OfferTheme theme = AdSdkManager.getInstance().getOfferTheme(placementId);
             String mediaUrl = "";
             if (theme != null) {
-                mediaUrl = theme.getImageUrl();
+                mediaUrl = theme.getCurrencyIconUrl();
             }
 
             // mediaUrl is "" when no theme is known for the placement.
@@ -453,7 +453,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkListener {
 
                 String mediaUrl = "";
                 if (theme != null) {
-                    mediaUrl = theme.getImageUrl();
+                    mediaUrl = theme.getCurrencyIconUrl();
                 }
 
 

@@ -349,12 +349,12 @@ public abstract class OfferWallActivity extends BaseActivity {
         }
         AdUtils.saveUuid(this, 1, uuid);
         placementConfig = AdSdkManager.getInstance().getOfferTheme(placementId);
-        if (placementConfig != null && placementConfig.getImageUrl() != null && !TextUtils.isEmpty(placementConfig.getImageUrl())) {
-            coverTask = new CoverPreloadTask(this, placementConfig.getImageUrl());
+        if (placementConfig != null && placementConfig.getCurrencyIconUrl() != null && !TextUtils.isEmpty(placementConfig.getCurrencyIconUrl())) {
+            coverTask = new CoverPreloadTask(this, placementConfig.getCurrencyIconUrl());
             coverTask.execute();
             // Local copy of the cover image. It is used for the coin icon once it is a valid image
             // file; until then the remote URL is shown.
-            coinIconPath = StorageUtils.getFilesPath(OfferWallActivity.this, "local_cover") + File.separator + CoverPreloadTask.getUrlName(placementConfig.getImageUrl());
+            coinIconPath = StorageUtils.getFilesPath(OfferWallActivity.this, "local_cover") + File.separator + CoverPreloadTask.getUrlName(placementConfig.getCurrencyIconUrl());
         }
         activityRef = new WeakReference<OfferWallActivity>(this);
         rootImage = (ImageView) findViewById(R.id.root_container);
@@ -370,7 +370,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         coinCounter = (RunTextView) findViewById(R.id.left_up_icon);
         // The subtitle color must be a color string Color.parseColor accepts, or this throws
         // during creation.
-        coinCounter.setTextColor(Color.parseColor(placementConfig != null ? placementConfig.getSubtitleColor() : "#FFFFFF"));
+        coinCounter.setTextColor(Color.parseColor(placementConfig != null ? placementConfig.getButtonTextColor() : "#FFFFFF"));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && coinMode == 2) {
             coinMode = 0;
         }
@@ -405,7 +405,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             if (CommonUtils.isValidImageFile(coinIconPath)) {
                 imageLoader.displayImage("file://" + coinIconPath, coinImage, displayOptions);
             } else {
-                imageLoader.displayImage(placementConfig != null ? placementConfig.getImageUrl() : "http://cdn.example/developer/android/com.example.app/scene/diamond_001.png", coinImage, displayOptions);
+                imageLoader.displayImage(placementConfig != null ? placementConfig.getCurrencyIconUrl() : "http://cdn.example/developer/android/com.example.app/scene/diamond_001.png", coinImage, displayOptions);
             }
         } else {
             initImageLoader(this);
@@ -608,7 +608,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         if (activityRef != null && activityRef.get() != null) {
                             String uniqueName = "";
                             if (placementConfig != null) {
-                                uniqueName = placementConfig.getImageUrl();
+                                uniqueName = placementConfig.getCurrencyIconUrl();
                             }
                             int[] theXY = new int[2];
                             adIcon.getLocationOnScreen(theXY);
@@ -821,7 +821,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 if (activityRef != null && activityRef.get() != null) {
                     String uniqueName = "";
                     if (placementConfig != null) {
-                        uniqueName = placementConfig.getImageUrl();
+                        uniqueName = placementConfig.getCurrencyIconUrl();
                     }
                     int[] theXY = new int[2];
                     adIcon.getLocationOnScreen(theXY);
@@ -1093,21 +1093,21 @@ public abstract class OfferWallActivity extends BaseActivity {
 
     private void bindPlacementViews() {
         if (placementConfig != null) {
-            applyTextColor(titleText, placementConfig.getButtonColor());
-            applyTextColor(tipsText, placementConfig.getTextColor());
+            applyTextColor(titleText, placementConfig.getOfferTitleColor());
+            applyTextColor(tipsText, placementConfig.getSubtitleTextColor());
 
             titleText.setText("" + placementConfig.getTitle());
             tipsText.setText("" + placementConfig.getSubtitle());
 
-            applyBackground(tipBackground, placementConfig.getTitleColor(), placementConfig.getIconUrl(), null);
-            applyBackground(rootImage, placementConfig.getCtaColor(), placementConfig.getCoverUrl(), null);
+            applyBackground(tipBackground, placementConfig.getSubtitleBackgroundColor(), placementConfig.getSubtitleBackgroundUrl(), null);
+            applyBackground(rootImage, placementConfig.getWallBackgroundColor(), placementConfig.getWallBackgroundUrl(), null);
 
-            // When the CTA color is a hex value, a plain color replaces the rounded drawable set
-            // just above. Otherwise the cover URL is loaded.
-            if (isHexColor(placementConfig.getCtaColor())) {
-                rootImage.setBackgroundColor(Color.parseColor(placementConfig.getCtaColor()));
-            } else if (isHttpUrl(placementConfig.getCoverUrl())) {
-                ImageLoader.getInstance().displayImage(placementConfig.getCoverUrl(), rootImage);
+            // When the wall background color is a hex value, a plain color replaces the rounded
+            // drawable set just above. Otherwise the wall background URL is loaded.
+            if (isHexColor(placementConfig.getWallBackgroundColor())) {
+                rootImage.setBackgroundColor(Color.parseColor(placementConfig.getWallBackgroundColor()));
+            } else if (isHttpUrl(placementConfig.getWallBackgroundUrl())) {
+                ImageLoader.getInstance().displayImage(placementConfig.getWallBackgroundUrl(), rootImage);
             }
 
         }
@@ -1408,7 +1408,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         JSONObject data = new JSONObject();
                         int coin = Integer.parseInt(clickedOffer.getOffer().getAdCurrencyAmount());
                         data.put("rewardAmount", coin);
-                        data.put("rewardTextColor", placementConfig.getSubtitleColor());
+                        data.put("rewardTextColor", placementConfig.getButtonTextColor());
                         if (!TextUtils.isEmpty(coinIconPath) && new File(coinIconPath).exists()) {
                             data.put("coinIcon", coinIconPath);
                         }

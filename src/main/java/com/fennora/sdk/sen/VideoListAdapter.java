@@ -104,7 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (config != null) {
             // A theme colour is used only if it is "#RRGGBB" or "#AARRGGBB"; otherwise the
             // built-in default applies.
-            tagBackground.setColor(isHexColorString(config.getCtaButtonColor())?Color.parseColor(config.getCtaButtonColor()):Color.parseColor("#ffff9600"));
+            tagBackground.setColor(isHexColorString(config.getButtonBackgroundColor())?Color.parseColor(config.getButtonBackgroundColor()):Color.parseColor("#ffff9600"));
         } else  {
             tagBackground.setColor(Color.parseColor("#ffff9600"));
         }
@@ -114,7 +114,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         grayTagBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         grayTagBackground.setCornerRadius(DensityUtils.dpToPx(4L));
         if (config != null) {
-            grayTagBackground.setColor(isHexColorString(config.getBorderColor())?Color.parseColor(config.getBorderColor()):Color.parseColor("#666666"));
+            grayTagBackground.setColor(isHexColorString(config.getUnavailableButtonColor())?Color.parseColor(config.getUnavailableButtonColor()):Color.parseColor("#666666"));
         } else  {
             grayTagBackground.setColor(Color.parseColor("#666666"));
         }
@@ -126,7 +126,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // two top corners are rounded.
         topRoundedBackground.setCornerRadii(new float[]{DensityUtils.dpToPx(4L), DensityUtils.dpToPx(4L), DensityUtils.dpToPx(4L),DensityUtils.dpToPx(4L), 0, 0, 0, 0});
         if (config != null) {
-            topRoundedBackground.setColor(isHexColorString(config.getPrimaryColor())?Color.parseColor(config.getPrimaryColor()):Color.parseColor("#F6FCFF"));
+            topRoundedBackground.setColor(isHexColorString(config.getOfferBackColor())?Color.parseColor(config.getOfferBackColor()):Color.parseColor("#F6FCFF"));
         } else  {
             topRoundedBackground.setColor(Color.parseColor("#F6FCFF"));
         }
@@ -169,7 +169,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String absPath = StorageUtils.getFilesPath(context, "local_cover") + File.separator + offer.getWallIconName();
         final boolean participated = items.get(position % items.size()).isReady();
 
-        // Offers that are ready get the border-colour tag; all others get the CTA-colour tag.
+        // Offers that are ready get the unavailable-button tag; all others get the button-colour tag.
         if (participated) {
             holder.amountContainer.setBackground(grayTagBackground);
         } else {
@@ -249,12 +249,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         imageLoader.displayImage(offer.getIconUrl(), holder.tipsIcon, imageOptions);
 
         if (config != null) {
-            imageLoader.displayImage(config.getImageUrl(), holder.amountIcon, roundedImageOptions);
-            imageLoader.displayImage(config.getImageUrl(), holder.amountIconCopy, roundedImageOptions);
-            setTextColorIfValid(holder.titleText, config.getButtonColor());
+            imageLoader.displayImage(config.getCurrencyIconUrl(), holder.amountIcon, roundedImageOptions);
+            imageLoader.displayImage(config.getCurrencyIconUrl(), holder.amountIconCopy, roundedImageOptions);
+            setTextColorIfValid(holder.titleText, config.getOfferTitleColor());
             setTextColorIfValid(holder.tipsText, "#A6A6A9");
-            setTextColorIfValid(holder.amountText, config.getSubtitleColor());
-            setTextColorIfValid(holder.amountTextCopy, config.getSubtitleColor());
+            setTextColorIfValid(holder.amountText, config.getButtonTextColor());
+            setTextColorIfValid(holder.amountTextCopy, config.getButtonTextColor());
         }
 
         holder.titleText.setText("" + offer.getWallTitle());
