@@ -211,7 +211,7 @@ public class CircleZoomAnimHelper {
         }
 
         private TimeInterpolator interpolator = new LinearInterpolator();
-        public OnAnimationListener mOnAnimationListener, mOnAnimationListener1;
+        public OnAnimationListener mOnAnimationListener, mOnEndOutListener;
 
         public OnAnimationListener getOnAnimationListener() {
             return mOnAnimationListener;
@@ -222,8 +222,8 @@ public class CircleZoomAnimHelper {
             return this;
         }
 
-        public Builder setOnAnimationListener1(OnAnimationListener mOnAnimationListener1) {
-            this.mOnAnimationListener1 = mOnAnimationListener1;
+        public Builder setOnEndOutListener(OnAnimationListener mOnEndOutListener) {
+            this.mOnEndOutListener = mOnEndOutListener;
             return this;
         }
 
@@ -299,8 +299,8 @@ public class CircleZoomAnimHelper {
                             helper.removeAnim(mStartActivity, isFullWindow);
                         }
                     }, 300);
-                    if (mOnAnimationListener1 != null) {
-                        mOnAnimationListener1.onAnimationEndOut();
+                    if (mOnEndOutListener != null) {
+                        mOnEndOutListener.onAnimationEndOut();
                     }
                 }
             });
