@@ -114,7 +114,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     private static AdSdkManager instance;
     private final Object cacheLock = new Object();
     public Activity currentActivity;
-    public OfferManager adManager;
+    public OfferManager offerManager;
     public ListenerDispatcher adListener;
     private PlayIconView playIconView;
     private Activity playIconActivity;
@@ -214,7 +214,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                 SenLogger.e("SanObject", " showPlayIconTime " + playIconElapsed);
                 if (playIconElapsed >= playIconDuration && playIconElapsed < playIconDuration + 500 && playIconActivity != null && !TextUtils.isEmpty(currentRequestId) && !TextUtils.isEmpty(currentPlacementId)
-                        && adManager != null && OfferManager.displayedOffers != null && OfferManager.displayedOffers.get(currentPlacementId) != null) {
+                        && offerManager != null && OfferManager.displayedOffers != null && OfferManager.displayedOffers.get(currentPlacementId) != null) {
                     EventTracker.getInstance(playIconActivity).trackValidImp(currentPlacementId, currentRequestId, OfferManager.displayedOffers.get(currentPlacementId).getOffer().getOfferid(), OfferManager.displayedOffers.get(currentPlacementId).getOffer().getCampaignid());
                     trackOfferEvent(currentPlacementId, currentRequestId, OfferManager.displayedOffers.get(currentPlacementId).getOffer(), "valid_imp", 5);
                 }
@@ -332,8 +332,8 @@ public class AdSdkManager implements ConfigInitializerListener {
             AnalyticsHelper.getInstance().putValue("user_id", this.userId);
         }
         this.limitAdTracking = AdUtils.isLimitAdTracking(this.currentActivity);
-        if (adManager != null) {
-            adManager.init(activity, apiKey, getUserId());
+        if (offerManager != null) {
+            offerManager.init(activity, apiKey, getUserId());
         }
 
         if (initStarted != null && initStarted.compareAndSet(true, false)) {
@@ -424,8 +424,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                 }
             }
         } else {
-            if (adManager != null && adManager.placementFlags != null) {
-                adManager.placementFlags.clear();
+            if (offerManager != null && offerManager.placementFlags != null) {
+                offerManager.placementFlags.clear();
             }
             if (mainHandler != null && playIconTicker != null) {
                 mainHandler.removeCallbacks(playIconTicker);
@@ -449,10 +449,10 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     private void createAdManagers() {
         this.adListener = new ListenerDispatcher();
-        this.adManager = new OfferManager();
-        this.adManager.setRewardedListener(this.adListener);
-        this.adManager.setAdWallListener(this.adListener);
-        this.adManager.setPlayIconListener(this.adListener);
+        this.offerManager = new OfferManager();
+        this.offerManager.setRewardedListener(this.adListener);
+        this.offerManager.setAdWallListener(this.adListener);
+        this.offerManager.setPlayIconListener(this.adListener);
     }
 
     public void resumePlayIcon(Activity activity) {
@@ -487,7 +487,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
                 if (isIntervalElapsed(placementId, 2)) {
-                    adManager.loadBestOffer(placementId);
+                    offerManager.loadBestOffer(placementId);
                 } else {
                     if (adListener != null) {
                         adListener.onRewardedAdAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validRewardedAd Failed : The Placement interval is not up ."));
@@ -511,14 +511,14 @@ public class AdSdkManager implements ConfigInitializerListener {
         if (isConfigReady()) {
             CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
-                if (adManager != null && adManager.placementFlags != null && adManager.placementFlags.get(placementId) != null && adManager.placementFlags.get(placementId)) {
+                if (offerManager != null && offerManager.placementFlags != null && offerManager.placementFlags.get(placementId) != null && offerManager.placementFlags.get(placementId)) {
                     SenLogger.e("SanObject", "validPlayIconOffer Failed :PlayIconAd can't preparePlayIconAd in show  or  PlayIconAd didn't close");
                     if (adListener != null) {
                         adListener.onPlayIconAdDisplayFailed(placementId, ErrorBuilder.buildInShowError("PlayIconAd can't preparePlayIconAd in show or  PlayIconAd didn't close"));
                     }
                 } else {
                     if (isIntervalElapsed(placementId, 3)) {
-                        adManager.loadPlayIcon(placementId);
+                        offerManager.loadPlayIcon(placementId);
                     } else {
                         if (adListener != null) {
                             adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validPlayIconOffer Failed : The Placement interval is not up ."));
@@ -542,7 +542,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             CountdownInfo placementSettings = this.getPlacement(placementId);
             if (placementSettings != null && placementSettings.isEnabled()) {
                 if (isIntervalElapsed(placementId, 1)) {
-                    adManager.loadOffers(placementId);
+                    offerManager.loadOffers(placementId);
                 } else {
                     if (adListener != null) {
                         adListener.onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildGeneralError("validOffers Failed : The Placement interval is not up ."));
@@ -600,7 +600,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
     public void loadAds() {
         if (isConfigReady()) {
-            this.adManager.loadAll(currentActivity, this.getAppKey(), this.getUserId());
+            this.offerManager.loadAll(currentActivity, this.getAppKey(), this.getUserId());
         }
 
     }
@@ -623,13 +623,13 @@ public class AdSdkManager implements ConfigInitializerListener {
         try {
             if (!isConfigReady()) {
                 this.adListener.onRewardedAdShowFailed(placementId, ErrorBuilder.buildAdUnitError("showOffer can't be called before the Config initialization completed successfully", "Rewarded Video"));
-            } else if (this.adManager != null && !this.adManager.isRewardedAvailable(placementId, currentActivity, 0)) {
+            } else if (this.offerManager != null && !this.offerManager.isRewardedAvailable(placementId, currentActivity, 0)) {
                 this.adListener.onRewardedAdShowFailed(placementId, ErrorBuilder.buildNotAvailableError("Rewarde Video"));
             } else {
                 CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null && placementObj.isEnabled()) {
                     AdActionHelper.recordPlacementShow(currentActivity, placementId);
-                    this.adManager.showRewarded(placementId);
+                    this.offerManager.showRewarded(placementId);
                 } else {
                     this.adListener.onRewardedAdShowFailed(placementId, ErrorBuilder.buildInvalidPlacementError("showOffer can't be called caused by invalid placement"));
                 }
@@ -669,13 +669,13 @@ public class AdSdkManager implements ConfigInitializerListener {
         } else {
             final CountdownInfo placementObj = this.getPlacement(placementId);
             if (placementObj != null && placementObj.isEnabled()) {
-                if (!this.adManager.checkPlayIconAvailable(placementId, currentRequestId, 0)) {
+                if (!this.offerManager.checkPlayIconAvailable(placementId, currentRequestId, 0)) {
                     this.adListener.onPlayIconAdDisplayFailed(placementId, ErrorBuilder.buildNotAvailableError(" Play Icon "));
                 } else {
                     try {
                         currentPlacementId = placementId;
                         playIconActivity = activity;
-                        adManager.offersLoaded = false;
+                        offerManager.offersLoaded = false;
                         setPlayIconStartTime(0);
                         hidePlayIconAd(placementId, activity, rootContainer, false);
                         SenLogger.d("SanObject", "Play_icon_style_type()" + placementObj.getStyleType());
@@ -774,7 +774,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                                     }
                                     playIconView.resize(playIconHeight);
                                 }
-                                trackOfferEvent(placementId, currentRequestId, adManager.playIconOffers.get(placementId).getOffer(), "ibimp", 3);
+                                trackOfferEvent(placementId, currentRequestId, offerManager.playIconOffers.get(placementId).getOffer(), "ibimp", 3);
                                 playIconStopped = false;
                                 playIconElapsed = 0L;
                                 if (mainHandler != null && playIconTicker != null) {
@@ -784,9 +784,9 @@ public class AdSdkManager implements ConfigInitializerListener {
 
                                 setPlayIconStartTime(System.currentTimeMillis());
 
-                                saveLastCampaignId(currentActivity, adManager.playIconOffers.get(placementId).getOffer().getCampaignid());
+                                saveLastCampaignId(currentActivity, offerManager.playIconOffers.get(placementId).getOffer().getCampaignid());
                                 EventTracker.getInstance(currentActivity).trackIbImp(placementId, currentRequestId);
-                                SmartOffer offerObj = adManager.playIconOffers.get(placementId);
+                                SmartOffer offerObj = offerManager.playIconOffers.get(placementId);
 
                                 offerObj.getOffer().setPlayicon_h5("");
                                 AdActionHelper.recordPlacementShow(currentActivity, placementId);
@@ -794,8 +794,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 adListener.onPlayIconAdAvailabilityChanged(placementId, false, ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
                                 OfferManager.displayedOffers.clear();
                                 OfferManager.displayedOffers.put(placementId, offerObj);
-                                adManager.placementFlags.clear();
-                                adManager.placementFlags.put(placementId, true);
+                                offerManager.placementFlags.clear();
+                                offerManager.placementFlags.put(placementId, true);
                             }
                         });
                     } catch (Exception e) {
@@ -924,7 +924,7 @@ public class AdSdkManager implements ConfigInitializerListener {
 
 
     public void setPlacementData(String placementId, String placementData) {
-        adManager.clickPlayIcon(placementId, placementData);
+        offerManager.clickPlayIcon(placementId, placementData);
     }
 
 
@@ -953,8 +953,8 @@ public class AdSdkManager implements ConfigInitializerListener {
                                 if (mainHandler != null && playIconTicker != null) {
                                     mainHandler.removeCallbacks(playIconTicker);
                                 }
-                                if (adManager != null && adManager.placementFlags != null) {
-                                    adManager.placementFlags.remove(placementId);
+                                if (offerManager != null && offerManager.placementFlags != null) {
+                                    offerManager.placementFlags.remove(placementId);
                                 }
                                 if (showAnimatorSet != null && hideAnimatorSet != null) {
                                     showAnimatorSet.cancel();
@@ -975,12 +975,12 @@ public class AdSdkManager implements ConfigInitializerListener {
                                     playIconHideNotified = false;
                                     adListener.onPlayIconAdHided(placementId);
                                     EventTracker.getInstance(currentActivity).trackPlayiconStayTime(placementId, AdUtils.getUuid(currentActivity, 2), getPlayIconStartTime() != 0L ? System.currentTimeMillis() - getPlayIconStartTime() : 0L);
-                                    trackPlayIconStay(placementId, AdUtils.getUuid(currentActivity, 2), playIconView != null && adManager != null && OfferManager.displayedOffers != null
+                                    trackPlayIconStay(placementId, AdUtils.getUuid(currentActivity, 2), playIconView != null && offerManager != null && OfferManager.displayedOffers != null
                                                     && OfferManager.displayedOffers.get(placementId) != null ? OfferManager.displayedOffers.get(placementId).getOffer().getOfferid() : "",
-                                            playIconView != null && adManager != null && OfferManager.displayedOffers != null
+                                            playIconView != null && offerManager != null && OfferManager.displayedOffers != null
                                                     && OfferManager.displayedOffers.get(placementId) != null ? OfferManager.displayedOffers.get(placementId).getOffer().getCampaignid() : "", getPlayIconStartTime() != 0L ? System.currentTimeMillis() - getPlayIconStartTime() : 0L);
                                     SenLogger.d("SanObject", " offerbean " +
-                                            ((adManager != null && OfferManager.displayedOffers != null && OfferManager.displayedOffers.get(placementId) != null) ? OfferManager.displayedOffers.get(placementId).getOffer().getCampaignid() : ""
+                                            ((offerManager != null && OfferManager.displayedOffers != null && OfferManager.displayedOffers.get(placementId) != null) ? OfferManager.displayedOffers.get(placementId).getOffer().getCampaignid() : ""
                                             ) + "   hidePlayIconAd  : hideFlag == " + isClosed + " uuid " + AdUtils.getUuid(currentActivity, 2)
                                             + " stay_time " + (getPlayIconStartTime() != 0L ? System.currentTimeMillis() - getPlayIconStartTime() : 0L));
 
@@ -1003,7 +1003,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     public boolean checkRewardedAvailable(String placementId, int type) {
         boolean result = false;
         try {
-            result = this.adManager.isRewardedAvailable(placementId, this.currentActivity, type);
+            result = this.offerManager.isRewardedAvailable(placementId, this.currentActivity, type);
         } catch (Throwable e) {
         }
 
@@ -1014,7 +1014,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         boolean result = false;
         try {
             String uuid = AdUtils.getUuid(currentActivity, 2);
-            result = this.adManager.checkPlayIconAvailable(placementId, uuid, type);
+            result = this.offerManager.checkPlayIconAvailable(placementId, uuid, type);
         } catch (Throwable e) {
 
         }
@@ -1026,7 +1026,7 @@ public class AdSdkManager implements ConfigInitializerListener {
         boolean result = false;
         try {
             String uuid = AdUtils.getUuid(currentActivity, 1);
-            result = this.adManager.checkWallAvailable(placementId, uuid, type);
+            result = this.offerManager.checkWallAvailable(placementId, uuid, type);
         } catch (Throwable e) {
         }
 
@@ -1129,7 +1129,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             if (!isConfigReady()) {
                 EventTracker.getInstance(currentActivity).trackAppwallShowFail(placementId, currentRequestId, 4);
                 adListener.onAdWallShowFailed(placementId, ErrorBuilder.buildAdUnitError("showAdWall can't be called before the Offerwall ad unit initialization completed successfully", "Offerwall"));
-            } else if (this.adManager != null && !this.adManager.checkWallAvailable(placementId, currentRequestId, 0)) {
+            } else if (this.offerManager != null && !this.offerManager.checkWallAvailable(placementId, currentRequestId, 0)) {
                 this.adListener.onAdWallShowFailed(placementId, ErrorBuilder.buildNotAvailableError(""));
             } else if (AdSdkManager.getInstance().getLastShowTime(placementId) < System.currentTimeMillis()) {
                 this.adListener.onAdWallShowFailed(placementId, ErrorBuilder.buildAdUnitError("showAdWall can't be called over timer out", "Offerwall"));
@@ -1137,7 +1137,7 @@ public class AdSdkManager implements ConfigInitializerListener {
             } else {
                 CountdownInfo placementObj = this.getPlacement(placementId);
                 if (placementObj != null && placementObj.isEnabled()) {
-                    this.adManager.openOfferWall(placementId, placementObj.getWallType(), currentRequestId);
+                    this.offerManager.openOfferWall(placementId, placementObj.getWallType(), currentRequestId);
                 } else {
                     adListener.onAdWallShowFailed(placementId, ErrorBuilder.buildAdUnitError("Placement is not valid, please make sure you are using the right placements, using the default placement..", "Offerwall"));
                     EventTracker.getInstance(currentActivity).trackAppwallShowFail(placementId, currentRequestId, 4);
@@ -1885,7 +1885,7 @@ public class AdSdkManager implements ConfigInitializerListener {
                             desturl = url;
                         }
                         if ("1".equals(clickType)) {
-                            AdSdkManager.getInstance().adManager.setClickUrl(desturl);
+                            AdSdkManager.getInstance().offerManager.setClickUrl(desturl);
                         } else if ("0".equals(clickType)) {
                             AdUtils.saveClickUrl(currentActivity, desturl);
                         }
@@ -2727,7 +2727,7 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public void updateBackgroundState(Context context, boolean isInBackground) {
-        if (adManager != null) {
+        if (offerManager != null) {
         }
     }
 
@@ -3173,8 +3173,8 @@ public class AdSdkManager implements ConfigInitializerListener {
     }
 
     public void markEarned(String placementId, String offerId) {
-        ArrayList<SmartOffer> offers = adManager.availableOffers.get(placementId);
-        ArrayList<SmartOffer> igeOffers = adManager.wallOffers.get(placementId);
+        ArrayList<SmartOffer> offers = offerManager.availableOffers.get(placementId);
+        ArrayList<SmartOffer> igeOffers = offerManager.wallOffers.get(placementId);
         if (offers != null) {
             for (SmartOffer offer : offers) {
                 if (TextUtils.equals(offerId, offer.getName())) {

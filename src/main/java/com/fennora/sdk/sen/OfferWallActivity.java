@@ -450,7 +450,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdSdkManager.getInstance().adManager.availableOffers.remove(placementId);
+                AdSdkManager.getInstance().offerManager.availableOffers.remove(placementId);
                 AdSdkManager.getInstance().getAdListener().onAdWallAvailabilityChanged(placementId, false, ErrorBuilder.buildShownOnceError(" The Placement Has the show once ."));
                 AdSdkManager.getInstance().getAdListener().onAdWallClosed(placementId);
 
@@ -969,9 +969,9 @@ public abstract class OfferWallActivity extends BaseActivity {
      * not just skipped.
      */
     private void refreshOffers(boolean videoActivated) {
-        if (AdSdkManager.getInstance().adManager != null && AdSdkManager.getInstance().adManager.availableOffers != null) {
-            ArrayList<SmartOffer> offers = AdSdkManager.getInstance().adManager.availableOffers.get(placementId);
-            ArrayList<SmartOffer> offerIgeVideoSmashes = AdSdkManager.getInstance().adManager.wallOffers.get(placementId);
+        if (AdSdkManager.getInstance().offerManager != null && AdSdkManager.getInstance().offerManager.availableOffers != null) {
+            ArrayList<SmartOffer> offers = AdSdkManager.getInstance().offerManager.availableOffers.get(placementId);
+            ArrayList<SmartOffer> offerIgeVideoSmashes = AdSdkManager.getInstance().offerManager.wallOffers.get(placementId);
 
             if (offers != null && offers.size() > 0) {
                 int days;

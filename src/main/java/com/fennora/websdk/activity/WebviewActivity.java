@@ -632,7 +632,7 @@ public class WebviewActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AdSdkManager.getInstance().adManager.prepareOffers(AdSdkManager.getInstance(), AdSdkManager.getInstance().currentActivity != null && !AdSdkManager.getInstance().currentActivity.isFinishing() ? AdSdkManager.getInstance().currentActivity : WebviewActivity.this, DataBaseStorage.getInstance(AdSdkManager.getInstance().currentActivity != null && !AdSdkManager.getInstance().currentActivity.isFinishing() ? AdSdkManager.getInstance().currentActivity : WebviewActivity.this).getAllOffers(1), placementId, false, AdSdkManager.getInstance().adManager.offerEventListener);
+                AdSdkManager.getInstance().offerManager.prepareOffers(AdSdkManager.getInstance(), AdSdkManager.getInstance().currentActivity != null && !AdSdkManager.getInstance().currentActivity.isFinishing() ? AdSdkManager.getInstance().currentActivity : WebviewActivity.this, DataBaseStorage.getInstance(AdSdkManager.getInstance().currentActivity != null && !AdSdkManager.getInstance().currentActivity.isFinishing() ? AdSdkManager.getInstance().currentActivity : WebviewActivity.this).getAllOffers(1), placementId, false, AdSdkManager.getInstance().offerManager.offerEventListener);
             }
         }).start();
     }

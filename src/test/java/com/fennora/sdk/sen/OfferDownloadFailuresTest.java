@@ -47,7 +47,7 @@ public class OfferDownloadFailuresTest extends OffersTestCase {
 
     private String states() {
         List<String> states = new ArrayList<>();
-        for (SmartOffer offer : AdSdkManager.getInstance().adManager.availableOffers.get("wall1")) {
+        for (SmartOffer offer : AdSdkManager.getInstance().offerManager.availableOffers.get("wall1")) {
             states.add(offer.getName() + " " + offer.state);
         }
         return states.toString();

@@ -27,7 +27,7 @@ public class OffersTest extends OffersTestCase {
     public void prepareRequestsOffersCachesTheirFilesAndReportsThePlacementsAvailable() throws Exception {
         server.reply("/initoffer", "{\"data\":[]}"); // no init offers: each placement's own prepare brings its files
         start();
-        OfferManager offers = AdSdkManager.getInstance().adManager;
+        OfferManager offers = AdSdkManager.getInstance().offerManager;
 
         SEN.prepareRewardedAd("rv1");
         waitFor("rv1 available", () -> heard.contains("rv1 true -"));
