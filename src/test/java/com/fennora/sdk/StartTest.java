@@ -14,7 +14,6 @@ import com.fennora.sdk.sen.SEN;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** SEN.init stops at the app key check; behind it the config arrives and the game hears it. */
 public class StartTest extends JobTestCase {
